@@ -1,0 +1,278 @@
+package com.rallenex.common;
+
+import a.a.a.a.c_2;
+
+import android.content.Context;
+
+import b.t;
+import b.w;
+
+import com.crashlytics.android.a_2;
+import com.google.a.f;
+import com.google.a.g;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.rallenex.common.analytics.AnalyticsMonitor;
+import com.rallenex.common.analytics.AnalyticsType;
+import com.rallenex.common.analytics.FirebaseAnalyticsHelper;
+import com.rallenex.common.apiservice.ApiManager;
+import com.rallenex.common.apiservice.ApiService;
+import com.rallenex.common.apiservice.NetworkInterceptor;
+import com.rallenex.common.notification.NotificationHandler;
+import com.rallenex.common.utilities.Utils;
+import com.rallenex.steroid.SteroidUtilities;
+import com.steroid.launcher.R;
+import com.steroid.networkspeed.NetworkSpeedModule;
+
+import d.a.a.h;
+import d.n;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide singleton holding analytics, networking and network speed state; init must run
+ * before most getters return non-null values.
+ */
+public class AppModule {
+
+    private static volatile AppModule sAppModule;
+    private AnalyticsMonitor mCategoryMonitor;
+    private FirebaseAnalytics mFirebaseAnalytics;
+    private FirebaseAnalyticsHelper mFirebaseAnalyticsHelper;
+    private NetworkSpeedModule mNetworkSpeedModule;
+    private ApiManager mApiManager;
+    private f mGson;
+    private AppModulePreferences mAppModulePreferences;
+    private int mDensityDpi;
+    private List<NotificationHandler> mNotificationHandlers = new ArrayList<>();
+
+    private AppModule() {
+
+        // Guards against a second instance being created, for example through reflection, once the
+        // singleton is set.
+        if (sAppModule != null){
+            throw new IllegalStateException("Instance already exists.");
+        }
+    }
+
+    private f getGson() {
+        // Built lazily and not synchronized, so concurrent first calls may each build their own
+        // instance.
+        if (mGson == null) {
+            mGson = new g().a();
+        }
+        return mGson;
+    }
+
+    public static AppModule getInstance() {
+        // Double-checked locking; the volatile field makes a fully constructed instance visible to
+        // other threads.
+        if (sAppModule == null) {
+            synchronized (AppModule.class) {
+                if (sAppModule == null) {
+                    sAppModule = new AppModule();
+                }
+            }
+        }
+        return sAppModule;
+    }
+
+    public void clearNetworkCache(w okHttpClient) {
+        if (okHttpClient != null) {
+            try {
+                okHttpClient.g().a();
+            } catch (IOException ex) {
+                CustomLog.exceptionLog("SteroidException: " + ex.getClass().getName(), ex);
+            }
+        }
+    }
+
+    public void fetchGoogleAdvertisementId() {
+        GoogleAdIdUpdater googleAdIdUpdater = GoogleAdIdUpdater.getInstance();
+        // Only the preferences are handed over here; the getInstance result may be null, in which
+        // case nothing happens.
+        if (googleAdIdUpdater != null) {
+            googleAdIdUpdater.setAppModulePreferences(mAppModulePreferences);
+        }
+    }
+
+    public void fetchLauncherConfig() {
+        if (mApiManager != null) {
+             mApiManager.fetchAppConfig();
+        }
+    }
+
+    public AnalyticsMonitor getAnalyticsMonitor() {
+        return mCategoryMonitor;
+    }
+
+    public ApiManager getApiManager() {
+        return mApiManager;
+    }
+
+    public String getConfigUrl() {
+        return "https://s3-ap-southeast-1.amazonaws.com/example-bucket/steroid/main/production/config/steroid_config.json";
+    }
+
+    public int getDisplayDensity() {
+        return mDensityDpi;
+    }
+
+    public FirebaseAnalytics getFirebaseAnalytics() {
+        return mFirebaseAnalytics;
+    }
+
+    public FirebaseAnalyticsHelper getFirebaseAnalyticsHelper() {
+        return mFirebaseAnalyticsHelper;
+    }
+
+    public String getGoogleAdId() {
+        // Throws NullPointerException if called before init has set the preferences.
+        return mAppModulePreferences.getGoogleAdId();
+    }
+
+    public List<NotificationHandler> getNotificationHandlers() {
+        // Callers get a read-only view; registering and unregistering go through the methods
+        // below.
+        return Collections.unmodifiableList(mNotificationHandlers);
+    }
+
+    /**
+     * Order matters: preferences must exist before Utils, the ApiManager and the ad id fetch use
+     * them, and the ApiManager must exist before the config scheduler starts.
+     */
+    public void init(Context context, int displayDensity) {
+        c_2.a(context, new a_2());
+        mDensityDpi = displayDensity;
+        mNetworkSpeedModule = new NetworkSpeedModule();
+        // initializing the AppModulePreferences for getting the content of shared preferences
+        AppModulePreferences.init(context);
+        mAppModulePreferences = AppModulePreferences.getInstance();
+        Utils.getUniqueId();
+        // Clearing the saved time sets getConfigSavedTime back to 0 on every start, so the config
+        // is treated as never fetched.
+        mAppModulePreferences.clearConfigSavedTime();
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalyticsHelper.initialize(context);
+        mFirebaseAnalyticsHelper = FirebaseAnalyticsHelper.getInstance();
+        mCategoryMonitor = AnalyticsMonitor.Initializer.init(context, Arrays.asList(AnalyticsType.values()));
+        w webClient = AppModule.getInstance().okHttpClientWithoutCache();
+        // The base URL ends in a slash, as the Retrofit builder requires for relative endpoint
+        // paths.
+        ApiService apiService = AppModule.getInstance().initiateNetworkingService("https://s3-ap-southeast-1.amazonaws.com/", webClient,
+                ApiService.class, getGson());
+        mApiManager = new ApiManager(apiService, mAppModulePreferences);
+        fetchGoogleAdvertisementId();
+        Utils.startConfigScheduler(context);
+    }
+
+    public <T> T initiateNetworkingService(String url, w okHttpClient, Class<T> clazz,
+                                           f gson) {
+        // Builds a Retrofit service with the given base URL, client and JSON converter, and adds a
+        // call adapter.
+        n retrofit = new n.a_2()
+                .a(url)
+                .a(okHttpClient)
+                .a(d.b.a.a_2.a(gson))
+                .a(h.a())
+                .a();
+        return retrofit.a(clazz);
+    }
+
+    public boolean isDataSpeedEnabled(Context context) {
+        return mNetworkSpeedModule.isNetworkSpeedEnabled(context);
+    }
+
+    public boolean isDataSpeedServiceRunnning(Context context){
+        return mNetworkSpeedModule.isDataSpeedServiceActive(context);
+    }
+
+    public boolean isNetworkSpeedFeatureExists(Context context) {
+        return context.getResources().getBoolean(R.bool.is_network_speed_enable);
+    }
+
+    public w okHttpClientWithCache(t loggingInterceptor, String cacheFileName) {
+        File httpCacheDirectory = new File(System.getProperty("java.io.tmpdir"), cacheFileName);
+        // Cache limit is 10 * 1024 * 1024 = 10485760 bytes (10 MiB), kept under the JVM temp
+        // directory.
+        b.c_2 cache = new b.c_2(httpCacheDirectory, 10L * 1024L * 1024L);
+        w.a_2 okHttpClientBuilder = new w.a_2();
+        // Timeouts are 15 s and 30 s, given in milliseconds.
+        okHttpClientBuilder.a(15000L, TimeUnit.MILLISECONDS)
+                .c(30000L, TimeUnit.MILLISECONDS)
+                .b(30000L, TimeUnit.MILLISECONDS)
+                .a(cache)
+                .b(new NetworkInterceptor())
+                .a(loggingInterceptor);
+        //debug interceptor
+        if (CustomLog.getDebugInterceptor()) {
+            // Logs full request and response bodies; this is added only when the debug interceptor
+            // flag is on.
+            b.b.a_2 httpLoggingInterceptor = new b.b.a_2();
+            httpLoggingInterceptor.a(b.b.a_2.a_3.BODY);
+            okHttpClientBuilder.a(httpLoggingInterceptor);
+        }
+        return okHttpClientBuilder.a();
+    }
+
+    public w okHttpClientWithoutCache() {
+        w.a_2 okHttpClientBuilder = new w.a_2();
+        okHttpClientBuilder.a(15000L, TimeUnit.MILLISECONDS)
+                .c(30000L, TimeUnit.MILLISECONDS)
+                .b(30000L, TimeUnit.MILLISECONDS)
+                .b(new NetworkInterceptor());
+        //debug interceptor
+        if (CustomLog.getDebugInterceptor()) {
+            b.b.a_2 httpLoggingInterceptor = new b.b.a_2();
+            httpLoggingInterceptor.a(b.b.a_2.a_3.BODY);
+            okHttpClientBuilder.a(httpLoggingInterceptor);
+        }
+        return okHttpClientBuilder.a();
+    }
+
+
+    public void registerNotificationHandler(NotificationHandler notificationHandler) {
+        // Duplicates are not checked, so registering the same handler twice makes it appear twice.
+        mNotificationHandlers.add(notificationHandler);
+    }
+
+    public void setDataSpeedEnabled(Context context, boolean isNetworkSpeedEnabled) {
+        mNetworkSpeedModule.setNetworkSpeedEnable(context,isNetworkSpeedEnabled);
+        // Persists the setting first, so the isDataSpeedEnabled check inside startNetworkSpeed
+        // sees the new value.
+        if (isNetworkSpeedEnabled) {
+            CustomLog.crashlytics("AppModule-->setDataSpeedEnabled()--> calling startNetworkSpeed()");
+            startNetworkSpeed(context, true);
+        } else {
+            CustomLog.crashlytics("AppModule-->setDataSpeedEnabled()--> calling stopNetworkSpeed()");
+            stopNetworkSpeed(context);
+        }
+    }
+
+    public void startNetworkSpeed(Context context, boolean isVisible) {
+        try {
+            // Monitoring starts only when the feature is enabled and this app is the launcher; any
+            // exception is swallowed.
+            if (getInstance().isDataSpeedEnabled(context) &&
+                    SteroidUtilities.isSteroidSetAsLauncher(context)) {
+                CustomLog.crashlytics("AppModule-->startNetworkSpeed()");
+                mNetworkSpeedModule.startNetworkMonitoring(context, isVisible);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void stopNetworkSpeed(Context context) {
+        CustomLog.crashlytics("AppModule-->stopNetworkSpeed()");
+        mNetworkSpeedModule.stopNetworkMonitoring(context);
+    }
+
+    public void unregisterNotificationHandler(NotificationHandler notificationHandler) {
+        mNotificationHandlers.remove(notificationHandler);
+    }
+}

@@ -1,0 +1,7 @@
+package com.rallenex.common.notification;
+
+class InvalidDataException extends IllegalArgumentException {
+    public InvalidDataException(String msg) {
+        super(msg);
+    }
+}
