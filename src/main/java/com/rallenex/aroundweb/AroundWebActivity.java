@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.rallenex.common.AppModule;
 import com.rallenex.common.AppModulePreferences;
 import com.rallenex.common.CustomLog;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AroundWebActivity extends d_2 implements WebPageListener,
+public class AroundWebActivity extends AppCompatActivity implements WebPageListener,
         NetworkStateManager.ConnectionChangedListener {
 
     private static final String SHARE_URLS_REGEX = "(?:https://api.whatsapp.com/send|whatsapp://send|https://www.facebook.com/sharer/sharer.php|https://twitter.com/share|mailto:).*";
@@ -424,13 +424,13 @@ public class AroundWebActivity extends d_2 implements WebPageListener,
         String JSON = mPreferenceAds.getUrl("details_history");
 
 
-        Type t = new com.google.a.c.a_2<List<String>>() {
+        Type t = new com.google.gson.reflect.TypeToken<List<String>>() {
         }.getType();
 
         if (TextUtils.isEmpty(JSON)) {
             mDetailsHistory = new ArrayList<>();
         } else {
-            mDetailsHistory = new f().a(JSON, t);
+            mDetailsHistory = new Gson().fromJson(JSON, t);
         }
     }
 
@@ -438,7 +438,7 @@ public class AroundWebActivity extends d_2 implements WebPageListener,
     protected void onStop() {
         super.onStop();
         NetworkStateManager.getInstance().removeListener(this);
-        String JSON = new f().a(mDetailsHistory);
+        String JSON = new Gson().toJson(mDetailsHistory);
         AppModulePreferences prefs = AppModulePreferences.getInstance();
         prefs.commitString("details_history", JSON);
     }
@@ -597,9 +597,9 @@ public class AroundWebActivity extends d_2 implements WebPageListener,
                         if (TextUtils.isEmpty(adDebug)) {
                             // use default values
                         } else {
-                            Type hashMapType = new com.google.a.c.a_2<HashMap<String, String>>() {
+                            Type hashMapType = new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
                             }.getType();
-                            HashMap<String, String> map = new f().a(adDebug, hashMapType);
+                            HashMap<String, String> map = new Gson().fromJson(adDebug, hashMapType);
                             limit_day = Integer.parseInt(map.get("max_limit_day"));
                             display_views_ad_split = Integer.parseInt(map.get("max_views_ad_display"));
                             adId = map.get("id");
@@ -609,9 +609,9 @@ public class AroundWebActivity extends d_2 implements WebPageListener,
                             boolean ID_AUTHORIZED = false;
                             Uri mUrl = Uri.parse(mPreference.getUrl("aw_base_url"));
                             String ids = mPreference.getUrl("config_around_web");
-                            Type listType = new com.google.a.c.a_2<List<String>>() {
+                            Type listType = new com.google.gson.reflect.TypeToken<List<String>>() {
                             }.getType();
-                            List<String> identifiers = new f().a(ids, listType);
+                            List<String> identifiers = new Gson().fromJson(ids, listType);
                             if (identifiers != null) {
                                 for (String id : identifiers) {
                                     if (uri.toString().toLowerCase().contains(id.toLowerCase())) {

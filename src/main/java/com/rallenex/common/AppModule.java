@@ -4,12 +4,12 @@ import a.a.a.a.c_2;
 
 import android.content.Context;
 
-import b.t;
-import b.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.crashlytics.android.a_2;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rallenex.common.analytics.AnalyticsMonitor;
 import com.rallenex.common.analytics.AnalyticsType;
@@ -23,8 +23,8 @@ import com.rallenex.steroid.SteroidUtilities;
 import com.steroid.launcher.R;
 import com.steroid.networkspeed.NetworkSpeedModule;
 
-import d.a.a.h;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class AppModule {
     private FirebaseAnalyticsHelper mFirebaseAnalyticsHelper;
     private NetworkSpeedModule mNetworkSpeedModule;
     private ApiManager mApiManager;
-    private f mGson;
+    private Gson mGson;
     private AppModulePreferences mAppModulePreferences;
     private int mDensityDpi;
     private List<NotificationHandler> mNotificationHandlers = new ArrayList<>();
@@ -60,11 +60,11 @@ public class AppModule {
         }
     }
 
-    private f getGson() {
+    private Gson getGson() {
         // Built lazily and not synchronized, so concurrent first calls may each build their own
         // instance.
         if (mGson == null) {
-            mGson = new g().a();
+            mGson = new GsonBuilder().create();
         }
         return mGson;
     }
@@ -82,10 +82,10 @@ public class AppModule {
         return sAppModule;
     }
 
-    public void clearNetworkCache(w okHttpClient) {
+    public void clearNetworkCache(OkHttpClient okHttpClient) {
         if (okHttpClient != null) {
             try {
-                okHttpClient.g().a();
+                okHttpClient.cache().evictAll();
             } catch (IOException ex) {
                 CustomLog.exceptionLog("SteroidException: " + ex.getClass().getName(), ex);
             }
@@ -161,7 +161,7 @@ public class AppModule {
         FirebaseAnalyticsHelper.initialize(context);
         mFirebaseAnalyticsHelper = FirebaseAnalyticsHelper.getInstance();
         mCategoryMonitor = AnalyticsMonitor.Initializer.init(context, Arrays.asList(AnalyticsType.values()));
-        w webClient = AppModule.getInstance().okHttpClientWithoutCache();
+        OkHttpClient webClient = AppModule.getInstance().okHttpClientWithoutCache();
         // The base URL ends in a slash, as the Retrofit builder requires for relative endpoint
         // paths.
         ApiService apiService = AppModule.getInstance().initiateNetworkingService("https://s3-ap-southeast-1.amazonaws.com/", webClient,
@@ -171,17 +171,17 @@ public class AppModule {
         Utils.startConfigScheduler(context);
     }
 
-    public <T> T initiateNetworkingService(String url, w okHttpClient, Class<T> clazz,
-                                           f gson) {
+    public <T> T initiateNetworkingService(String url, OkHttpClient okHttpClient, Class<T> clazz,
+                                           Gson gson) {
         // Builds a Retrofit service with the given base URL, client and JSON converter, and adds a
         // call adapter.
-        n retrofit = new n.a_2()
-                .a(url)
-                .a(okHttpClient)
-                .a(d.b.a.a_2.a(gson))
-                .a(h.a())
-                .a();
-        return retrofit.a(clazz);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(url)
+                .client(okHttpClient)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+        return retrofit.create(clazz);
     }
 
     public boolean isDataSpeedEnabled(Context context) {
@@ -196,43 +196,43 @@ public class AppModule {
         return context.getResources().getBoolean(R.bool.is_network_speed_enable);
     }
 
-    public w okHttpClientWithCache(t loggingInterceptor, String cacheFileName) {
+    public OkHttpClient okHttpClientWithCache(Interceptor loggingInterceptor, String cacheFileName) {
         File httpCacheDirectory = new File(System.getProperty("java.io.tmpdir"), cacheFileName);
         // Cache limit is 10 * 1024 * 1024 = 10485760 bytes (10 MiB), kept under the JVM temp
         // directory.
-        b.c_2 cache = new b.c_2(httpCacheDirectory, 10L * 1024L * 1024L);
-        w.a_2 okHttpClientBuilder = new w.a_2();
+        okhttp3.Cache cache = new okhttp3.Cache(httpCacheDirectory, 10L * 1024L * 1024L);
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         // Timeouts are 15 s and 30 s, given in milliseconds.
-        okHttpClientBuilder.a(15000L, TimeUnit.MILLISECONDS)
-                .c(30000L, TimeUnit.MILLISECONDS)
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .a(cache)
-                .b(new NetworkInterceptor())
-                .a(loggingInterceptor);
+        okHttpClientBuilder.connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .cache(cache)
+                .addNetworkInterceptor(new NetworkInterceptor())
+                .addInterceptor(loggingInterceptor);
         //debug interceptor
         if (CustomLog.getDebugInterceptor()) {
             // Logs full request and response bodies; this is added only when the debug interceptor
             // flag is on.
-            b.b.a_2 httpLoggingInterceptor = new b.b.a_2();
-            httpLoggingInterceptor.a(b.b.a_2.a_3.BODY);
-            okHttpClientBuilder.a(httpLoggingInterceptor);
+            okhttp3.logging.HttpLoggingInterceptor httpLoggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+            httpLoggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+            okHttpClientBuilder.addInterceptor(httpLoggingInterceptor);
         }
-        return okHttpClientBuilder.a();
+        return okHttpClientBuilder.build();
     }
 
-    public w okHttpClientWithoutCache() {
-        w.a_2 okHttpClientBuilder = new w.a_2();
-        okHttpClientBuilder.a(15000L, TimeUnit.MILLISECONDS)
-                .c(30000L, TimeUnit.MILLISECONDS)
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .b(new NetworkInterceptor());
+    public OkHttpClient okHttpClientWithoutCache() {
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .addNetworkInterceptor(new NetworkInterceptor());
         //debug interceptor
         if (CustomLog.getDebugInterceptor()) {
-            b.b.a_2 httpLoggingInterceptor = new b.b.a_2();
-            httpLoggingInterceptor.a(b.b.a_2.a_3.BODY);
-            okHttpClientBuilder.a(httpLoggingInterceptor);
+            okhttp3.logging.HttpLoggingInterceptor httpLoggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+            httpLoggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+            okHttpClientBuilder.addInterceptor(httpLoggingInterceptor);
         }
-        return okHttpClientBuilder.a();
+        return okHttpClientBuilder.build();
     }
 
 

@@ -1,11 +1,11 @@
 package com.rallenex.common;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.rallenex.common.fcm.FcmChannel;
 import com.rallenex.common.model.ad.AdUnitConfig;
 import com.rallenex.common.model.ad.AdsBaseUrl;
@@ -43,13 +43,13 @@ public class AppModulePreferences {
     final private static String LAST_CRASHED_ACTIVITY = "last_crashed_activity";
     final private static String SAME_PAGE_CRASH_COUNT = "same_page_crash_count";
     final private static String CRASH_TIME = "crash_time";
-    private final f gson;
+    private final Gson gson;
 
     private AppModulePreferences(Context context) {
         mSharedPrefs = context.getSharedPreferences(APP_MODULE_SHARED_PREFS,
                 Context.MODE_PRIVATE);
         mPrefsEditor = mSharedPrefs.edit();
-        gson = new f();
+        gson = new Gson();
     }
 
     synchronized public static AppModulePreferences getInstance() {
@@ -63,7 +63,7 @@ public class AppModulePreferences {
 
     private <T> T getObject(String key, Class<T> cls) {
         // Returns null when the key is absent, because a null JSON string deserializes to null.
-        return gson.a(mSharedPrefs.getString(key, null), cls);
+        return gson.fromJson(mSharedPrefs.getString(key, null), cls);
     }
 
     synchronized public static void init(Context context) {
@@ -169,22 +169,22 @@ public class AppModulePreferences {
         return mSharedPrefs.getString(key, EMPTY_STRING);
     }
 
-    public g_2<String> getUrlObservable(String key) {
+    public Observable<String> getUrlObservable(String key) {
         // Wraps the value as it is right now; later changes to the preference are not emitted.
-        return g_2.a(getUrl(key));
+        return Observable.just(getUrl(key));
     }
 
     public void saveAppConfig(ModuleConfig moduleConfig) {
         // Throws if the config or its around or steroid sections are null; all values are staged
         // and written together in one apply.
         List<FcmChannel> channelSteroids = moduleConfig.getConfig().getFcmChannels();
-        String fcmChannel = new f().a(channelSteroids);
+        String fcmChannel = new Gson().toJson(channelSteroids);
         List<GamesBaseUrl> gamesBaseUrls = moduleConfig.getConfig().getGamesBaseUrl();
-        String gamesBaseUrlJson = new f().a(gamesBaseUrls);
+        String gamesBaseUrlJson = new Gson().toJson(gamesBaseUrls);
         List<AdsBaseUrl> adsBaseUrls = moduleConfig.getConfig().getAdsBaseUrl();
-        String adsBaseUrlJson = new f().a(adsBaseUrls);
+        String adsBaseUrlJson = new Gson().toJson(adsBaseUrls);
         mPrefsEditor
-                .putString(APP_CONFIG_AROUND, gson.a(moduleConfig.getConfig().getModuleAround()))
+                .putString(APP_CONFIG_AROUND, gson.toJson(moduleConfig.getConfig().getModuleAround()))
                 .putString("FcmChannels", fcmChannel)
                 .putBoolean("isChannelCreated", false)
                 .putString("games_base_url", gamesBaseUrlJson)
@@ -215,7 +215,7 @@ public class AppModulePreferences {
 
         // save the valid url json to shared pref
         mPrefsEditor.putString("config_around_web",
-                gson.a(moduleConfig.getConfig().getAroundWebValidUrls()));
+                gson.toJson(moduleConfig.getConfig().getAroundWebValidUrls()));
 
         // The timestamp is staged last, so it is recorded together with the config in the same
         // apply.
@@ -237,7 +237,7 @@ public class AppModulePreferences {
                     aroundWebAdUnits.put("max_views_ad_display",
                             property.getMaxViewsPerAdDisplay());
                     saveString("around_web_ad_unit",
-                            new f().a(aroundWebAdUnits));
+                            new Gson().toJson(aroundWebAdUnits));
                 }
             }
         }

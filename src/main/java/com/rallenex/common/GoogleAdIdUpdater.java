@@ -1,8 +1,8 @@
 package com.rallenex.common;
 
-import a.b.d.d_2;
-import a.b.g.a_2;
-import a.b.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -55,7 +55,7 @@ public class GoogleAdIdUpdater {
 
 
     public void executeGoogleAdIdUpdater(final Context context) {
-        g_2.b(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
                 // Any failure while fetching the id leaves idInfo null, and the null dereference
@@ -65,11 +65,11 @@ public class GoogleAdIdUpdater {
                 try {
                     idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 } catch (g e) {
-                    g_2.a(e);
+                    Observable.error(e);
                 } catch (h e) {
-                    g_2.a(e);
+                    Observable.error(e);
                 } catch (IOException e) {
-                    g_2.a(e);
+                    Observable.error(e);
                 }
 
                 try {
@@ -79,7 +79,7 @@ public class GoogleAdIdUpdater {
                 }
                 return adId;
             }
-        }).a(a.b.a.b.a_2.a()).b(a_2.b()).a(new d_2<String>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String advertiserId) {
                 // An empty or null id is ignored, so a failed lookup never overwrites a stored id.
@@ -91,7 +91,7 @@ public class GoogleAdIdUpdater {
                     }
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
             }

@@ -287,6 +287,27 @@ public class QuickSettingsUtilities {
     }
 
     /**
+     * Flips location between off and high accuracy, judged by the GPS provider as the tile is.
+     * Only a system app may write the secure location mode; any other app, or a refused write,
+     * gets the location settings screen as on a long press.
+     */
+    public static void setEnableDisableLocation(Context context) {
+        if (SteroidUtilities.isSteroidSystemApp(context)) {
+            try {
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                        gpsEnabled ? Settings.Secure.LOCATION_MODE_OFF : Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+            } catch (Exception e) {
+                CustomLog.e(TAG, "setEnableDisableLocation, exception =" + e);
+                longClickLocation(context);
+            }
+        } else {
+            longClickLocation(context);
+        }
+    }
+
+    /**
      * Flips the current Bluetooth state. Devices without an adapter are left unchanged.
      */
     public static void setOnOrOfBluetooth() {

@@ -2,7 +2,7 @@ package com.rallenex.customization;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -121,7 +121,7 @@ public class DockSettingActivity extends BaseSettingPreviewActivity implements C
                 // values when it refreshes the workspace.
                 mSteroidSettingPreferences.commitChanges();
                 mPreviewScreenHotSeatAdapter.notifyDataSetChanged();
-                c_2.a(getApplicationContext()).a(new Intent(CustomizationConstants.UPDATE_WORKSPACE));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(CustomizationConstants.UPDATE_WORKSPACE));
                 break;
             default:
                 break;

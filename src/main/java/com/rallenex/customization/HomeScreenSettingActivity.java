@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -348,7 +348,7 @@ public class HomeScreenSettingActivity extends BaseSettingPreviewActivity
         }, 200);
 
         // The workspace update is broadcast only on release, not on every progress step.
-        c_2.a(this.getApplicationContext()).a(new Intent("app.launcher.updateworkspace"));
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(new Intent("app.launcher.updateworkspace"));
     }
 
     @Override
@@ -412,19 +412,19 @@ public class HomeScreenSettingActivity extends BaseSettingPreviewActivity
                 mSteroidSettingPreferences.saveHomeScreenTransitionEffect(0);
                 mSteroidSettingPreferences.commitChanges();
                 customizeRadioButton(checkedId);
-                c_2.a(getApplicationContext()).a(new Intent("app.launcher.updateworkspace.animation"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("app.launcher.updateworkspace.animation"));
                 break;
             case R.id.cube_anim_radio_btn:
                 mSteroidSettingPreferences.saveHomeScreenTransitionEffect(1);
                 mSteroidSettingPreferences.commitChanges();
                 customizeRadioButton(checkedId);
-                c_2.a(getApplicationContext()).a(new Intent("app.launcher.updateworkspace.animation"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("app.launcher.updateworkspace.animation"));
                 break;
             case R.id.stack_anim_radio_btn:
                 mSteroidSettingPreferences.saveHomeScreenTransitionEffect(2);
                 mSteroidSettingPreferences.commitChanges();
                 customizeRadioButton(checkedId);
-                c_2.a(getApplicationContext()).a(new Intent("app.launcher.updateworkspace.animation"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("app.launcher.updateworkspace.animation"));
                 break;
         }
     }

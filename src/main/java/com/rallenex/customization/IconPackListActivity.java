@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -139,7 +139,7 @@ public class IconPackListActivity extends Activity {
                 // Selecting traditional Icon Pack
                 ThemeStoreModule.getInstance().getThemeEngine().changeIconPack(packageName);
                 // Notify the Launcher that icon shape is changed
-                c_2.a(getApplicationContext()).a(new Intent("action_change_icon_shape"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("action_change_icon_shape"));
                 // Navigate to Launcher
                 SteroidUtilities.goToHomeScreen(this);
             }
@@ -162,7 +162,7 @@ public class IconPackListActivity extends Activity {
             ThemeStoreModule.getInstance().getThemeEngine().changeIconPack(packageName);
             b_2.h = false;
             // Notify the Launcher that icon shape is changed
-            c_2.a(getApplicationContext()).a(new Intent("action_change_icon_shape"));
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("action_change_icon_shape"));
             // Navigate to Launcher
             SteroidUtilities.goToHomeScreen(this);
         }

@@ -28,8 +28,8 @@ import com.rallenex.themestore.utilities.Constants;
 import com.steroid.launcher.R;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LauncherSettingActivity extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, IconBadgingObserver.NotificationDotsSettingListener {
 
@@ -235,7 +235,7 @@ public class LauncherSettingActivity extends Activity implements View.OnClickLis
         // this line, or mAppLockUtil is null.
         mAppLockUtil = new AppLockPreferences(this);
         // Registers with the event bus; the matching unregister is in onDestroy.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void onDestroy() {
@@ -243,11 +243,11 @@ public class LauncherSettingActivity extends Activity implements View.OnClickLis
             mIconBadgingObserver.unregister();
             mIconBadgingObserver = null;
         }
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppLockState appLockState) {
         // Only events without a package name apply to the global switch; events that name a
         // package are ignored here.

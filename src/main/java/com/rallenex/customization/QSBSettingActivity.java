@@ -3,7 +3,7 @@ package com.rallenex.customization;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -95,8 +95,8 @@ public class QSBSettingActivity extends Activity implements CompoundButton.OnChe
 				}
 				// Re inflate the QSB
 
-				c_2.a(getApplicationContext())
-						.a(new Intent("app.launcher.update.qsb"));
+				LocalBroadcastManager.getInstance(getApplicationContext())
+						.sendBroadcast(new Intent("app.launcher.update.qsb"));
 			}
 		});
 
@@ -172,8 +172,8 @@ public class QSBSettingActivity extends Activity implements CompoundButton.OnChe
 
 			// Re inflate the QSB
 
-			c_2.a(getApplicationContext())
-					.a(new Intent("app.launcher.update.qsb"));
+			LocalBroadcastManager.getInstance(getApplicationContext())
+					.sendBroadcast(new Intent("app.launcher.update.qsb"));
 		} else {
 			// Reached when the user unchecks the only checked box; it is checked again, so the
 			// selection can never become empty.

@@ -31,10 +31,10 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.android.launcher3.bn;
-import com.b.a.a_2;
-import com.b.a.j;
-import com.b.a.k;
-import com.b.a.q;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.rallenex.common.AppModule;
 import com.rallenex.common.fcm.FcmNotificationUtil;
 import com.steroid.launcher.R;
@@ -59,7 +59,7 @@ public class DoodleController
     private ImageView leftImage, rightImage, bottomLeftImage, bottomRightImage, settingsButton, hangingImage1, hangingImage2;
     private RelativeLayout doodleLayout;
     private ViewFlipper hangingFlipper;
-    private a_2 settingsDialog;
+    private DialogPlus settingsDialog;
 
     private LinearLayout hangingContainer;
     /**
@@ -85,8 +85,8 @@ public class DoodleController
                     .putBoolean("is_doodle_start", false)               //  If expired than doodle has not started
                     .apply();
 
-                if( settingsDialog != null && settingsDialog.b() )
-                    settingsDialog.c();
+                if( settingsDialog != null && settingsDialog.isShowing() )
+                    settingsDialog.dismiss();
 
                 // Removes any pending start, expiry or hanging job so that a stale job cannot show
                 // the doodle again.
@@ -131,27 +131,27 @@ public class DoodleController
      * Wires one click inside the settings dialog. The description text is rebuilt on every call,
      * and then the clicked view id selects which panel to show.
      */
-    private void bindSettingsClicks(a_2 view, View v, Activity activity)
+    private void bindSettingsClicks(DialogPlus view, View v, Activity activity)
     {
 
         // Layout containing doodle info
-        final View infoLayout = view.a(R.id.doodle_info_view);
+        final View infoLayout = view.findViewById(R.id.doodle_info_view);
 
         // Rectangular button to open info layout
-        final View infoButton = view.a(R.id.doodle_setting_info);
+        final View infoButton = view.findViewById(R.id.doodle_setting_info);
 
         // Layout containing doodle hide info
-        final View hideLayout = view.a(R.id.doodle_hide_view);
+        final View hideLayout = view.findViewById(R.id.doodle_hide_view);
 
         // Rectangular button to open hide layout
-        final View hideButton = view.a(R.id.doodle_setting_hide);
+        final View hideButton = view.findViewById(R.id.doodle_setting_hide);
 
         // Rectangular button to cancel the dialog
-         view.a(R.id.doodle_setting_cancel);
+         view.findViewById(R.id.doodle_setting_cancel);
 
-        final TextView hideTextView = (TextView) view.a(R.id.doodle_hide_textview);
-        final TextView infoTextView = (TextView) view.a(R.id.doodle_info_textview);
-        final TextView descriptionView = (TextView) view.a(R.id.doodle_info_desc);
+        final TextView hideTextView = (TextView) view.findViewById(R.id.doodle_hide_textview);
+        final TextView infoTextView = (TextView) view.findViewById(R.id.doodle_info_textview);
+        final TextView descriptionView = (TextView) view.findViewById(R.id.doodle_info_desc);
 
         final String description = preferences.getString("doodle_description", "");
 
@@ -252,7 +252,7 @@ public class DoodleController
 
                 DoodleUtils.cancelJobs(context);
 
-                view.c();
+                view.dismiss();
 
                 break;
 
@@ -267,7 +267,7 @@ public class DoodleController
 
             case R.id.doodle_setting_cancel:
 
-                view.c();
+                view.dismiss();
                 makeStatusBarTransparent(activity);
 
                 break;
@@ -305,20 +305,20 @@ public class DoodleController
      */
     private void showSettingsDialog(final Activity activity)
     {
-         settingsDialog = a_2.a(context).a(new q(R.layout.doodle_settings_dialog))
-                .a(Gravity.TOP).a(new j() {
+         settingsDialog = DialogPlus.newDialog(context).setContentHolder(new ViewHolder(R.layout.doodle_settings_dialog))
+                .setGravity(Gravity.TOP).setOnClickListener(new OnClickListener() {
                     @Override
-                    public void a(final a_2 dialog, View view) {
+                    public void onClick(final DialogPlus dialog, View view) {
                         bindSettingsClicks(dialog, view, activity);
                     }
-                }).a(false).a(new k() {
+                }).setCancelable(false).setOnDismissListener(new OnDismissListener() {
                      @Override
-                     public void a(a_2 v) {
+                     public void onDismiss(DialogPlus v) {
                          makeStatusBarTransparent(activity);
                      }
-                }).a();
+                }).create();
 
-         settingsDialog.a();
+         settingsDialog.show();
     }
 
     private void makeStatusBarTransparent(Activity activity)
@@ -363,13 +363,13 @@ public class DoodleController
         filter.addAction("DOODLEDOWNLOADFAIL");
         filter.addAction("DOODLESAVEDFAIL");
 
-        android.support.v4.b.c_2.a(context).a(doodleReceiver, filter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(doodleReceiver, filter);
     }
 
     private void unregisterReceiver()
     {
         if( doodleReceiver != null )
-            android.support.v4.b.c_2.a(context).a(doodleReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(doodleReceiver);
     }
 
     private void showDownloadFailed()
@@ -673,8 +673,8 @@ public class DoodleController
                     .putString("hanging_time", "")
                     .putBoolean("is_doodle_start", false);
 
-            if( settingsDialog != null && settingsDialog.b() )
-                settingsDialog.c();
+            if( settingsDialog != null && settingsDialog.isShowing() )
+                settingsDialog.dismiss();
 
             DoodleUtils.cancelJobs(context);
         }
@@ -770,9 +770,9 @@ public class DoodleController
 
     public void dismissSettingsDialog()
     {
-        if( settingsDialog != null && settingsDialog.b() )
+        if( settingsDialog != null && settingsDialog.isShowing() )
         {
-            settingsDialog.c();
+            settingsDialog.dismiss();
         }
     }
     public void hideView()

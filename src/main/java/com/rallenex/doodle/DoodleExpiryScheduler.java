@@ -24,7 +24,7 @@ public class DoodleExpiryScheduler extends JobService
 
         Intent intent = new Intent("DOODLEEXPIRY");
 
-        android.support.v4.b.c_2.a(getApplicationContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         // All work is done synchronously, so the job is reported finished by returning false.
         return false;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.support.v4.b.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.rallenex.common.CustomLog;
 
@@ -33,8 +33,8 @@ public class DoodleImageDownloadTask extends AsyncTask<String, Integer, Integer>
     }
 
     private void broadcastIntent(Intent broadcastIntent) {
-        c_2.a
-                (context).a(broadcastIntent);
+        LocalBroadcastManager.getInstance
+                (context).sendBroadcast(broadcastIntent);
     }
 
     @Override

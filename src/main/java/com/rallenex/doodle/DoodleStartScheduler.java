@@ -15,7 +15,7 @@ public class DoodleStartScheduler extends JobService
     {
         Intent intent = new Intent("DOODLESTART");
 
-        android.support.v4.b.c_2.a(getApplicationContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         return false;
     }

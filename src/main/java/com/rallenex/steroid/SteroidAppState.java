@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v4.b.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.launcher3.Launcher;
 import com.android.launcher3.ad;
@@ -115,7 +115,7 @@ public class SteroidAppState {
     public void onTerminate(Context context) {
         if (mSteroidLauncherModel != null){
             // Unregisters the receiver added in registerReceivers.
-            c_2.a(context).a(mSteroidLauncherModel);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mSteroidLauncherModel);
         }
     }
 
@@ -134,7 +134,7 @@ public class SteroidAppState {
         filter.addAction("app.launcher.update.hotseat");
         filter.addAction("app.launcher.update.qsb");
         // Every action here must be handled in SteroidLauncherModel.onReceive.
-        c_2.a(context).a(mSteroidLauncherModel, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(mSteroidLauncherModel, filter);
     }
 
     public SteroidLauncherModel setLauncher(Launcher launcher) {

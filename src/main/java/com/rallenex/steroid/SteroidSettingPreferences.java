@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.c.a_2;
-import com.google.a.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class SteroidSettingPreferences {
     public static Object fromJson(String json, Type typeT) { // deserialize String
         // Wraps the JSON library's deserializer so callers can pass a generic Type that plain
         // class tokens cannot express.
-        return new f().a(json, typeT);
+        return new Gson().fromJson(json, typeT);
     }
 
     /**
@@ -126,7 +126,7 @@ public class SteroidSettingPreferences {
      * erasure at runtime.
      */
     public ArrayList<ComponentName> getHiddenAppList() {
-        Type appNameList = new a_2<ArrayList<ComponentName>>() { // Type of object which is to be deserialized
+        Type appNameList = new TypeToken<ArrayList<ComponentName>>() { // Type of object which is to be deserialized
         }.getType();
         // With no stored list the JSON string is null, which yields null here and an empty list
         // below.
@@ -265,8 +265,8 @@ public class SteroidSettingPreferences {
      */
     public void saveHiddenAppList(ArrayList<ComponentName> array) {
 
-        f gson = new f();
-        String hiddenAppList = gson.a(array);
+        Gson gson = new Gson();
+        String hiddenAppList = gson.toJson(array);
         mPrefsEditor.putString(HIDDEN_APP_LIST, hiddenAppList);
     }
 

@@ -1,9 +1,9 @@
 package com.rallenex.common.apiservice;
 
-import a.b.d.d_2;
-import a.b.d.e;
-import a.b.g.a_2;
-import a.b.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import android.content.Context;
 
@@ -17,8 +17,8 @@ import com.rallenex.common.utilities.Utils;
 import com.rallenex.themestore.core.ThemeStoreModule;
 import com.rallenex.themestore.utilities.CategoryType;
 
-import d.h;
-import d.m;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 public class ApiManager {
 
@@ -38,17 +38,17 @@ public class ApiManager {
      */
     private void fetchAroundWebAdsConfig() {
         mApiService.getAdUnitConfig(AppModulePreferences.getInstance().getUrl("around_" + CategoryType.ADS.getName()))
-                .a(a.b.a.b.a_2.a())
-                .b(a_2.b())
-                .d(new RequestRetryWithDelay(RETRY_DELAY_MILLIS))
-                .a(new d_2<m<AdUnitConfig>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .retryWhen(new RequestRetryWithDelay(RETRY_DELAY_MILLIS))
+                .subscribe(new Consumer<Response<AdUnitConfig>>() {
                     @Override
-                    public void accept(m<AdUnitConfig> response) {
-                        if (response.f() != null) {
-                            mAppModulePreferences.saveAroundWebConfig(response.f());
+                    public void accept(Response<AdUnitConfig> response) {
+                        if (response.body() != null) {
+                            mAppModulePreferences.saveAroundWebConfig(response.body());
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) {
                         CustomLog.i(TAG, "accept: " + error);
@@ -59,20 +59,20 @@ public class ApiManager {
 
     private void fetchThemesAdsConfig() {
         mApiService.getAdUnitConfig(AppModulePreferences.getInstance().getUrl("themestore_" + CategoryType.ADS.getName()))
-                .a(a.b.a.b.a_2.a())
-                .b(a_2.b())
-                .d(new RequestRetryWithDelay(RETRY_DELAY_MILLIS))
-                .a(new d_2<m<AdUnitConfig>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .retryWhen(new RequestRetryWithDelay(RETRY_DELAY_MILLIS))
+                .subscribe(new Consumer<Response<AdUnitConfig>>() {
                     @Override
-                    public void accept(m<AdUnitConfig> response) {
+                    public void accept(Response<AdUnitConfig> response) {
                         // The etag header is saved with the config; it is read before the body
                         // check, so it is taken even when the body is null.
-                        String eTag = response.d().a("etag");
-                        if (response.f() != null) {
-                            ThemeStoreModule.getInstance().saveAdUnitConfig(response.f(), eTag);
+                        String eTag = response.headers().get("etag");
+                        if (response.body() != null) {
+                            ThemeStoreModule.getInstance().saveAdUnitConfig(response.body(), eTag);
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) {
                         CustomLog.i(TAG, "accept: " + error);
@@ -81,30 +81,30 @@ public class ApiManager {
                 });
     }
 
-    private g_2<String> getAppConfigObservable(final String urlKey) {
+    private Observable<String> getAppConfigObservable(final String urlKey) {
         // Always hits the network for the module config, saves it, then resolves urlKey from the
         // freshly saved preferences.
         return mApiService.fetchAppConfig(AppModule.getInstance().getConfigUrl())
-                .d(new RequestRetryWithDelay(RETRY_DELAY_MILLIS))
-                .a(new d_2<ModuleConfig>() {
+                .retryWhen(new RequestRetryWithDelay(RETRY_DELAY_MILLIS))
+                .doOnNext(new Consumer<ModuleConfig>() {
                     @Override
                     public void accept(ModuleConfig config) {
                         mAppModulePreferences.saveAppConfig(config);
                     }
                 })
-                .a(new e<ModuleConfig, g_2<String>>() {
+                .flatMap(new Function<ModuleConfig, Observable<String>>() {
                     @Override
-                    public g_2<String> apply(ModuleConfig response) {
+                    public Observable<String> apply(ModuleConfig response) {
                         return mAppModulePreferences.getUrlObservable(urlKey);
                     }
                 });
     }
 
-    private g_2<String> getUrlObservable(String url, final String urlKey) {
+    private Observable<String> getUrlObservable(String url, final String urlKey) {
         // A cached URL is reused only when it is non-empty and the saved config is under a day
         // old; otherwise the whole config is refetched.
         if (!url.isEmpty() && !hasConfigTimeLimitExceeded()) {
-            return g_2.a(url);
+            return Observable.just(url);
         } else {
             return getAppConfigObservable(urlKey);
         }
@@ -121,10 +121,10 @@ public class ApiManager {
     public void fetchAppConfig() {
 
         mApiService.fetchAppConfig(AppModule.getInstance().getConfigUrl())
-                .a(a.b.a.b.a_2.a())
-                .b(a_2.b())
-                .d(new RequestRetryWithDelay(RETRY_DELAY_MILLIS))
-                .a(new d_2<ModuleConfig>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .retryWhen(new RequestRetryWithDelay(RETRY_DELAY_MILLIS))
+                .subscribe(new Consumer<ModuleConfig>() {
                     @Override
                     public void accept(ModuleConfig config) {
                         mAppModulePreferences.saveAppConfig(config);
@@ -133,7 +133,7 @@ public class ApiManager {
                         AppModule.getInstance().getApiManager().fetchAroundWebAdsConfig();
                         AppModule.getInstance().getApiManager().fetchThemesAdsConfig();
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) {
                         CustomLog.i(TAG, "accept: " + error);
@@ -152,39 +152,39 @@ public class ApiManager {
     }
 
 
-    public g_2<m<AdUnitConfig>> getAdUnitConfig(final String urlKey) {
+    public Observable<Response<AdUnitConfig>> getAdUnitConfig(final String urlKey) {
         return mAppModulePreferences.getUrlObservable(urlKey)
-                .a(new e<String, g_2<String>>() {
+                .flatMap(new Function<String, Observable<String>>() {
                     @Override
-                    public g_2<String> apply(String url) {
+                    public Observable<String> apply(String url) {
                         return getUrlObservable(url, urlKey);
                     }
                 })
-                .b(a_2.b())
-                .a(new e<String, g_2<m<AdUnitConfig>>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<String, Observable<Response<AdUnitConfig>>>() {
                     @Override
-                    public g_2<m<AdUnitConfig>> apply(String url) {
+                    public Observable<Response<AdUnitConfig>> apply(String url) {
                         return mApiService.getAdUnitConfig(url);
                     }
                 })
-                .d(new RequestRetryWithDelay(RETRY_DELAY_MILLIS))
-                .a(new d_2<m<AdUnitConfig>>() {
+                .retryWhen(new RequestRetryWithDelay(RETRY_DELAY_MILLIS))
+                .doOnNext(new Consumer<Response<AdUnitConfig>>() {
                     @Override
-                    public void accept(m<AdUnitConfig> response) throws h {
+                    public void accept(Response<AdUnitConfig> response) throws HttpException {
                         // A null body is turned into an error, so the retry policy and the
                         // subscriber's error handler see it.
-                        if (response.f() == null) {
-                            throw new h(response);
+                        if (response.body() == null) {
+                            throw new HttpException(response);
                         }
                     }
                 });
     }
 
-    public g_2<String> getLayoutUrl(final String urlKey) {
+    public Observable<String> getLayoutUrl(final String urlKey) {
         return mAppModulePreferences.getUrlObservable(urlKey)
-                .a(new e<String, g_2<String>>() {
+                .flatMap(new Function<String, Observable<String>>() {
                     @Override
-                    public g_2<String> apply(String url) {
+                    public Observable<String> apply(String url) {
                         return getUrlObservable(url, urlKey);
                     }
                 });
@@ -194,20 +194,20 @@ public class ApiManager {
         // URL resolution runs off the main thread, and the callbacks are delivered on the
         // scheduler set just before subscribing.
         mAppModulePreferences.getUrlObservable(urlKey)
-                .b(a_2.b())
-                .a(new e<String, g_2<String>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<String, Observable<String>>() {
                     @Override
-                    public g_2<String> apply(String url) {
+                    public Observable<String> apply(String url) {
                         return getUrlObservable(url, urlKey);
                     }
                 })
-                .a(a.b.a.b.a_2.a())
-                .a(new d_2<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String url) {
                         apiResponse.onSuccess(url);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         // Every failure, whatever its cause, reaches the caller only as a bare

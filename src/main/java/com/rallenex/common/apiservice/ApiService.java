@@ -1,22 +1,22 @@
 package com.rallenex.common.apiservice;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import com.rallenex.common.model.ad.AdUnitConfig;
 import com.rallenex.common.model.config.ModuleConfig;
 
-import d.c.f;
-import d.c.x;
-import d.m;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface ApiService {
 
     /**
      * Both calls take a full URL at run time rather than a fixed relative path.
      */
-    @f
-    g_2<ModuleConfig> fetchAppConfig(@x String url);
+    @GET
+    Observable<ModuleConfig> fetchAppConfig(@Url String url);
 
-    @f
-    g_2<m<AdUnitConfig>> getAdUnitConfig(@x String url);
+    @GET
+    Observable<Response<AdUnitConfig>> getAdUnitConfig(@Url String url);
 }

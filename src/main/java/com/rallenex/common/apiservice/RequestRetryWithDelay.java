@@ -1,11 +1,11 @@
 package com.rallenex.common.apiservice;
 
-import a.b.d.e;
-import a.b.g_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import com.rallenex.common.CustomLog;
 
-import d.h;
+import retrofit2.HttpException;
 
 import java.util.concurrent.TimeUnit;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Holds a retry counter, so one instance must serve a single request chain; sharing it would share
  * the retry budget.
  */
-public class RequestRetryWithDelay implements e<g_2<? extends Throwable>, g_2<?>> {
+public class RequestRetryWithDelay implements Function<Observable<? extends Throwable>, Observable<?>> {
 
     /**
      * The number of milliseconds to delay before retrying.
@@ -32,16 +32,16 @@ public class RequestRetryWithDelay implements e<g_2<? extends Throwable>, g_2<?>
     }
 
     @Override
-    public g_2<?> apply(g_2<? extends Throwable> observable) {
-        return observable.a(new e<Throwable, g_2<?>>() {
+    public Observable<?> apply(Observable<? extends Throwable> observable) {
+        return observable.flatMap(new Function<Throwable, Observable<?>>() {
             @Override
-            public g_2<?> apply(Throwable throwable) {
+            public Observable<?> apply(Throwable throwable) {
                 // Retry on http status codes of 600 and above, at most 3 times;
                 // 604 and 605 allow no further retries
-                if (throwable instanceof h &&
-                        (((h) throwable).a() >= 600) && (mRetryCount < 3)) {
-                    if (((h) throwable).a() == 604 ||
-                            ((h) throwable).a() == 605) {
+                if (throwable instanceof HttpException &&
+                        (((HttpException) throwable).code() >= 600) && (mRetryCount < 3)) {
+                    if (((HttpException) throwable).code() == 604 ||
+                            ((HttpException) throwable).code() == 605) {
                         // Setting the count to the limit makes this the last retry, because the
                         // next failure fails the check above.
                         mRetryCount = 3;
@@ -49,13 +49,13 @@ public class RequestRetryWithDelay implements e<g_2<? extends Throwable>, g_2<?>
                         mRetryCount++;
                     }
                     CustomLog.interceptor(TAG, "Retry " + mRetryCount + "\nUrl: "
-                            + ((h) throwable).c().a().a().a()
-                            + "\nFor exception: " + ((h) throwable).b());
+                            + ((HttpException) throwable).response().raw().request().url()
+                            + "\nFor exception: " + ((HttpException) throwable).message());
                     // Emitting after the delay resubscribes to the source; passing the error on
                     // ends the retries.
-                    return g_2.a(mRetryDelayMillis, TimeUnit.MILLISECONDS);
+                    return Observable.timer(mRetryDelayMillis, TimeUnit.MILLISECONDS);
                 }
-                return g_2.a(throwable);
+                return Observable.error(throwable);
             }
         });
     }

@@ -3,7 +3,7 @@ package com.rallenex.common.hidecrash;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.am;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.rallenex.common.AppModulePreferences;
 import com.rallenex.steroid.SteroidUtilities;
@@ -71,9 +71,9 @@ public class CrashHandlerActivity extends Activity {
             appModulePreferences.setLastCrashActivity(className);
 
             // Starts the page as a fresh task stack so the crashed stack is not resumed.
-            am stackBuilder = am.a(this);
-            stackBuilder.a(startIntent);
-            stackBuilder.a();
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addNextIntent(startIntent);
+            stackBuilder.startActivities();
         } catch (ClassNotFoundException e) {
             SteroidUtilities.goToHomeScreen(this);
         }

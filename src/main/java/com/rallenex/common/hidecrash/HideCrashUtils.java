@@ -4,7 +4,7 @@ import a.a.a.a.c_2;
 
 import android.content.Context;
 
-import cat.ereza.customactivityoncrash.a.a_2;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import com.rallenex.common.AppModulePreferences;
 
@@ -26,7 +26,7 @@ public class HideCrashUtils {
      */
     public static void initCustomCrash(Context context) {
         // Sets CrashHandlerActivity as the page shown on a crash.
-        a_2.a_3.a().a(CrashHandlerActivity.class).b();
+        CaocConfig.Builder.create().errorActivity(CrashHandlerActivity.class).apply();
         c_2.a(context, new com.crashlytics.android.a_2());
     }
 
@@ -58,12 +58,12 @@ public class HideCrashUtils {
             // On another page or after the interval, handling is turned back on and the count
             // cleared, so a new loop must again reach MAX_CONTINUES_CRASH.
             if (!isSameExcepClass || !isTimeOfLastExceptionOccurred) {
-                cat.ereza.customactivityoncrash.a_2.a().a(true);
+                cat.ereza.customactivityoncrash.CustomActivityOnCrash.getConfig().setEnabled(true);
                 appModulePreferences.setSamePageCrashCount(0);
             } else {
                 // The same page crashed again within the interval, so relaunching would loop;
                 // handling is turned off.
-                cat.ereza.customactivityoncrash.a_2.a().a(false);
+                cat.ereza.customactivityoncrash.CustomActivityOnCrash.getConfig().setEnabled(false);
             }
         }
     }

@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.a.ac;
-import android.support.v4.a.af;
-import android.support.v4.a.am;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
 import com.rallenex.common.CustomLog;
@@ -31,8 +31,8 @@ public class NotificationHandler {
     }
 
     private boolean isNotificationsEnabled(Context context) {
-        af notificationManagerCompat = af.a(context.getApplicationContext());
-        return notificationManagerCompat.a();
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context.getApplicationContext());
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     protected boolean activityExists(Context context, String packageName, String className) {
@@ -123,32 +123,32 @@ public class NotificationHandler {
             PendingIntent acceptPendingIntent = getOkPendingIntent(context, okIntent, LauncherApplicationExt.mNotificationCount);
             PendingIntent cancelPendingIntent = getCancelPendingIntent(context, cancelIntent, LauncherApplicationExt.mNotificationCount);
             Notification builderNotification;
-            ac.d_2 builder = NotificationUtil.getNotificationBuilder(context, channelId, mNotificationManager);
-            builder.a(R.drawable.notificationicon).c(context.getResources().getColor(R.color.steroid_color))
-                    .a(title).b(message)
-                    .a(acceptPendingIntent)
-                    .b(cancelPendingIntent);
+            NotificationCompat.Builder builder = NotificationUtil.getNotificationBuilder(context, channelId, mNotificationManager);
+            builder.setSmallIcon(R.drawable.notificationicon).setColor(context.getResources().getColor(R.color.steroid_color))
+                    .setContentTitle(title).setContentText(message)
+                    .setContentIntent(acceptPendingIntent)
+                    .setDeleteIntent(cancelPendingIntent);
 
             if (bigPictureBitmap == null) {
                 CustomLog.d(TAG, "bannerIcon null");
-                builder.a(new ac.c_2().a(message));
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
             } else {
                 CustomLog.d(TAG, "bannerIcon not null");
-                builder.a(new ac.b_2().a(bigPictureBitmap).a(message));
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigPictureBitmap).setSummaryText(message));
             }
 
             if (largeIcon != null) {
-                builder.a(largeIcon);
+                builder.setLargeIcon(largeIcon);
             }
 
             if (!TextUtils.isEmpty(ok))
-                builder.a(0, ok, acceptPendingIntent);
+                builder.addAction(0, ok, acceptPendingIntent);
 
             if (!TextUtils.isEmpty(cancel))
-                builder.a(0, cancel, cancelPendingIntent);
+                builder.addAction(0, cancel, cancelPendingIntent);
 
             CustomLog.d(TAG, "isNotificationSticky=" + isContinue);
-            builderNotification = builder.a();
+            builderNotification = builder.build();
             if (!isNotificationsEnabled(context)) {
                 FcmNotificationUtil.storeFcmFeedBack(context.getApplicationContext(), "98", redirectUrlWithBundle, androidBundle, "CFB", null);
             }
@@ -171,9 +171,9 @@ public class NotificationHandler {
         launchIntent.setAction(NotificationConstants.ND_EXTRA_ACTION_NOTIFICATION);
         launchIntent.putExtra(NotificationConstants.ND_EXTRA_IS_NOTIFICATION_HANDLED, false);
         launchIntent.putExtra("26", intent.getStringExtra("26"));
-        am taskStack = am.a(context);
-        taskStack.a(launchIntent);
-        taskStack.a();
+        TaskStackBuilder taskStack = TaskStackBuilder.create(context);
+        taskStack.addNextIntent(launchIntent);
+        taskStack.startActivities();
     }
 
     protected Intent putIntentExtras(Intent intent, String extraVal) {

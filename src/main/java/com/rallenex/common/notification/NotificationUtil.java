@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.ac;
-import android.support.v4.a.af;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.rallenex.common.AppModule;
@@ -33,8 +33,8 @@ public class NotificationUtil {
     private static final String STEROID_TO_TA_FEEDBACK_BROADCAST = "com.rallenex.ta.notification.CUSTOM_BROADCAST_STEROID";
 
     private static boolean isNotificationsEnabled(Context context) {
-        af notificationManagerCompat = af.a(context.getApplicationContext());
-        return notificationManagerCompat.a();
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context.getApplicationContext());
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     public static void prepareNotification(Context context, Map<String, String> data) {
@@ -149,24 +149,24 @@ public class NotificationUtil {
     }
 
 
-    public static ac.d_2 getNotificationBuilder(Context context, String channelId,
+    public static NotificationCompat.Builder getNotificationBuilder(Context context, String channelId,
                                                             NotificationManager notificationManager) {
-        ac.d_2 notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id="";
             try {
-                NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
+                NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId.toLowerCase());
                 if(notificationChannel!=null){
                     id = channelId.toLowerCase();
-                    notificationBuilder = new ac.d_2(context, id);
+                    notificationBuilder = new NotificationCompat.Builder(context, id);
                 }else{
-                    notificationBuilder = new ac.d_2(context, "steroid");
+                    notificationBuilder = new NotificationCompat.Builder(context, "steroid");
                 }
             }catch (Exception e){
-                notificationBuilder = new ac.d_2(context, "steroid");
+                notificationBuilder = new NotificationCompat.Builder(context, "steroid");
             }
         } else {
-            notificationBuilder = new ac.d_2(context, null);
+            notificationBuilder = new NotificationCompat.Builder(context, null);
         }
         return notificationBuilder;
     }

@@ -28,7 +28,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppListActivity extends Activity implements  CompoundButton.OnCheckedChangeListener{
 
@@ -127,7 +127,7 @@ public class AppListActivity extends Activity implements  CompoundButton.OnCheck
 		if (size > 0) {
 			AppLockState eventDone = new AppLockState(null, true);
 			eventDone.setCategoryName(APP_LOCK_DONE_CLICKED);
-			c_2.a().c(eventDone);
+			EventBus.getDefault().post(eventDone);
 		}
 
 		Intent intent = new Intent(this, LauncherSettingActivity.class);

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppLockDataAdapter extends RecyclerView.Adapter<AppLockDataAdapter.ViewHolder>  {
 
@@ -213,7 +213,7 @@ public class AppLockDataAdapter extends RecyclerView.Adapter<AppLockDataAdapter.
             AppLockState eventDone = new AppLockState(null, true);
             eventDone.setCategoryName(AppListActivity.APP_LOCK_DONE_CLICKED);
             mAppLockPreferences.saveAppLockState(true);
-            c_2.a().c(eventDone);
+            EventBus.getDefault().post(eventDone);
             Intent service = new Intent(mContext, AppLockService.class);
             mContext.startService(service);
         }

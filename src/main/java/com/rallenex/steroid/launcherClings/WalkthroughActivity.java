@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.launcher3.bn;
 import com.rallenex.common.utilities.Constants;
@@ -146,7 +146,7 @@ public class WalkthroughActivity extends Activity implements WalkthroughCallback
             settingPrefs.commitChanges();
             // The broadcast goes out only after commitChanges, so a receiver reading the
             // preference sees the new shape.
-            c_2.a(getApplicationContext()).a(new Intent("action_change_icon_shape"));
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("action_change_icon_shape"));
         }
     }
 

@@ -69,7 +69,7 @@ public class DefaultHome {
     private Object getIPackageManager() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         String serviceManagerStr = "android.os.ServiceManager";
         String serviceIPackageManagerStr = "android.content.pm.IPackageManager$Stub";
-        String service_str = Context.PACKAGE_SERVICE;
+        String service_str = "package";
 
         Class<?> classServiceManager = Class.forName(serviceManagerStr);
         Class<?> classIPackageManagerStub = Class.forName(serviceIPackageManagerStr);

@@ -1,15 +1,15 @@
 package com.rallenex.themestore.core;
 
-import a.b.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.android.gms.ads.c_2;
 import com.rallenex.common.AppModule;
 import com.rallenex.common.AppModulePreferences;
@@ -57,11 +57,11 @@ public class ThemeStoreModule {
     /**
      * Gson instance.
      */
-    private f mGson;
+    private Gson mGson;
     /**
      * OkHttp instance.
      */
-    private w mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
     /**
      * Relay Instance.
      */
@@ -155,12 +155,12 @@ public class ThemeStoreModule {
      *
      * @return GSON Instance.
      */
-    private f getGson() {
+    private Gson getGson() {
         // Built lazily so that both network services in init share one Gson that knows the custom
         // Layout deserializer.
         if (mGson == null) {
-            mGson = new g()
-                    .a(Layout.class, new LayoutDeserializer()).a();
+            mGson = new GsonBuilder()
+                    .registerTypeAdapter(Layout.class, new LayoutDeserializer()).create();
         }
         return mGson;
     }
@@ -332,17 +332,17 @@ public class ThemeStoreModule {
         // cache.
         OfflineInterceptor offlineInterceptor = new OfflineInterceptor(ThemeStorePreferences.getInstance(context));
         // okHttp client with cache enable
-        w cachedOkHttpClient = AppModule.getInstance().okHttpClientWithCache(offlineInterceptor, CACHE_NAME);
+        OkHttpClient cachedOkHttpClient = AppModule.getInstance().okHttpClientWithCache(offlineInterceptor, CACHE_NAME);
         // Theme store network service to download theme and wallpaper.
         mThemeStoreService = AppModule.getInstance().initiateNetworkingService("https://s3-ap-southeast-1.amazonaws.com/",
                 cachedOkHttpClient, ThemeStoreService.class, getGson());
         // This map starts empty and is owned by the api manager, which receives it below.
-        HashMap<Integer, b_2> downloadMap = new HashMap<>();
+        HashMap<Integer, Disposable> downloadMap = new HashMap<>();
         // theme store network manager to handle all network transactions.
         mThemeStoreApiManager = new ThemeStoreApiManagerImpl(mThemeStoreService, mThemStoreThemeStoreRxBusRelay, ThemeStorePreferences.getInstance(context), downloadMap, mAppVersion);
 
         // Network module without okHttp cache
-        w okHttpClient = AppModule.getInstance().okHttpClientWithoutCache();
+        OkHttpClient okHttpClient = AppModule.getInstance().okHttpClientWithoutCache();
         mThemeStoreAnalyticsService = AppModule.getInstance().initiateNetworkingService("https://appanalytics.example/",
                 okHttpClient, ThemeStoreAnalyticsService.class, getGson());
         mThemeStoreAnalyticsApiManager = new ThemeStoreAnalyticsApiManager(mThemeStoreAnalyticsService);
@@ -434,7 +434,7 @@ public class ThemeStoreModule {
         }
 
         // Save interstitial ad unit properties as JSON.
-        f gson = new f();
+        Gson gson = new Gson();
         // Every property writes to the same "themes_ad_unit" key, so only the last interstitial
         // property remains after the loop.
         for (UnitId unitId : adUnitConfig.getInterstitialAds()) {
@@ -444,7 +444,7 @@ public class ThemeStoreModule {
                     properties.put("id", property.getId());
                     properties.put("max_limit_day", property.getMaxLimitPerDay());
                     properties.put("max_views_ad_display", property.getMaxViewsPerAdDisplay());
-                    String adProperty = gson.a(properties);
+                    String adProperty = gson.toJson(properties);
                     // Values are only stored here, and the commit below saves them once after all
                     // the loops.
                     AppModulePreferences.getInstance().saveString("themes_ad_unit", adProperty);

@@ -1,8 +1,8 @@
 package com.rallenex.themestore.datamanager;
 
-import a.b.b.DisposableBag;
-import a.b.b.Subscription;
-import a.b.d.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.view.View;
@@ -45,7 +45,7 @@ public class ThemeStoreDataManager {
     private final TimeoutExecutor mGlobalTimeoutExecutor;
     private final ThemeStoreRxBusRelay rxBusRelay;
     private final ThemeStoreApiManager mApiManager;
-    private final DisposableBag disposables;
+    private final CompositeDisposable disposables;
     private final DataItemFactory mContentFactory;
     private final DataItemFactory mLayoutFactory;
     private final ThemeStorePreferences mAppPreferences;
@@ -60,7 +60,7 @@ public class ThemeStoreDataManager {
                                   ThemeStoreApiManager apiManager,
                                   ThemeStorePreferences appPreferences) {
 
-        disposables = new DisposableBag();
+        disposables = new CompositeDisposable();
         mDataListeners = new HashMap<>();
         mSubCategoryDataListeners = new HashMap<>();
         mSubPostContentRefreshedListeners = new HashMap<>();
@@ -164,7 +164,7 @@ public class ThemeStoreDataManager {
 
             case THEME_ITEM:
                 ThemeItems themeItems = (ThemeItems) baseEvent.getContentObject();
-                ((ContentItemManager<ThemeItems>) getContentItemManager(CategoryType.THEMES)).processData(
+                ((ContentItemManager<?, ThemeItems>) getContentItemManager(CategoryType.THEMES)).processData(
                         themeItems, mDataListeners);
                 // Each content response takes its page off the category's ongoing-request list, so
                 // that page can be requested again later.
@@ -173,14 +173,14 @@ public class ThemeStoreDataManager {
 
             case CATEGORY_BASED_THEME_ITEM:
                 ThemeItems categoryBasedThemeItems = (ThemeItems) baseEvent.getContentObject();
-                ((ContentItemManager<ThemeItems>) getContentItemManager(CategoryType.CATEGORY_BASED_THEMES)).processData(
+                ((ContentItemManager<?, ThemeItems>) getContentItemManager(CategoryType.CATEGORY_BASED_THEMES)).processData(
                         categoryBasedThemeItems, mDataListeners);
                 removeOngoingRequestPage(CategoryType.CATEGORY_BASED_THEMES.getCategoryId());
                 break;
 
             case THEME_CATEGORY_ITEM:
                 ThemeCategoryItems themeCategoryItems = (ThemeCategoryItems) baseEvent.getContentObject();
-                ((ContentItemManager<ThemeCategoryItems>) getContentItemManager(CategoryType.THEMES_CATEGORIES)).processData(
+                ((ContentItemManager<?, ThemeCategoryItems>) getContentItemManager(CategoryType.THEMES_CATEGORIES)).processData(
                         themeCategoryItems, mDataListeners);
                 removeOngoingRequestPage(CategoryType.THEMES_CATEGORIES.getCategoryId());
                 break;
@@ -221,21 +221,21 @@ public class ThemeStoreDataManager {
 
             case WALLPAPER_ITEM:
                 WallpaperItems wallpaperItems = (WallpaperItems) baseEvent.getContentObject();
-                ((ContentItemManager<WallpaperItems>) getContentItemManager(CategoryType.WALLPAPERS)).processData(
+                ((ContentItemManager<?, WallpaperItems>) getContentItemManager(CategoryType.WALLPAPERS)).processData(
                         wallpaperItems, mDataListeners);
                 removeOngoingRequestPage(CategoryType.WALLPAPERS.getCategoryId());
                 break;
 
             case CATEGORY_BASED_WALLPAPER_ITEM:
                 WallpaperItems categoryBasedWallpaperItems = (WallpaperItems) baseEvent.getContentObject();
-                ((ContentItemManager<WallpaperItems>) getContentItemManager(CategoryType.CATEGORY_BASED_WALLPAPERS)).processData(
+                ((ContentItemManager<?, WallpaperItems>) getContentItemManager(CategoryType.CATEGORY_BASED_WALLPAPERS)).processData(
                         categoryBasedWallpaperItems, mDataListeners);
                 removeOngoingRequestPage(CategoryType.CATEGORY_BASED_WALLPAPERS.getCategoryId());
                 break;
 
             case WALLPAPER_CATEGORY_ITEM:
                 WallpaperCategoryItems wallpaperCategoryItems = (WallpaperCategoryItems) baseEvent.getContentObject();
-                ((ContentItemManager<WallpaperCategoryItems>) getContentItemManager(CategoryType.WALLPAPER_CATEGORIES)).processData(
+                ((ContentItemManager<?, WallpaperCategoryItems>) getContentItemManager(CategoryType.WALLPAPER_CATEGORIES)).processData(
                         wallpaperCategoryItems, mDataListeners);
                 removeOngoingRequestPage(CategoryType.WALLPAPER_CATEGORIES.getCategoryId());
                 break;
@@ -290,42 +290,42 @@ public class ThemeStoreDataManager {
         for (CategoryType categoryType : refreshedContentData.getCategoryTypeList()) {
             switch (categoryType) {
                 case THEMES:
-                    ((ContentItemManager<ThemeItems>) getContentItemManager(categoryType))
+                    ((ContentItemManager<?, ThemeItems>) getContentItemManager(categoryType))
                             .processData((ThemeItems) refreshedContentData.getData(categoryType), null);
                     break;
 
                 case THEMES_CATEGORIES:
-                    ((ContentItemManager<ThemeCategoryItems>) getContentItemManager(categoryType))
+                    ((ContentItemManager<?, ThemeCategoryItems>) getContentItemManager(categoryType))
                             .processData((ThemeCategoryItems) refreshedContentData.getData(categoryType), null);
                     break;
 
                 case THEME_DETAIL:
-                    ((ContentItemManager<ThemeDetailItem>) getContentItemManager(categoryType))
+                    ((ContentItemManager<?, ThemeDetailItem>) getContentItemManager(categoryType))
                             .processData((ThemeDetailItem) refreshedContentData.getData(categoryType), null);
                     break;
 
                 case CATEGORY_BASED_THEMES:
-                    ((ContentItemManager<ThemeItems>) getContentItemManager(categoryType))
+                    ((ContentItemManager<?, ThemeItems>) getContentItemManager(categoryType))
                             .processData((ThemeItems) refreshedContentData.getData(categoryType), null);
                     break;
 
                 case WALLPAPERS:
-                    ((ContentItemManager<WallpaperItems>) getContentItemManager(categoryType))
+                    ((ContentItemManager<?, WallpaperItems>) getContentItemManager(categoryType))
                             .processData((WallpaperItems) refreshedContentData.getData(categoryType), null);
                     break;
 
                 case WALLPAPER_CATEGORIES:
-                    ((ContentItemManager<WallpaperCategoryItems>) getContentItemManager(categoryType))
+                    ((ContentItemManager<?, WallpaperCategoryItems>) getContentItemManager(categoryType))
                             .processData((WallpaperCategoryItems) refreshedContentData.getData(categoryType), null);
                     break;
 
                 case WALLPAPER_DETAIL:
-                    ((ContentItemManager<WallpaperDetailItem>) getContentItemManager(categoryType))
+                    ((ContentItemManager<?, WallpaperDetailItem>) getContentItemManager(categoryType))
                             .processData((WallpaperDetailItem) refreshedContentData.getData(categoryType), null);
                     break;
 
                 case CATEGORY_BASED_WALLPAPERS:
-                    ((ContentItemManager<WallpaperItems>) getContentItemManager(categoryType))
+                    ((ContentItemManager<?, WallpaperItems>) getContentItemManager(categoryType))
                             .processData((WallpaperItems) refreshedContentData.getData(categoryType), null);
                     break;
 
@@ -340,8 +340,8 @@ public class ThemeStoreDataManager {
 
         // Each subscription ends after its error callback runs, so the error consumer subscribes
         // again. Without that, the manager stops receiving bus events after the first failure.
-        Subscription subscription = rxBusRelay.observeEvent(ThemeStoreBaseEvent.class)
-                .a(new Consumer<ThemeStoreBaseEvent>() {
+        Disposable subscription = rxBusRelay.observeEvent(ThemeStoreBaseEvent.class)
+                .subscribe(new Consumer<ThemeStoreBaseEvent>() {
                     @Override
                     public void accept(ThemeStoreBaseEvent baseEvent) {
                         processCallBack(baseEvent);
@@ -367,8 +367,8 @@ public class ThemeStoreDataManager {
         // Disposes of the earlier subscription before the new one is added. Each re-registration
         // from the error path would otherwise leave a second live subscription, and every event
         // would then be processed twice.
-        disposables.b();
-        disposables.a(subscription);
+        disposables.clear();
+        disposables.add(subscription);
 
     }
 
@@ -537,7 +537,7 @@ public class ThemeStoreDataManager {
     }
 
     // layoutTypes must not be null. Layout types without an ad manager are skipped.
-    public void resetAdData(boolean isRefresh, LayoutType[] layoutTypes) {
+    public void resetAdData(boolean isRefresh, LayoutType... layoutTypes) {
         for (LayoutType layoutType : layoutTypes) {
             AdsContentItemManager adsContentItemManager = getAdContentItemManager(layoutType);
             if (adsContentItemManager != null)

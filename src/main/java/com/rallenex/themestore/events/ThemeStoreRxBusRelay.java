@@ -1,9 +1,9 @@
 package com.rallenex.themestore.events;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,13 +14,13 @@ public class ThemeStoreRxBusRelay<T> {
     /**
      * Concurrent map so post and observeEvent may run from different threads.
      */
-    private final Map<Class<?>, b_2<T>> subject = new ConcurrentHashMap<>();
+    private final Map<Class<?>, Relay<T>> subject = new ConcurrentHashMap<>();
 
     private final Class<T> typeParameterClass;
 
-    private ThemeStoreRxBusRelay(Class<T> typeParameterClass, Map<Class<?>, b_2<T>> subject) {
+    private ThemeStoreRxBusRelay(Class<T> typeParameterClass, Map<Class<?>, Relay<T>> subject) {
         // The base-type entry is added first so a duplicate key in the supplied map replaces it.
-        this.subject.put(typeParameterClass, a_2.a());
+        this.subject.put(typeParameterClass, PublishRelay.create());
         this.subject.putAll(subject);
         this.typeParameterClass = typeParameterClass;
     }
@@ -28,14 +28,14 @@ public class ThemeStoreRxBusRelay<T> {
     /**
      * Observe specific event from bus.
      */
-    public <E extends T> g_2<E> observeEvent(Class<E> eventClass) {
+    public <E extends T> Observable<E> observeEvent(Class<E> eventClass) {
         // Event classes without their own entry fall back to the base-type entry.
         if (subject.containsKey(eventClass)) {
             //noinspection unchecked
-            return (g_2<E>) subject.get(eventClass).b(eventClass);
+            return (Observable<E>) subject.get(eventClass).ofType(eventClass);
         } else {
             //noinspection unchecked
-            return (g_2<E>) subject.get(typeParameterClass).b(eventClass);
+            return (Observable<E>) subject.get(typeParameterClass).ofType(eventClass);
         }
     }
 
@@ -44,7 +44,7 @@ public class ThemeStoreRxBusRelay<T> {
         // entry.
         if (subject.containsKey(event.getClass())) {
             //noinspection unchecked
-            ((b_2) subject.get(event.getClass())).accept(event);
+            ((Relay) subject.get(event.getClass())).accept(event);
         } else {
             subject.get(typeParameterClass).accept(event);
         }
@@ -58,7 +58,7 @@ public class ThemeStoreRxBusRelay<T> {
         /**
          * Nothing in this builder adds entries, so built relays only hold the base-type entry.
          */
-        private final Map<Class<?>, b_2<T>> subject = new HashMap<>();
+        private final Map<Class<?>, Relay<T>> subject = new HashMap<>();
 
         private final Class<T> typeParameterClass;
 

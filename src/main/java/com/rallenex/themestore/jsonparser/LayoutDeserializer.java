@@ -1,10 +1,10 @@
 package com.rallenex.themestore.jsonparser;
 
-import com.google.a.i;
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.rallenex.themestore.model.ThemeStoreBaseCard;
 import com.rallenex.themestore.model.layout.Layout;
 import com.rallenex.themestore.model.layout.LayoutItem;
@@ -22,7 +22,7 @@ import java.util.List;
  * Turns a layout response into a Layout, building card lists for the unrepeated and repeated
  * sections plus optional theme, wallpaper and subcategory lists.
  */
-public class LayoutDeserializer implements k<Layout> {
+public class LayoutDeserializer implements JsonDeserializer<Layout> {
 
     private static final int MAX_NUM_OF_ITEMS = 3;
 
@@ -30,29 +30,29 @@ public class LayoutDeserializer implements k<Layout> {
      * Each row contributes at most MAX_NUM_OF_ITEMS cards; items past the third are ignored, and
      * items whose category name is not a known CategoryType are skipped.
      */
-    private List<ThemeStoreBaseCard> getBaseCards(j context, i jsonArray) {
+    private List<ThemeStoreBaseCard> getBaseCards(JsonDeserializationContext context, JsonArray jsonArray) {
         List<ThemeStoreBaseCard> mBaseCards = new ArrayList<>();
-        for (int i = 0; i < jsonArray.a(); i++) {
-            o jsonObject = jsonArray.a(i).l();
+        for (int i = 0; i < jsonArray.size(); i++) {
+            JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
 
-            String height = jsonObject.b("height").c();
-            i lower = jsonObject.b("items").m();
+            String height = jsonObject.get("height").getAsString();
+            JsonArray lower = jsonObject.get("items").getAsJsonArray();
 
             // A row with five items still uses three; a row with two uses two, which later becomes
             // the span passed to setSpanX.
             int numOfItems = MAX_NUM_OF_ITEMS;
-            if (lower.a() <= MAX_NUM_OF_ITEMS) {
-                numOfItems = lower.a();
+            if (lower.size() <= MAX_NUM_OF_ITEMS) {
+                numOfItems = lower.size();
             }
 
             for (int j = 0; j < numOfItems; j++) {
-                o json = lower.a(j).l();
-                String categoryName = json.b("category").c();
+                JsonObject json = lower.get(j).getAsJsonObject();
+                String categoryName = json.get("category").getAsString();
 
                 // Unknown categories are dropped, so a row may yield fewer cards than numOfItems
                 // while their span still reflects numOfItems.
                 if (CategoryType.getFromName(categoryName) != null) {
-                    ThemeStoreBaseCard baseCard = context.a(json, ThemeStoreBaseCard.class);
+                    ThemeStoreBaseCard baseCard = context.deserialize(json, ThemeStoreBaseCard.class);
                     baseCard.setItemType(CategoryType.getFromName(categoryName).getCategoryId());
                     baseCard.setSpanX(numOfItems);
                     baseCard.setSpanY(height);
@@ -67,43 +67,43 @@ public class LayoutDeserializer implements k<Layout> {
         return mBaseCards;
     }
 
-    private List<SubCategory> getSubCategory(j context, i jsonArray) {
+    private List<SubCategory> getSubCategory(JsonDeserializationContext context, JsonArray jsonArray) {
         List<SubCategory> subCategories = new ArrayList<>();
-        for (int i = 0; i < jsonArray.a(); i++) {
-            o jsonObject = jsonArray.a(i).l();
-            subCategories.add(context.a(jsonObject, SubCategory.class));
+        for (int i = 0; i < jsonArray.size(); i++) {
+            JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
+            subCategories.add(context.deserialize(jsonObject, SubCategory.class));
         }
         return subCategories;
     }
 
-    private List<ThemeProperties> getThemeProperties(j context, i jsonArray) {
+    private List<ThemeProperties> getThemeProperties(JsonDeserializationContext context, JsonArray jsonArray) {
         List<ThemeProperties> themePropertiesList = new ArrayList<>();
-        for (int i = 0; i < jsonArray.a(); i++) {
-            o jsonObject = jsonArray.a(i).l();
-            themePropertiesList.add(context.a(jsonObject, ThemeProperties.class));
+        for (int i = 0; i < jsonArray.size(); i++) {
+            JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
+            themePropertiesList.add(context.deserialize(jsonObject, ThemeProperties.class));
         }
         return themePropertiesList;
     }
 
-    private List<WallpaperProperties> getWallpaperProperties(j context, i jsonArray) {
+    private List<WallpaperProperties> getWallpaperProperties(JsonDeserializationContext context, JsonArray jsonArray) {
         List<WallpaperProperties> wallpaperProperties = new ArrayList<>();
-        for (int i = 0; i < jsonArray.a(); i++) {
-            o jsonObject = jsonArray.a(i).l();
-            wallpaperProperties.add(context.a(jsonObject, WallpaperProperties.class));
+        for (int i = 0; i < jsonArray.size(); i++) {
+            JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
+            wallpaperProperties.add(context.deserialize(jsonObject, WallpaperProperties.class));
         }
         return wallpaperProperties;
     }
 
     @Override
-    public Layout deserialize(l json, Type typeOfT, j context) {
-        o jsonObject = json.l();
+    public Layout deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        JsonObject jsonObject = json.getAsJsonObject();
 
-        o layout = jsonObject.b("layout").l();
-        i unRepeated = layout.b("unRepeated").m();
-        i repeated = layout.b("repeated").m();
+        JsonObject layout = jsonObject.get("layout").getAsJsonObject();
+        JsonArray unRepeated = layout.get("unRepeated").getAsJsonArray();
+        JsonArray repeated = layout.get("repeated").getAsJsonArray();
 
         Layout mLayout = new Layout();
-        mLayout.setMetaData(context.a(jsonObject.b("metaData").l(), MetaData.class));
+        mLayout.setMetaData(context.deserialize(jsonObject.get("metaData").getAsJsonObject(), MetaData.class));
 
         LayoutItem layoutItem = new LayoutItem();
         layoutItem.setUnRepeatedList(getBaseCards(context, unRepeated));
@@ -111,16 +111,16 @@ public class LayoutDeserializer implements k<Layout> {
         // category filter apply to both.
         layoutItem.setRepeatedList(getBaseCards(context, repeated));
 
-        if (jsonObject.a("themeProperties")) {
-            mLayout.setThemeProperties(getThemeProperties(context, jsonObject.b("themeProperties").m()));
+        if (jsonObject.has("themeProperties")) {
+            mLayout.setThemeProperties(getThemeProperties(context, jsonObject.get("themeProperties").getAsJsonArray()));
         }
 
-        if (jsonObject.a("wallpaperProperties")) {
-            mLayout.setWallpaperProperties(getWallpaperProperties(context, jsonObject.b("wallpaperProperties").m()));
+        if (jsonObject.has("wallpaperProperties")) {
+            mLayout.setWallpaperProperties(getWallpaperProperties(context, jsonObject.get("wallpaperProperties").getAsJsonArray()));
         }
 
-        if (jsonObject.a("subCategories")) {
-            layoutItem.setSubCategories(getSubCategory(context, jsonObject.b("subCategories").m()));
+        if (jsonObject.has("subCategories")) {
+            layoutItem.setSubCategories(getSubCategory(context, jsonObject.get("subCategories").getAsJsonArray()));
         }
 
         mLayout.setLayoutItem(layoutItem);

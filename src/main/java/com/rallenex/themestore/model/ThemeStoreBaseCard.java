@@ -1,6 +1,6 @@
 package com.rallenex.themestore.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.steroid.launcher.R;
 
 /**
@@ -16,7 +16,7 @@ public class ThemeStoreBaseCard {
     private int mPhotoId = R.drawable.video_music_bg;
     private boolean mErrorOccured = false;
     private boolean mHideDownloadCount;
-    @c_2(a = "sticky")
+    @SerializedName("sticky")
     private boolean mIsSticky;
     private int mSpanX;
     private int mGravity;

@@ -1,7 +1,7 @@
 package com.rallenex.themestore.model;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status envelope for a content page; pageNumber is not mapped from JSON and is only set in code.
@@ -9,14 +9,14 @@ import com.google.a.a.c_2;
 public class ThemeStoreContentResponse {
 
     private int pageNumber;
-    @a_2
-    @c_2(a = "code")
+    @Expose
+    @SerializedName("code")
     private int statusCode;
-    @a_2
-    @c_2(a = "message")
+    @Expose
+    @SerializedName("message")
     private String message;
-    @a_2
-    @c_2(a = "eor")
+    @Expose
+    @SerializedName("eor")
     private boolean eor;
 
     public String getMessage() {

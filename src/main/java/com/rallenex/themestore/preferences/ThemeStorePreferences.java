@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.google.a.c.a_2;
-import com.google.a.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.rallenex.themestore.model.ThemeDownload;
 import com.rallenex.themestore.model.layout.ThemeProperties;
 import com.rallenex.themestore.model.layout.WallpaperProperties;
@@ -60,7 +60,7 @@ public class ThemeStorePreferences {
      */
     public static final String WALLPAPER_PERMISSION_DENIED = "wallpaper_permission_denied";
 
-    private f mGson;
+    private Gson mGson;
     private static ThemeStorePreferences mThemeStorePreferences=null;
 
     // The Key to store the Wallpaper entry point.
@@ -71,7 +71,7 @@ public class ThemeStorePreferences {
         this.mPrefsEditor = mSharedPrefs.edit();
         commitString("device_density",
                 CommonUtils.getDeviceDensity(context));
-        mGson=new f();
+        mGson=new Gson();
     }
 
     public static ThemeStorePreferences getInstance(Context context){
@@ -244,7 +244,7 @@ public class ThemeStorePreferences {
         themeDownloadList.put(themeDetailContent
                 .getThemePackageName(),themeDownload);
         mPrefsEditor = mSharedPrefs.edit();
-        String json = mGson.a(themeDownloadList);
+        String json = mGson.toJson(themeDownloadList);
         mPrefsEditor.putString(THEME_DOWNLOAD_AND_INSTALL_PREF, json).apply();
     }
 
@@ -277,7 +277,7 @@ public class ThemeStorePreferences {
         if (themesDownloadList != null && themesDownloadList.size() > 0 && themesDownloadList.get(packageName) != null) {
             themesDownloadList.remove(packageName);
             mPrefsEditor = mSharedPrefs.edit();
-            String json = mGson.a(themesDownloadList);
+            String json = mGson.toJson(themesDownloadList);
             mPrefsEditor.putString(THEME_DOWNLOAD_AND_INSTALL_PREF, json).apply();
         }
     }
@@ -305,7 +305,7 @@ public class ThemeStorePreferences {
             }
             if (themesDownloadList.size() != mapCopy.size()) {
                 mPrefsEditor = mSharedPrefs.edit();
-                String json = mGson.a(mapCopy);
+                String json = mGson.toJson(mapCopy);
                 mPrefsEditor.putString(THEME_DOWNLOAD_AND_INSTALL_PREF, json).apply();
             }
         }
@@ -313,10 +313,10 @@ public class ThemeStorePreferences {
 
     public HashMap<String, ThemeDownload> getThemesDownloadList() {
         String json = mSharedPrefs.getString(THEME_DOWNLOAD_AND_INSTALL_PREF, null);
-        Type type = new a_2<HashMap<String, ThemeDownload>>() {}.getType();
+        Type type = new TypeToken<HashMap<String, ThemeDownload>>() {}.getType();
         HashMap<String, ThemeDownload> themeDownloadList = null;
         if (json != null) {
-            themeDownloadList= mGson.a(json, type);
+            themeDownloadList= mGson.fromJson(json, type);
         }
         return themeDownloadList;
     }
@@ -334,7 +334,7 @@ public class ThemeStorePreferences {
                 .getThemePackageName()).setId(themeDetailContent.getId())
                 .setTitle(themeDetailContent.getTitle())
                 .setDownloadInitiatedTime(System.currentTimeMillis()).build();
-        mPrefsEditor.putString(THEME_INSTALL_PREF, mGson.a(themeDownload))
+        mPrefsEditor.putString(THEME_INSTALL_PREF, mGson.toJson(themeDownload))
                 .commit();
     }
 
@@ -342,7 +342,7 @@ public class ThemeStorePreferences {
         String json = mSharedPrefs.getString(THEME_INSTALL_PREF, null);
         ThemeDownload themeDownload = null;
         if (json != null) {
-            themeDownload = mGson.a(json, ThemeDownload.class);
+            themeDownload = mGson.fromJson(json, ThemeDownload.class);
         }
         return themeDownload;
     }
@@ -355,7 +355,7 @@ public class ThemeStorePreferences {
 
     public <T> T getObject(String key, Class<T> classOfT) {
         String json = mSharedPrefs.getString(key, "");
-        T json_object = mGson.a(json, classOfT);
+        T json_object = mGson.fromJson(json, classOfT);
         return json_object;
     }
 

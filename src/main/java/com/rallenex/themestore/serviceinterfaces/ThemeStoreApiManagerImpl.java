@@ -1,10 +1,10 @@
 package com.rallenex.themestore.serviceinterfaces;
 
-import a.b.b.b_2;
-import a.b.d.d_2;
-import a.b.d.e;
-import a.b.d.g;
-import a.b.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import android.content.Context;
 
@@ -32,7 +32,7 @@ import com.rallenex.themestore.utilities.LayoutType;
 import com.rallenex.themestore.utilities.WallpaperCleanUpListener;
 import com.rallenex.themestore.utilities.WallpapersCollection;
 
-import d.h;
+import retrofit2.HttpException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,8 +46,8 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     private ThemeStorePreferences mThemeStorePreferences;
     private ThemeStoreService mThemeStoreService;
     private ThemeStoreRxBusRelay mThemeStoreRxBusRelay;
-    private Map<Integer, b_2> compositeDisposableMap;
-    private Map<Integer, b_2> mAdCompositeDisposableMap;
+    private Map<Integer, Disposable> compositeDisposableMap;
+    private Map<Integer, Disposable> mAdCompositeDisposableMap;
     private List<LayoutType> mLayoutRequestList;
     private List<CategoryType> mInitialCategoryRequestList;
     private String mAppVersion;
@@ -57,7 +57,7 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
 
     public ThemeStoreApiManagerImpl(ThemeStoreService themeStoreService, ThemeStoreRxBusRelay relay,
                                     ThemeStorePreferences preferences,
-                                    Map<Integer, b_2> compositeDisposableMap, String appVersion) {
+                                    Map<Integer, Disposable> compositeDisposableMap, String appVersion) {
         mThemeStorePreferences = preferences;
         mThemeStoreRxBusRelay = relay;
         mThemeStoreService = themeStoreService;
@@ -69,13 +69,13 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     }
 
     @Override
-    public void addDisposables(b_2 d, int categoryId) {
+    public void addDisposables(Disposable d, int categoryId) {
         // A later subscription for the same category id replaces the earlier one in the map; the
         // earlier subscription is not disposed here.
         compositeDisposableMap.put(categoryId, d);
     }
 
-    private void addAdDisposable(b_2 d, int adsType) {
+    private void addAdDisposable(Disposable d, int adsType) {
         mAdCompositeDisposableMap.put(adsType, d);
     }
 
@@ -97,22 +97,22 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
             // end where the id begins.
             addDisposables(mThemeStoreService
                     .getThemeDetailObservable(false, apiUrl + themeId, themeId, mThemeStorePreferences.getString("device_density"), AppModule.getInstance().getGoogleAdId())
-                    .a(a.b.a.b.a_2.a())
-                    .b(a.b.g.a_2.b())
-                    .b(new e<ThemeDetailItem, ThemeDetailItem>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<ThemeDetailItem, ThemeDetailItem>() {
                         @Override
                         public ThemeDetailItem apply(ThemeDetailItem themeDetailItem) throws Exception {
                             return themeDetailItem;
                         }
                     })
-                    .d(new RequestRetryWithDelay(1000))
-                    .a(new d_2<ThemeDetailItem>() {
+                    .retryWhen(new RequestRetryWithDelay(1000))
+                    .subscribe(new Consumer<ThemeDetailItem>() {
                         @Override
                         public void accept(ThemeDetailItem themeDetailItem) {
                             removeInitialCallFlags(CategoryType.THEME_DETAIL);
                             postEvent(themeDetailItem, ThemeStoreBaseEvent.EventCategory.THEME_DETAIL_ITEM);
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             CustomLog.network(TAG, "Error for THEMES. Theme ID: " + themeId + ", Message: " + throwable.getMessage());
@@ -131,22 +131,22 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
         // given, with the id passed separately.
         addDisposables(mThemeStoreService
                 .getWallpaperDetailObservable(false, apiUrl, wallpaperId, mThemeStorePreferences.getString("device_density"), AppModule.getInstance().getGoogleAdId())
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.g.a_2.b())
-                .b(new e<WallpaperDetailItem, WallpaperDetailItem>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<WallpaperDetailItem, WallpaperDetailItem>() {
                     @Override
                     public WallpaperDetailItem apply(WallpaperDetailItem wallpaperDetailItem) throws Exception {
                         return wallpaperDetailItem;
                     }
                 })
-                .d(new RequestRetryWithDelay(1000))
-                .a(new d_2<WallpaperDetailItem>() {
+                .retryWhen(new RequestRetryWithDelay(1000))
+                .subscribe(new Consumer<WallpaperDetailItem>() {
                     @Override
                     public void accept(WallpaperDetailItem wallpaperDetailItem) {
                         removeInitialCallFlags(CategoryType.WALLPAPER_DETAIL);
                         postEvent(wallpaperDetailItem, ThemeStoreBaseEvent.EventCategory.WALLPAPER_DETAIL_ITEM);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         CustomLog.network(TAG, "Error for Wallpapers. Wallpaper ID: " + wallpaperId + ", Message: " + throwable.getMessage());
@@ -163,23 +163,23 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
             addDisposables(mThemeStoreService
                             .getThemeStoreObservable(false, apiUrl, "PUBLISHED", "POPULAR", mThemeStorePreferences.getString("device_density"),
                                     pageSize, mAppVersion, AppModule.getInstance().getGoogleAdId())
-                            .a(a.b.a.b.a_2.a())
-                            .b(a.b.g.a_2.b())
-                            .b(new e<ThemeItems, ThemeItems>() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .map(new Function<ThemeItems, ThemeItems>() {
                                 @Override
                                 public ThemeItems apply(ThemeItems themeItems) throws Exception {
                                     themeItems.setPageNumber(pageNumber);
                                     return themeItems;
                                 }
                             })
-                            .d(new RequestRetryWithDelay(1000))
-                            .a(new d_2<ThemeItems>() {
+                            .retryWhen(new RequestRetryWithDelay(1000))
+                            .subscribe(new Consumer<ThemeItems>() {
                                 @Override
                                 public void accept(ThemeItems themeItems) {
                                     removeInitialCallFlags(CategoryType.CATEGORY_BASED_THEMES);
                                     postEvent(themeItems, ThemeStoreBaseEvent.EventCategory.CATEGORY_BASED_THEME_ITEM);
                                 }
-                            }, new d_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     CustomLog.network(TAG, "Error for THEMES. Page: " + pageNumber + ", Message: " + throwable.getMessage());
@@ -196,9 +196,9 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
         if (!existsInInitialCallFlags(CategoryType.CATEGORY_BASED_WALLPAPERS, pageNumber)) {
             addDisposables(mThemeStoreService
                             .getCategoryBasedWallpaperObservable(false, apiUrl, pageNumber, pageSize, AppModule.getInstance().getGoogleAdId())
-                            .a(a.b.a.b.a_2.a())
-                            .b(a.b.g.a_2.b())
-                            .b(new e<WallpaperItems, WallpaperItems>() {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .map(new Function<WallpaperItems, WallpaperItems>() {
                                 @Override
                                 public WallpaperItems apply(WallpaperItems wallpaperItems) throws Exception {
 
@@ -207,14 +207,14 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                                     return wallpaperItems;
                                 }
                             })
-                            .d(new RequestRetryWithDelay(1000))
-                            .a(new d_2<WallpaperItems>() {
+                            .retryWhen(new RequestRetryWithDelay(1000))
+                            .subscribe(new Consumer<WallpaperItems>() {
                                 @Override
                                 public void accept(WallpaperItems wallpaperItems) {
                                     removeInitialCallFlags(CategoryType.CATEGORY_BASED_WALLPAPERS);
                                     postEvent(wallpaperItems, ThemeStoreBaseEvent.EventCategory.CATEGORY_BASED_WALLPAPER_ITEM);
                                 }
-                            }, new d_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     CustomLog.network(TAG, "Error for WALLPAPERS. Page: " + pageNumber + ", Message: " + throwable.getMessage());
@@ -227,7 +227,7 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     }
 
     @Override
-    public void contentRefreshCall(List<CategoryType> categoryTypes, List<g_2<ThemeStoreContentResponse>> apiCallList, Context context) {
+    public void contentRefreshCall(List<CategoryType> categoryTypes, List<Observable<ThemeStoreContentResponse>> apiCallList, Context context) {
     }
 
     @Override
@@ -236,17 +236,17 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
             addDisposables(mThemeStoreService
                     .getThemeStoreObservable(false, apiUrl, "PUBLISHED", "POPULAR", mThemeStorePreferences.getString("device_density"),
                             mAppVersion, AppModule.getInstance().getGoogleAdId())
-                    .a(a.b.a.b.a_2.a())
-                    .b(a.b.g.a_2.b())
-                    .b(new e<ThemeItems, ThemeItems>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<ThemeItems, ThemeItems>() {
                         @Override
                         public ThemeItems apply(ThemeItems themeItems) throws Exception {
                             themeItems.setPageNumber(pageNumber);
                             return themeItems;
                         }
                     })
-                    .d(new RequestRetryWithDelay(1000))
-                    .a(new d_2<ThemeItems>() {
+                    .retryWhen(new RequestRetryWithDelay(1000))
+                    .subscribe(new Consumer<ThemeItems>() {
                         @Override
                         public void accept(ThemeItems themeItems) {
                             removeInitialCallFlags(CategoryType.THEMES);
@@ -254,7 +254,7 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
 
 
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             CustomLog.network(TAG, "Error for THEMES. Page: " + pageNumber + ", Message: " + throwable.getMessage());
@@ -271,17 +271,17 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
         if (!existsInInitialCallFlags(CategoryType.WALLPAPERS, pageNumber)) {
             addDisposables(mThemeStoreService
                     .getWallpaperObservable(apiUrl, pageNumber, AppModule.getInstance().getGoogleAdId())
-                    .a(a.b.a.b.a_2.a())
-                    .b(a.b.g.a_2.b())
-                    .b(new e<WallpaperItems, WallpaperItems>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<WallpaperItems, WallpaperItems>() {
                         @Override
                         public WallpaperItems apply(WallpaperItems wallpaperItems) throws Exception {
                             wallpaperItems.setPageNumber(pageNumber);
                             return wallpaperItems;
                         }
                     })
-                    .d(new RequestRetryWithDelay(1000))
-                    .a(new d_2<WallpaperItems>() {
+                    .retryWhen(new RequestRetryWithDelay(1000))
+                    .subscribe(new Consumer<WallpaperItems>() {
                         @Override
                         public void accept(WallpaperItems wallpaperItems) {
                             removeInitialCallFlags(CategoryType.WALLPAPERS);
@@ -289,7 +289,7 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
 
 
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             CustomLog.network(TAG, "Error for THEMES. Page: " + pageNumber + ", Message: " + throwable.getMessage());
@@ -309,9 +309,9 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
             // handlers; if the filter drops the layout neither handler runs, so the flag stays set
             // and later calls to this method do nothing.
             getLayoutObservable(LayoutType.THEME_CATEGORIES)
-                    .a(a.b.a.b.a_2.a())
-                    .b(a.b.g.a_2.b())
-                    .a(new g<Layout>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .filter(new Predicate<Layout>() {
                         @Override
                         public boolean test(Layout layout) throws Exception {
                             CustomLog.network(TAG, "Filter themes categories layout." + layout);
@@ -320,15 +320,15 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                             }
                         }
                     })
-                    .b(new e<Layout, Layout>() {
+                    .map(new Function<Layout, Layout>() {
                         @Override
                         public Layout apply(Layout layout) throws Exception {
                             layout.getLayoutItem().setCategoryType(ThemeStoreBaseEvent.EventCategory.THEME_CATEGORY_LAYOUT);
                             return layout;
                         }
                     })
-                    .d(new RequestRetryWithDelay(1000))
-                    .a(new d_2<Layout>() {
+                    .retryWhen(new RequestRetryWithDelay(1000))
+                    .subscribe(new Consumer<Layout>() {
                         @Override
                         public void accept(Layout layout) {
                             CustomLog.network(TAG, "themes categories layout success. " + layout);
@@ -344,7 +344,7 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                             removeInitialCallFlags(LayoutType.THEME_CATEGORIES);
 
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             CustomLog.network(TAG, "Error for themes categories layout. Message: " + throwable.getMessage());
@@ -359,30 +359,30 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     public void getThemeCategoryDetailLayout() {
 
         getLayoutObservable(LayoutType.CATEGORY_BASED_THEMES)
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.g.a_2.b())
-                .a(new g<Layout>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(new Predicate<Layout>() {
                     @Override
                     public boolean test(Layout layout) throws Exception {
                         CustomLog.network(TAG, "Filter Themes layout." + layout);
                         return filterLayout(layout);
                     }
                 })
-                .b(new e<Layout, Layout>() {
+                .map(new Function<Layout, Layout>() {
                     @Override
                     public Layout apply(Layout layout) throws Exception {
                         layout.getLayoutItem().setCategoryType(ThemeStoreBaseEvent.EventCategory.CATEGORY_BASED_THEME_LAYOUT);
                         return layout;
                     }
                 })
-                .d(new RequestRetryWithDelay(1000))
-                .a(new d_2<Layout>() {
+                .retryWhen(new RequestRetryWithDelay(1000))
+                .subscribe(new Consumer<Layout>() {
                     @Override
                     public void accept(Layout layout) {
                         CustomLog.network(TAG, "Themes layout success. " + layout);
                         postEvent(layout, ThemeStoreBaseEvent.EventCategory.CATEGORY_BASED_THEME_LAYOUT);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         CustomLog.network(TAG, "Error for Themes layout. Message: " + throwable.getMessage());
@@ -396,24 +396,24 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
         if (!existsInInitialCallFlags(LayoutType.WALLPAPER_CATEGORIES)) {
             mLayoutRequestList.add(LayoutType.WALLPAPER_CATEGORIES);
             getLayoutObservable(LayoutType.WALLPAPER_CATEGORIES)
-                    .a(a.b.a.b.a_2.a())
-                    .b(a.b.g.a_2.b())
-                    .a(new g<Layout>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .filter(new Predicate<Layout>() {
                         @Override
                         public boolean test(Layout layout) throws Exception {
                             CustomLog.network(TAG, "Filter themes categories layout." + layout);
                             return filterLayout(layout);
                         }
                     })
-                    .b(new e<Layout, Layout>() {
+                    .map(new Function<Layout, Layout>() {
                         @Override
                         public Layout apply(Layout layout) throws Exception {
                             layout.getLayoutItem().setCategoryType(ThemeStoreBaseEvent.EventCategory.WALLPAPER_CATEGORY_LAYOUT);
                             return layout;
                         }
                     })
-                    .d(new RequestRetryWithDelay(1000))
-                    .a(new d_2<Layout>() {
+                    .retryWhen(new RequestRetryWithDelay(1000))
+                    .subscribe(new Consumer<Layout>() {
                         @Override
                         public void accept(Layout layout) {
                             CustomLog.network(TAG, "wallpapers categories layout success. " + layout);
@@ -428,7 +428,7 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                             getWallpapersCategories(mThemeStorePreferences.getContentUrl(CategoryType.WALLPAPER_CATEGORIES.getName()), 1);
                             removeInitialCallFlags(LayoutType.WALLPAPER_CATEGORIES);
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             CustomLog.network(TAG, "Error for wallpapers categories layout. Message: " + throwable.getMessage());
@@ -443,30 +443,30 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     public void getWallpaperCategoryDetailLayout() {
 
         getLayoutObservable(LayoutType.CATEGORY_BASED_WALLPAPERS)
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.g.a_2.b())
-                .a(new g<Layout>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(new Predicate<Layout>() {
                     @Override
                     public boolean test(Layout layout) throws Exception {
                         CustomLog.network(TAG, "Filter Wallpaper layout." + layout);
                         return filterLayout(layout);
                     }
                 })
-                .b(new e<Layout, Layout>() {
+                .map(new Function<Layout, Layout>() {
                     @Override
                     public Layout apply(Layout layout) throws Exception {
                         layout.getLayoutItem().setCategoryType(ThemeStoreBaseEvent.EventCategory.CATEGORY_BASED_WALLPAPER_LAYOUT);
                         return layout;
                     }
                 })
-                .d(new RequestRetryWithDelay(1000))
-                .a(new d_2<Layout>() {
+                .retryWhen(new RequestRetryWithDelay(1000))
+                .subscribe(new Consumer<Layout>() {
                     @Override
                     public void accept(Layout layout) {
                         CustomLog.network(TAG, "Wallpaper layout success. " + layout);
                         postEvent(layout, ThemeStoreBaseEvent.EventCategory.CATEGORY_BASED_WALLPAPER_LAYOUT);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
 
@@ -481,24 +481,24 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
         if (!existsInInitialCallFlags(CategoryType.THEMES_CATEGORIES, pageNumber)) {
             addDisposables(mThemeStoreService
                     .getThemeStoreCategoriesObservable(false, apiUrl, "PUBLISHED", mThemeStorePreferences.getString("device_density"), AppModule.getInstance().getGoogleAdId())
-                    .a(a.b.a.b.a_2.a())
-                    .b(a.b.g.a_2.b())
-                    .b(new e<ThemeCategoryItems, ThemeCategoryItems>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<ThemeCategoryItems, ThemeCategoryItems>() {
                         @Override
                         public ThemeCategoryItems apply(ThemeCategoryItems themeCategoryItems) throws Exception {
                             themeCategoryItems.setPageNumber(pageNumber);
                             return themeCategoryItems;
                         }
                     })
-                    .d(new RequestRetryWithDelay(1000))
-                    .a(new d_2<ThemeCategoryItems>() {
+                    .retryWhen(new RequestRetryWithDelay(1000))
+                    .subscribe(new Consumer<ThemeCategoryItems>() {
                         @Override
                         public void accept(ThemeCategoryItems themeCategoryItems) {
                             removeInitialCallFlags(CategoryType.THEMES_CATEGORIES);
                             postEvent(themeCategoryItems, ThemeStoreBaseEvent.EventCategory.THEME_CATEGORY_ITEM);
 
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             CustomLog.network(TAG, "Error for THEMES. Page: " + pageNumber + ", Message: " + throwable.getMessage());
@@ -515,17 +515,17 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
         if (!existsInInitialCallFlags(CategoryType.WALLPAPER_CATEGORIES, pageNumber)) {
             addDisposables(mThemeStoreService
                     .getWallpaperCategoriesObservable(false, apiUrl, "PUBLISHED", mThemeStorePreferences.getString("device_density"), AppModule.getInstance().getGoogleAdId())
-                    .a(a.b.a.b.a_2.a())
-                    .b(a.b.g.a_2.b())
-                    .b(new e<WallpaperCategoryItems, WallpaperCategoryItems>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<WallpaperCategoryItems, WallpaperCategoryItems>() {
                         @Override
                         public WallpaperCategoryItems apply(WallpaperCategoryItems wallpaperCategoryItems) throws Exception {
                             wallpaperCategoryItems.setPageNumber(pageNumber);
                             return wallpaperCategoryItems;
                         }
                     })
-                    .d(new RequestRetryWithDelay(1000))
-                    .a(new d_2<WallpaperCategoryItems>() {
+                    .retryWhen(new RequestRetryWithDelay(1000))
+                    .subscribe(new Consumer<WallpaperCategoryItems>() {
                         @Override
                         public void accept(WallpaperCategoryItems wallpaperCategoryItems) {
                             removeInitialCallFlags(CategoryType.WALLPAPER_CATEGORIES);
@@ -533,7 +533,7 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
 
 
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             CustomLog.network(TAG, "Error for THEMES. Page: " + pageNumber + ", Message: " + throwable.getMessage());
@@ -569,13 +569,13 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     }
 
     /**
-     * An error of type h carries its own code; every other failure is reported with code 600.
+     * An HttpException carries its own code; every other failure is reported with code 600.
      */
     private void postErrorEvent(Throwable throwable, int categoryId) {
         int errorCode;
         ThemeStoreBaseEvent.Builder builder = new ThemeStoreBaseEvent.Builder();
-        if (throwable instanceof h) {
-            errorCode = ((h) throwable).a();
+        if (throwable instanceof HttpException) {
+            errorCode = ((HttpException) throwable).code();
             builder.setErrorCode(errorCode);
         } else builder.setErrorCode(600);
         ThemeStoreBaseEvent event = builder.setEventCategory(ThemeStoreBaseEvent.EventCategory.ERROR)
@@ -587,8 +587,8 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     private void postErrorEvent(Throwable throwable, int categoryId, int subCategoryId) {
         int errorCode;
         ThemeStoreBaseEvent.Builder builder = new ThemeStoreBaseEvent.Builder();
-        if (throwable instanceof h) {
-            errorCode = ((h) throwable).a();
+        if (throwable instanceof HttpException) {
+            errorCode = ((HttpException) throwable).code();
             builder.setErrorCode(errorCode);
         } else builder.setErrorCode(600);
         ThemeStoreBaseEvent event = builder.setEventCategory(ThemeStoreBaseEvent.EventCategory.ERROR)
@@ -605,8 +605,8 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     private void postAdsErrorEvent(Throwable throwable, int adsType, int layoutId, int positionId) {
         int errorCode;
         ThemeStoreBaseEvent.Builder builder = new ThemeStoreBaseEvent.Builder();
-        if (throwable instanceof h) {
-            errorCode = ((h) throwable).a();
+        if (throwable instanceof HttpException) {
+            errorCode = ((HttpException) throwable).code();
             builder.setErrorCode(errorCode);
         } else builder.setErrorCode(600);
         ThemeStoreBaseEvent event = builder.setEventCategory(ThemeStoreBaseEvent.EventCategory.ERROR)
@@ -621,11 +621,11 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
      * The layout URL is resolved first and the layout request is chained on it, so a failure in
      * either step reaches the same error handler.
      */
-    private g_2<Layout> getLayoutObservable(final LayoutType layoutType) {
+    private Observable<Layout> getLayoutObservable(final LayoutType layoutType) {
         return AppModule.getInstance().getApiManager().getLayoutUrl(layoutType.getName())
-                .a(new e<String, g_2<Layout>>() {
+                .flatMap(new Function<String, Observable<Layout>>() {
                     @Override
-                    public g_2<Layout> apply(String url) {
+                    public Observable<Layout> apply(String url) {
                         return mThemeStoreService.getLayout(false, url, AppModule.getInstance().getGoogleAdId());
                     }
                 });
@@ -682,15 +682,15 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
             mLayoutRequestList.add(LayoutType.THEMES);
 
             AppModule.getInstance().getApiManager().getLayoutUrl(LayoutType.THEMES.getName())
-                    .a(new e<String, g_2<Layout>>() {
+                    .flatMap(new Function<String, Observable<Layout>>() {
                         @Override
-                        public g_2<Layout> apply(String url) {
+                        public Observable<Layout> apply(String url) {
                             return mThemeStoreService.getLayout(false, url, AppModule.getInstance().getGoogleAdId());
                         }
                     })
-                    .a(a.b.a.b.a_2.a())
-                    .b(a.b.g.a_2.b())
-                    .b(new e<Layout, Layout>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<Layout, Layout>() {
                         @Override
                         public Layout apply(Layout layout) throws Exception {
                             layout.getLayoutItem().setCategoryType(ThemeStoreBaseEvent.EventCategory.THEME_LAYOUT);
@@ -698,15 +698,15 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                             return layout;
                         }
                     })
-                    .a(new g<Layout>() {
+                    .filter(new Predicate<Layout>() {
                         @Override
                         public boolean test(Layout layout) throws Exception {
                             CustomLog.network(TAG, "Filter refresh Theme layout." + layout);
                             return filterLayout(layout);
                         }
                     })
-                    .d(new RequestRetryWithDelay(1000))
-                    .a(new d_2<Layout>() {
+                    .retryWhen(new RequestRetryWithDelay(1000))
+                    .subscribe(new Consumer<Layout>() {
                         @Override
                         public void accept(Layout layout) {
                             CustomLog.network(TAG, "Refresh Theme layout success. " + layout + ", fetch all category data ");
@@ -721,7 +721,7 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                             }
                             removeInitialCallFlags(LayoutType.THEMES);
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             CustomLog.i(TAG, "accept: " + throwable);
@@ -770,15 +770,15 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
         if (!existsInInitialCallFlags(LayoutType.WALLPAPERS)) {
             mLayoutRequestList.add(LayoutType.WALLPAPERS);
             AppModule.getInstance().getApiManager().getLayoutUrl(LayoutType.WALLPAPERS.getName())
-                    .a(new e<String, g_2<Layout>>() {
+                    .flatMap(new Function<String, Observable<Layout>>() {
                         @Override
-                        public g_2<Layout> apply(String url) {
+                        public Observable<Layout> apply(String url) {
                             return mThemeStoreService.getLayout(false, url, AppModule.getInstance().getGoogleAdId());
                         }
                     })
-                    .a(a.b.a.b.a_2.a())
-                    .b(a.b.g.a_2.b())
-                    .b(new e<Layout, Layout>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<Layout, Layout>() {
                         @Override
                         public Layout apply(Layout layout) throws Exception {
                             layout.getLayoutItem().setCategoryType(ThemeStoreBaseEvent.EventCategory.WALLPAPER_LAYOUT);
@@ -786,15 +786,15 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                             return layout;
                         }
                     })
-                    .a(new g<Layout>() {
+                    .filter(new Predicate<Layout>() {
                         @Override
                         public boolean test(Layout layout) throws Exception {
                             CustomLog.network(TAG, "Filter refresh Wallpaper layout." + layout);
                             return filterLayout(layout);
                         }
                     })
-                    .d(new RequestRetryWithDelay(1000))
-                    .a(new d_2<Layout>() {
+                    .retryWhen(new RequestRetryWithDelay(1000))
+                    .subscribe(new Consumer<Layout>() {
                         @Override
                         public void accept(Layout layout) {
                             CustomLog.network(TAG, "Refresh Wallpaper layout success. " + layout + ", fetch all category data ");
@@ -807,7 +807,7 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                             removeInitialCallFlags(LayoutType.WALLPAPERS);
 
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             CustomLog.i(TAG, "accept: " + throwable);
@@ -864,18 +864,18 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     }
 
     public void cleanUp(List<String> wallpaperIdList, String wallpaperCleanUpUrl, final WallpaperCleanUpListener callback) {
-        List<g_2<WallpaperDetailItem>> apiCallList = new ArrayList<>();
+        List<Observable<WallpaperDetailItem>> apiCallList = new ArrayList<>();
         for (String id : wallpaperIdList) {
             try {
                 // Only the part of the id before the first underscore is parsed, so an id like
                 // "42_x" looks up 42; an id with no numeric prefix throws NumberFormatException
                 // and is skipped, leaving it out of the combined result.
                 int wallpaperId = Integer.parseInt(id.split("_")[0]);
-                g_2<WallpaperDetailItem> responseObservable = mThemeStoreService
+                Observable<WallpaperDetailItem> responseObservable = mThemeStoreService
                         .getWallpaperDetailObservable(false, wallpaperCleanUpUrl, wallpaperId, mThemeStorePreferences.getString("device_density"), AppModule.getInstance().getGoogleAdId())
-                        .b(a.b.g.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         // a failed lookup yields an empty item so the combined call still completes
-                        .c(new e<Throwable, WallpaperDetailItem>() {
+                        .onErrorReturn(new Function<Throwable, WallpaperDetailItem>() {
                             @Override
                             public WallpaperDetailItem apply(Throwable throwable) throws Exception {
                                 return new WallpaperDetailItem();
@@ -891,17 +891,17 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
         // list order; because each lookup maps its own failure to an empty item, one failed id
         // does not fail the whole batch. The error handler below swallows anything else, so the
         // callback is then never invoked.
-        g_2.a(apiCallList, new e<Object[], WallpapersCollection>() {
+        Observable.zip(apiCallList, new Function<Object[], WallpapersCollection>() {
             @Override
             public WallpapersCollection apply(Object[] objects) throws Exception {
                 return new WallpapersCollection(objects);
             }
-        }).b(a.b.g.a_2.b()).a(new d_2<WallpapersCollection>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<WallpapersCollection>() {
             @Override
             public void accept(WallpapersCollection wallpapersCollection) {
                 callback.onDataFetched(wallpapersCollection);
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
             }

@@ -3,7 +3,7 @@ package com.rallenex.themestore.ui;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -46,11 +46,11 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
             int currOffset = getTopAndBottomOffset();
             // Offset 0 means fully expanded, so an upward fling has nowhere further to go.
             if (dy < 0 && currOffset == 0) {
-                t.d(target, 1);
+                ViewCompat.stopNestedScroll(target, 1);
             }
             // Fully collapsed sits at minus the total scroll range, e.g. -200 for a 200px range.
             if (dy > 0 && currOffset == -child.getTotalScrollRange()) {
-                t.d(target, 1);
+                ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }

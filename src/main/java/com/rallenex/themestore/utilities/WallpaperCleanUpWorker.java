@@ -1,13 +1,13 @@
 package com.rallenex.themestore.utilities;
 
 import android.content.Intent;
-import android.support.v4.a.x;
+import android.support.v4.app.JobIntentService;
 
 /**
  * Class for clean wallpapers and update as RSS web service
  */
 @SuppressWarnings("ALL")
-public class WallpaperCleanUpWorker extends x {
+public class WallpaperCleanUpWorker extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {

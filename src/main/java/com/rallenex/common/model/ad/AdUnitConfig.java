@@ -1,6 +1,6 @@
 package com.rallenex.common.model.ad;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,14 +9,14 @@ import java.util.List;
  */
 public class AdUnitConfig {
 
-    @c_2(a = "interstitial")
+    @SerializedName("interstitial")
     private List<UnitId> mInterstitialAds;
 
 
-    @c_2(a = "unitIds")
+    @SerializedName("unitIds")
     private List<UnitId> mUnitIds;
 
-    @c_2(a = "dimensions")
+    @SerializedName("dimensions")
     private List<Dimension> mDimensions;
 
     public List<Dimension> getDimensions() {

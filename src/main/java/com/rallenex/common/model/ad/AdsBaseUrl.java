@@ -1,15 +1,15 @@
 package com.rallenex.common.model.ad;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Named ads base URL parsed from the "url" and "name" JSON keys.
  */
 public class AdsBaseUrl {
-    @c_2(a = "url")
+    @SerializedName("url")
     private String url;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
 
     public String getName() {

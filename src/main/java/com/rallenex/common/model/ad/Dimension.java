@@ -1,6 +1,6 @@
 package com.rallenex.common.model.ad;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,10 +8,10 @@ import java.util.List;
  * An ad type and its allowed sizes; mSizes is null when "sizes" is absent.
  */
 public class Dimension {
-    @c_2(a = "type")
+    @SerializedName("type")
     private String mType;
 
-    @c_2(a = "sizes")
+    @SerializedName("sizes")
     private List<Size> mSizes;
 
     public List<Size> getSizes() {

@@ -1,6 +1,6 @@
 package com.rallenex.common.model.ad;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class Property {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String mId;
 
-    @c_2(a = "types")
+    @SerializedName("types")
     private List<String> mTypes;
 
-    @c_2(a = "max_views_ad_display")
+    @SerializedName("max_views_ad_display")
     private String mMaxViewsPerAdDisplay;
 
-    @c_2(a = "max_limit_day")
+    @SerializedName("max_limit_day")
     private String mMaxLimitPerDay;
 
     public String getId() {

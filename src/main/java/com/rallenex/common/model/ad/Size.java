@@ -1,16 +1,16 @@
 package com.rallenex.common.model.ad;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ad size from the JSON "x" and "y" keys; an absent key leaves 0.
  */
 public class Size {
 
-    @c_2(a = "x")
+    @SerializedName("x")
     private int mX;
 
-    @c_2(a = "y")
+    @SerializedName("y")
     private int mY;
 
     public int getX() {

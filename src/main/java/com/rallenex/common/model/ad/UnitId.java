@@ -1,6 +1,6 @@
 package com.rallenex.common.model.ad;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class UnitId {
 
-    @c_2(a = "properties")
+    @SerializedName("properties")
     private List<Property> mProperties;
 
-    @c_2(a = "screens")
+    @SerializedName("screens")
     private List<String> mScreens;
 
     public List<Property> getProperties() {

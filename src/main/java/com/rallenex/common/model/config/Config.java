@@ -1,6 +1,6 @@
 package com.rallenex.common.model.config;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.rallenex.common.fcm.FcmChannel;
 import com.rallenex.common.model.ad.AdsBaseUrl;
 import com.rallenex.common.model.games.GamesBaseUrl;
@@ -13,22 +13,22 @@ import java.util.List;
  */
 public class Config {
 
-    @c_2(a = "steroid")
+    @SerializedName("steroid")
     private ModuleSteroid mModuleSteroid;
 
-    @c_2(a = "around")
+    @SerializedName("around")
     private ModuleAround mModuleAround;
 
-    @c_2(a = "ads_url")
+    @SerializedName("ads_url")
     private List<AdsBaseUrl> mAdsBaseUrl;
 
-    @c_2(a = "games_base_url")
+    @SerializedName("games_base_url")
     private List<GamesBaseUrl> mGamesBaseUrl;
 
-    @c_2(a = "around_web_urls")
+    @SerializedName("around_web_urls")
     private List<String> mAroundWebValidUrls;
 
-    @c_2(a = "fcmchannels")
+    @SerializedName("fcmchannels")
     private List<FcmChannel> mFcmChannels;
 
     public List<AdsBaseUrl> getAdsBaseUrl() {

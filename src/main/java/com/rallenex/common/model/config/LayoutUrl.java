@@ -1,15 +1,15 @@
 package com.rallenex.common.model.config;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Named URL entry from the JSON "url" and "name" keys.
  */
 public class LayoutUrl {
-    @c_2(a = "url")
+    @SerializedName("url")
     private String mUrl;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String mName;
 
     public String getName() {

@@ -1,22 +1,22 @@
 package com.rallenex.common.model.config;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Around module settings; mMaxNotifications is 0 when "maxNotifications" is absent.
  */
 public class ModuleAround {
 
-    @c_2(a = "maxNotifications")
+    @SerializedName("maxNotifications")
     private int mMaxNotifications;
 
-    @c_2(a = "contentid")
+    @SerializedName("contentid")
     private String mContentId;
 
-    @c_2(a = "utm_source")
+    @SerializedName("utm_source")
     private String mUtmSource;
 
-    @c_2(a = "contenturi")
+    @SerializedName("contenturi")
     private String mContentUri;
 
     public String getContentId() {

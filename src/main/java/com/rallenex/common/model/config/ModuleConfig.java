@@ -1,16 +1,16 @@
 package com.rallenex.common.model.config;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Root of the module config JSON, holding the "config" and "urls" objects.
  */
 public class ModuleConfig {
 
-    @c_2(a = "config")
+    @SerializedName("config")
     private Config mConfig;
 
-    @c_2(a = "urls")
+    @SerializedName("urls")
     private Urls mUrls;
 
     public Config getConfig() {

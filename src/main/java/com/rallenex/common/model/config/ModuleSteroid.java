@@ -1,13 +1,13 @@
 package com.rallenex.common.model.config;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one int from "token_source_anum"; it is 0 when the key is absent.
  */
 public class ModuleSteroid {
 
-    @c_2(a = "token_source_anum")
+    @SerializedName("token_source_anum")
     private int mTokenSourceAnum;
 
     public int getTokenSourceAnum() {

@@ -1,6 +1,6 @@
 package com.rallenex.common.model.config;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,25 +10,25 @@ import java.util.List;
  */
 public class Urls {
 
-    @c_2(a = "steroid")
+    @SerializedName("steroid")
     private List<LayoutUrl> mSteroidLayoutUrls;
 
-    @c_2(a = "around")
+    @SerializedName("around")
     private List<LayoutUrl> mAroundLayoutUrls;
 
-    @c_2(a = "analytics")
+    @SerializedName("analytics")
     private List<LayoutUrl> mAnalyticsUrls;
 
-    @c_2(a = "themeStore")
+    @SerializedName("themeStore")
     private List<LayoutUrl> mThemeStoreLayoutUrls;
 
-    @c_2(a = "ads")
+    @SerializedName("ads")
     private List<LayoutUrl> mAdsUrls;
 
-    @c_2(a = "around_web_notif")
+    @SerializedName("around_web_notif")
     private List<LayoutUrl> mAroundWebNotifUrls;
 
-    @c_2(a = "around_web")
+    @SerializedName("around_web")
     private List<LayoutUrl> mAroundWebUrls;
 
     public List<LayoutUrl> getAdsUrls() {

@@ -1,13 +1,13 @@
 package com.rallenex.common.model.games;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GamesBaseUrl {
 
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
-    @c_2(a = "url")
+    @SerializedName("url")
     private String url;
 
     public String getName() {

@@ -3,27 +3,27 @@ package com.rallenex.common.model.notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class NotificationContent implements Parcelable {
-    @a_2
-    @c_2(a = "category")
+    @Expose
+    @SerializedName("category")
     private String category;
-    @a_2
-    @c_2(a = "contentUrl")
+    @Expose
+    @SerializedName("contentUrl")
     private String contentUrl;
-    @a_2
-    @c_2(a = "title")
+    @Expose
+    @SerializedName("title")
     private String title;
-    @a_2
-    @c_2(a = "thumbnailUrl")
+    @Expose
+    @SerializedName("thumbnailUrl")
     private String thumbnailUrl;
-    @a_2
-    @c_2(a = "contentId")
+    @Expose
+    @SerializedName("contentId")
     private String contentId;
-    @a_2
-    @c_2(a = "subCategory")
+    @Expose
+    @SerializedName("subCategory")
     private String subCategory;
 
     public static final Creator<NotificationContent> CREATOR = new Creator<NotificationContent>() {

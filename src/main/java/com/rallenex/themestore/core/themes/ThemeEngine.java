@@ -14,8 +14,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.support.v4.b.c_2;
-import android.support.v4.i.j;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
 
 import com.android.launcher3.ao;
 import com.android.launcher3.bn;
@@ -398,7 +398,7 @@ public final class ThemeEngine {
 			editor.putBoolean("first_load_completed", true);
 		}
 		editor.putBoolean("theme_applied", true).apply();
-		c_2.a(mContext).a(
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(
 				new Intent(
 				"action.steroid.SKIN_CHANGED"));
 	}
@@ -423,7 +423,7 @@ public final class ThemeEngine {
 				iconPackChanger.execute(overrideHandler);
 			} else {
 
-				c_2.a(mContext).a(
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(
 						new Intent("action_change_icon_shape"));
 			}
 		}
@@ -602,7 +602,7 @@ public final class ThemeEngine {
 			intent.putExtra(
 					ThemeConstants.shouldShowProgressBar,
 					10001);
-			c_2.a(mContext).a(intent);
+			LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			SteroidUtilities.goToHomeScreen(applicationContext);
 		}
 	}
@@ -814,19 +814,19 @@ public final class ThemeEngine {
 	 * Get icon pack scaling factors value from currently applied icon theme.
 	 *
 	 * @param applicationContext Context
-	 * @return j<Float, Float> pair
+	 * @return Pair<Float, Float> pair
 	 */
-	public j<Float, Float> getCustomIconPackScaling(Context applicationContext) {
+	public Pair<Float, Float> getCustomIconPackScaling(Context applicationContext) {
 		String packageName = SteroidSettingPreferences.getInstance(
 				applicationContext).getIconPackPackage();
 		ThemeConfig config = mThemeParser.getConfig(packageName);
 		// Without a config the pair falls back to 0.166 for icon scaling and 0.08 for container
 		// scaling.
 		if (config != null)
-			return j.a(config.getIconScaling(),
+			return Pair.create(config.getIconScaling(),
 					config.getIconContainerScaling());
 		else
-			return j.a((float) 0.166,
+			return Pair.create((float) 0.166,
 					(float) 0.08);
 	}
 
@@ -1045,7 +1045,7 @@ public final class ThemeEngine {
 		Intent intent = new Intent("THEME_APPLY");
 		intent.putExtra(ThemeConstants.shouldShowProgressBar,
 				10002);
-		c_2.a(mContext).a(intent);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		notifyOnThemeApplyFailure(mCache.getThemeInfo().getPackage());
 	}
 

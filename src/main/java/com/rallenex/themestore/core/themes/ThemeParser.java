@@ -8,8 +8,8 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 
-import com.google.a.c.a_2;
-import com.google.a.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.rallenex.common.CustomLog;
 import com.rallenex.themestore.model.theme.ThemeDetailItem;
 import com.rallenex.themestore.model.theme.core.ThemeConfig;
@@ -223,11 +223,11 @@ class ThemeParser {
             InputStream open = assetManager.open(INFO_FILE + "." + JSON);
             themeJson = loadJsonStringFromInputStream(open);
 
-            Type type = new a_2<ThemeDetailItem>() {
+            Type type = new TypeToken<ThemeDetailItem>() {
             }.getType();
             // Parsed with the Gson-style deserializer using the anonymous subclass's captured
             // generic type; a null item or null detail content falls through to return null.
-            ThemeDetailItem responseItem = new f().a(themeJson, type);
+            ThemeDetailItem responseItem = new Gson().fromJson(themeJson, type);
             if (responseItem != null) {
                 ThemeDetailContent themeDetail = responseItem.getThemeDetailContent();
                 if (themeDetail != null) {

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import b.ab;
-import b.w;
-import b.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.rallenex.common.CustomLog;
 import com.rallenex.themestore.core.ThemeStoreModule;
@@ -76,12 +76,12 @@ public class WallPaperDownloadService extends Service {
 
         // Builds a GET request for the download URL and runs it synchronously on this worker
         // thread.
-        z request = new z.a_2().a(wallpaperDetailsContent.getmWallpaperDownloadUrl()).a();
+        Request request = new Request.Builder().url(wallpaperDetailsContent.getmWallpaperDownloadUrl()).build();
 
-        ab postResponse = new w().a(request).a();
-        if (postResponse.d()) {
+        Response postResponse = new OkHttpClient().newCall(request).execute();
+        if (postResponse.isSuccessful()) {
             // save the response body's bytes to the wallpaper directory
-            WallPaperFileUtils.getInstance().saveWallPaperToDir(postResponse.h().d(), WallPaperFileUtils.getInstance().getSavedWallPaperName(
+            WallPaperFileUtils.getInstance().saveWallPaperToDir(postResponse.body().byteStream(), WallPaperFileUtils.getInstance().getSavedWallPaperName(
                     wallpaperDetailsContent));
         } else {
 

@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.rallenex.common.AppModule;
 import com.rallenex.common.CustomLog;
 import com.rallenex.common.fcm.FcmNotificationUtil;
@@ -123,7 +123,7 @@ public final class WallPaperEngine {
         Intent intent = new Intent("WALLPAPER_APPLY");
         // 10002 is the finishing counterpart of the 10001 sent by applySelected.
         intent.putExtra(WallPaperConstants.shouldShowProgressBar, 10002);
-        c_2.a(mContext).a(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         if (wallPaperInfo != null) {
             trackWallpaperEvent(wallPaperInfo.getId(), "APPLIED");
             AppModule.getInstance().getAnalyticsMonitor().trackEvent("Wallpapers", "Wallpapers", "Applied", String.valueOf(wallPaperInfo.getId()), 0L);
@@ -173,7 +173,7 @@ public final class WallPaperEngine {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                c_2.a(mContext).a(new Intent("launcher.wallpaper_changed"));
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("launcher.wallpaper_changed"));
             }
         });
     }
@@ -188,7 +188,7 @@ public final class WallPaperEngine {
             mCurrentlyBeingApplied = true;
             Intent intent = new Intent("WALLPAPER_APPLY");
             intent.putExtra(WallPaperConstants.shouldShowProgressBar, 10001);
-            c_2.a(mContext).a(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             apply(context, wallPaperInfo);
             SteroidUtilities.goToHomeScreen(context);
         }
@@ -209,7 +209,7 @@ public final class WallPaperEngine {
     public void commitAppliedWallPaperInfo(WallPaperInfo wallPaperInfo) {
         // Stored as JSON under "wallpaper_applied_info", the same key getAppliedWallPaperInfo
         // reads back.
-        String wallpaperJson = new f().a(wallPaperInfo);
+        String wallpaperJson = new Gson().toJson(wallPaperInfo);
         ThemeStorePreferences.getInstance(mContext).commitString("wallpaper_applied_info", wallpaperJson);
     }
 

@@ -1,37 +1,37 @@
 package com.rallenex.themestore.model.analytics;
 
-import com.google.a.a.c_2;
-import com.google.a.f;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 /**
  * Built only through Builder, because the constructor is private.
  */
 public class AppAnalytics {
-    @c_2(a = "appName")
+    @SerializedName("appName")
     private String mAppName;
 
-    @c_2(a = "appVersion")
+    @SerializedName("appVersion")
     private String mAppVersion;
 
-    @c_2(a = "eventName")
+    @SerializedName("eventName")
     private String mEventName;
 
-    @c_2(a = "eventTime")
+    @SerializedName("eventTime")
     private String mEventTime;
 
-    @c_2(a = "gaId")
+    @SerializedName("gaId")
     private String mGaId;
 
     private AppAnalytics() {
     }
 
     /**
-     * Builds a new f on every call and returns whatever its a(this) produces.
+     * Builds a new Gson on every call and returns whatever its toJson(this) produces.
      */
     @Override
     public String toString() {
-        f gson = new f();
-        return gson.a(this);
+        Gson gson = new Gson();
+        return gson.toJson(this);
     }
 
     public static class Builder {

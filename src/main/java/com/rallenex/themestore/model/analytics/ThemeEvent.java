@@ -1,21 +1,21 @@
 package com.rallenex.themestore.model.analytics;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ThemeEvent {
-    @c_2(a = "app_name")
+    @SerializedName("app_name")
     private String mAppName;
 
-    @c_2(a = "event_name")
+    @SerializedName("event_name")
     private String mEventName;
 
-    @c_2(a = "gaid")
+    @SerializedName("gaid")
     private String mGaid;
 
-    @c_2(a = "theme_id")
+    @SerializedName("theme_id")
     private int mThemeId;
 
-    @c_2(a = "timestamp")
+    @SerializedName("timestamp")
     private long mTimestamp;
 
     /**

@@ -1,16 +1,16 @@
 package com.rallenex.themestore.model.analytics;
 
-import com.google.a.a.c_2;
-import com.google.a.f;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 import java.util.List;
 
 /**
- * Wraps a list of AppAnalytics entries; toString formats the whole list through f.
+ * Wraps a list of AppAnalytics entries; toString formats the whole list through Gson.
  */
 public class ThemeStoreEvent {
 
-    @c_2(a = "appanalytics")
+    @SerializedName("appanalytics")
     private List<AppAnalytics> mAppAnalytics;
 
     /**
@@ -22,8 +22,8 @@ public class ThemeStoreEvent {
 
     @Override
     public String toString() {
-        f gson = new f();
-        return gson.a(this);
+        Gson gson = new Gson();
+        return gson.toJson(this);
     }
 
 }

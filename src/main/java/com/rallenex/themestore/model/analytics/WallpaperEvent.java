@@ -1,22 +1,22 @@
 package com.rallenex.themestore.model.analytics;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class WallpaperEvent {
 
-    @c_2(a = "app_name")
+    @SerializedName("app_name")
     private String mAppName;
 
-    @c_2(a = "event_name")
+    @SerializedName("event_name")
     private String mEventName;
 
-    @c_2(a = "gaid")
+    @SerializedName("gaid")
     private String mGaid;
 
-    @c_2(a = "timestamp")
+    @SerializedName("timestamp")
     private long mTimestamp;
 
-    @c_2(a = "wallpaper_id")
+    @SerializedName("wallpaper_id")
     private long mWallpaperId;
 
     /**

@@ -1,7 +1,7 @@
 package com.rallenex.themestore.model.layout;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Metadata for a layout. Its hideDownloadCount and layoutId are held apart from the same-named
@@ -9,16 +9,16 @@ import com.google.a.a.c_2;
  */
 public class MetaData {
 
-    @a_2
-    @c_2(a = "hideDownloadCount")
+    @Expose
+    @SerializedName("hideDownloadCount")
     private boolean mHideDownloadCount;
 
-    @a_2
-    @c_2(a = "layoutId")
+    @Expose
+    @SerializedName("layoutId")
     private String mLayoutId;
 
-    @a_2
-    @c_2(a = "updatedOn")
+    @Expose
+    @SerializedName("updatedOn")
     private String mUpdatedOn;
 
     public boolean getHideDownloadCount() {

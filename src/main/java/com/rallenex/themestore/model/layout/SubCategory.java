@@ -1,22 +1,22 @@
 package com.rallenex.themestore.model.layout;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only the selection flag can be changed after creation; id, name and thumbnail have no setters.
  */
 public class SubCategory {
-    @a_2
-    @c_2(a = "id")
+    @Expose
+    @SerializedName("id")
     private int mId;
 
-    @a_2
-    @c_2(a = "name")
+    @Expose
+    @SerializedName("name")
     private String mName;
 
-    @a_2
-    @c_2(a = "thumbnailUrl")
+    @Expose
+    @SerializedName("thumbnailUrl")
     private String mThumbnailUrl;
 
     /**

@@ -1,19 +1,19 @@
 package com.rallenex.themestore.model.layout;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a display name with an API URL. Both are plain Strings and are never checked here.
  */
 public class WallpaperProperties {
 
-    @a_2
-    @c_2(a = "apiUrl")
+    @Expose
+    @SerializedName("apiUrl")
     private String mApiUrl;
 
-    @a_2
-    @c_2(a = "name")
+    @Expose
+    @SerializedName("name")
     private String mName;
 
     public String getApiUrl() {

@@ -1,7 +1,7 @@
 package com.rallenex.themestore.model.theme;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class ThemeCategories {
 
-    @a_2
-    @c_2(a = "tags")
+    @Expose
+    @SerializedName("tags")
     private List<String> tags = null;
 
-    @a_2
-    @c_2(a = "items")
+    @Expose
+    @SerializedName("items")
     private List<ThemeCategoryContent> items = null;
 
     public List<ThemeCategoryContent> getItems() {

@@ -3,8 +3,8 @@ package com.rallenex.themestore.model.theme;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.rallenex.themestore.model.ThemeStoreContentData;
 
 /**
@@ -23,16 +23,16 @@ public class ThemeCategoryContent extends ThemeStoreContentData implements Parce
             return new ThemeCategoryContent[size];
         }
     };
-    @a_2
-    @c_2(a = "catid")
+    @Expose
+    @SerializedName("catid")
     private int catid;
 
-    @a_2
-    @c_2(a = "category_name")
+    @Expose
+    @SerializedName("category_name")
     private String category_name;
 
-    @a_2
-    @c_2(a = "cover_image")
+    @Expose
+    @SerializedName("cover_image")
     private String cover_image;
 
     /**

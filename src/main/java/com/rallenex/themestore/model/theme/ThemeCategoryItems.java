@@ -1,7 +1,7 @@
 package com.rallenex.themestore.model.theme;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.rallenex.themestore.model.ThemeStoreContentResponse;
 
 /**
@@ -9,8 +9,8 @@ import com.rallenex.themestore.model.ThemeStoreContentResponse;
  */
 public class ThemeCategoryItems extends ThemeStoreContentResponse {
 
-    @a_2
-    @c_2(a = "categories")
+    @Expose
+    @SerializedName("categories")
     private ThemeCategories themesCategorys;
 
 

@@ -1,7 +1,7 @@
 package com.rallenex.themestore.model.theme;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.rallenex.themestore.model.ThemeStoreContentData;
 
 /**
@@ -10,50 +10,50 @@ import com.rallenex.themestore.model.ThemeStoreContentData;
  */
 public class ThemeContent extends ThemeStoreContentData {
 
-    @a_2
-    @c_2(a = "category_name")
+    @Expose
+    @SerializedName("category_name")
     private String category_name;
 
-    @a_2
-    @c_2(a = "catid")
+    @Expose
+    @SerializedName("catid")
     private String catid;
 
-    @a_2
-    @c_2(a = "cover_image")
+    @Expose
+    @SerializedName("cover_image")
     private String cover_image;
 
-    @a_2
-    @c_2(a = "downloads")
+    @Expose
+    @SerializedName("downloads")
     private int downloads;
 
-    @a_2
-    @c_2(a = "id")
+    @Expose
+    @SerializedName("id")
     private int id;
 
     /**
      * The getter is isPaid() and the setter is setPaid(), not getIsPaid or setIsPaid.
      */
-    @a_2
-    @c_2(a = "isPaid")
+    @Expose
+    @SerializedName("isPaid")
     private boolean isPaid;
 
     /**
      * price is a String and is never converted to a number here.
      */
-    @a_2
-    @c_2(a = "price")
+    @Expose
+    @SerializedName("price")
     private String price;
 
-    @a_2
-    @c_2(a = "theme_package_name")
+    @Expose
+    @SerializedName("theme_package_name")
     private String themePackageName;
 
-    @a_2
-    @c_2(a = "title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
-    @a_2
-    @c_2(a = "views")
+    @Expose
+    @SerializedName("views")
     private String views;
 
     public String getCatId() {

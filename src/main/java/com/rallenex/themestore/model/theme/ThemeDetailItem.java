@@ -1,7 +1,7 @@
 package com.rallenex.themestore.model.theme;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.rallenex.themestore.model.ThemeStoreContentResponse;
 import com.rallenex.themestore.service.model.ThemeDetailContent;
 
@@ -10,8 +10,8 @@ import com.rallenex.themestore.service.model.ThemeDetailContent;
  */
 public class ThemeDetailItem extends ThemeStoreContentResponse {
 
-    @a_2
-    @c_2(a = "theme")
+    @Expose
+    @SerializedName("theme")
     private ThemeDetailContent themesDetail;
 
 

@@ -1,7 +1,7 @@
 package com.rallenex.themestore.model.theme;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.rallenex.themestore.model.ThemeStoreContentResponse;
 import com.rallenex.themestore.model.theme.core.Themes;
 
@@ -10,8 +10,8 @@ import com.rallenex.themestore.model.theme.core.Themes;
  */
 public class ThemeItems extends ThemeStoreContentResponse {
 
-    @a_2
-    @c_2(a = "themes")
+    @Expose
+    @SerializedName("themes")
     private Themes themes;
 
 

@@ -3,8 +3,8 @@ package com.rallenex.themestore.service.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.rallenex.themestore.model.ThemeStoreContentData;
 
 import java.util.List;
@@ -26,63 +26,63 @@ public class ThemeDetailContent extends ThemeStoreContentData implements Parcela
         }
     };
 
-    @a_2
-    @c_2(a = "id")
+    @Expose
+    @SerializedName("id")
     private int id;
 
-    @a_2
-    @c_2(a = "catid")
+    @Expose
+    @SerializedName("catid")
     private String catid;
 
-    @a_2
-    @c_2(a = "category_name")
+    @Expose
+    @SerializedName("category_name")
     private String category_name;
 
-    @a_2
-    @c_2(a = "isPaid")
+    @Expose
+    @SerializedName("isPaid")
     private boolean isPaid;
 
-    @a_2
-    @c_2(a = "downloads")
+    @Expose
+    @SerializedName("downloads")
     private int downloads;
 
-    @a_2
-    @c_2(a = "title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
-    @a_2
-    @c_2(a = "des")
+    @Expose
+    @SerializedName("des")
     private String des;
 
-    @a_2
-    @c_2(a = "price")
+    @Expose
+    @SerializedName("price")
     private String price;
 
-    @a_2
-    @c_2(a = "views")
+    @Expose
+    @SerializedName("views")
     private String views;
 
-    @a_2
-    @c_2(a = "size")
+    @Expose
+    @SerializedName("size")
     private String size;
 
-    @a_2
-    @c_2(a = "theme_download_url")
+    @Expose
+    @SerializedName("theme_download_url")
     private String theme_download_url;
 
-    @a_2
-    @c_2(a = "theme_package_name")
+    @Expose
+    @SerializedName("theme_package_name")
     private String theme_package_name;
 
-    @a_2
-    @c_2(a = "theme_version")
+    @Expose
+    @SerializedName("theme_version")
     private String theme_version;
 
     /**
-     * Unlike the other fields this one has no a_2 annotation, so any serializer setting that needs
+     * Unlike the other fields this one has no Expose annotation, so any serializer setting that needs
      * that marker skips it.
      */
-    @c_2(a = "images")
+    @SerializedName("images")
     private List<String> mImages;
 
     public ThemeDetailContent() {

@@ -1,9 +1,9 @@
 package com.rallenex.themestore.serviceinterfaces.core;
 
-import b.ab;
-import b.d_2;
-import b.t;
-import b.z;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import com.rallenex.common.CustomLog;
 import com.rallenex.common.connectivity.NetworkStateManager;
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Interceptor class that intercepts request and
  * set caching policies based on request data
  */
-public class OfflineInterceptor implements t {
+public class OfflineInterceptor implements Interceptor {
 
     private static final String TAG = "OfflineInterceptor";
 
@@ -26,11 +26,11 @@ public class OfflineInterceptor implements t {
     }
 
     @Override
-    public ab intercept(t.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
         // Store the existing original request.
-        z originalRequest = chain.a();
-        z forcedRequest;
+        Request originalRequest = chain.request();
+        Request forcedRequest;
 
         // If network is disabled, strip the control headers and set a no-cache policy.
         if (!NetworkStateManager.getInstance().isNetworkConnected()) {
@@ -38,44 +38,44 @@ public class OfflineInterceptor implements t {
             // Both branches build the same request, so the data-loaded flag does not change the
             // outcome at present.
             if (mThemeStorePreferences.isDataLoaded()) {
-                forcedRequest = originalRequest.e()
-                    .b("Pragma")
-                    .b("Force-Network")
-                    .a("Cache-Control", "no-cache")
-                    .a(d_2.a)
-                    .a();
+                forcedRequest = originalRequest.newBuilder()
+                    .removeHeader("Pragma")
+                    .removeHeader("Force-Network")
+                    .header("Cache-Control", "no-cache")
+                    .cacheControl(CacheControl.FORCE_NETWORK)
+                    .build();
             } else {
-                forcedRequest = originalRequest.e()
-                    .b("Pragma")
-                    .b("Force-Network")
-                    .a("Cache-Control", "no-cache")
-                    .a(d_2.a)
-                    .a();
+                forcedRequest = originalRequest.newBuilder()
+                    .removeHeader("Pragma")
+                    .removeHeader("Force-Network")
+                    .header("Cache-Control", "no-cache")
+                    .cacheControl(CacheControl.FORCE_NETWORK)
+                    .build();
             }
         } else {
-            // Online: a request header of "true" (any case) applies d_2.a; a missing or other
+            // Online: a request header of "true" (any case) applies CacheControl.FORCE_NETWORK; a missing or other
             // value parses as false.
-            if (Boolean.parseBoolean(originalRequest.a("Force-Network"))) {
-                forcedRequest = originalRequest.e()
-                    .b("Force-Network")
-                    .a(d_2.a)
-                    .a();
+            if (Boolean.parseBoolean(originalRequest.header("Force-Network"))) {
+                forcedRequest = originalRequest.newBuilder()
+                    .removeHeader("Force-Network")
+                    .cacheControl(CacheControl.FORCE_NETWORK)
+                    .build();
             } else {
                 // Force-Network is only a marker for this interceptor and is always stripped
                 // before the request goes out.
-                forcedRequest = originalRequest.e()
-                    .b("Force-Network")
-                    .a();
+                forcedRequest = originalRequest.newBuilder()
+                    .removeHeader("Force-Network")
+                    .build();
             }
 
         }
 
         // The request goes on down the chain; the log below runs after the response returns.
-        ab response = chain.a(forcedRequest);
+        Response response = chain.proceed(forcedRequest);
 
-        CustomLog.interceptor(TAG, "URL: " + (forcedRequest != null ? forcedRequest.a() : null)
-            + "\nHTTP status code: " + (response != null ? response.c() : null)
-            + "\nResponse cache-control header: " + (response != null ? response.a("Cache-Control") : null)
+        CustomLog.interceptor(TAG, "URL: " + (forcedRequest != null ? forcedRequest.url() : null)
+            + "\nHTTP status code: " + (response != null ? response.code() : null)
+            + "\nResponse cache-control header: " + (response != null ? response.header("Cache-Control") : null)
             + "\nResponse: "+ response);
 
         return response;

@@ -1,10 +1,10 @@
 package com.rallenex.themestore.serviceinterfaces.core;
 
-import a.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
-import a.b.g.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.rallenex.common.CustomLog;
 import com.rallenex.common.apiservice.RequestRetryWithDelay;
@@ -35,15 +35,15 @@ public class ThemeStoreAnalyticsApiManager {
         CustomLog.d("analytics_event", event.toString());
         // Version 2 endpoint for theme events; ThemeStoreEvent uses version 1.
         mThemeStoreAnalyticsService.trackEvent(Utils.getAnalyticsV2Url(), event)
-            .a(a.b.a.b.a_2.a())
-            .b(a_2.b())
-            .d(new RequestRetryWithDelay(1000))
-            .a(new d_2<ac>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .retryWhen(new RequestRetryWithDelay(1000))
+            .subscribe(new Consumer<ResponseBody>() {
                 @Override
-                public void accept(ac responseBody) {
+                public void accept(ResponseBody responseBody) {
                     CustomLog.network(TAG, "Success while logging analytics event. ");
                 }
-            }, new d_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 // Errors are logged, not rethrown, so the caller is never told that an event was
                 // lost.
                 @Override
@@ -63,15 +63,15 @@ public class ThemeStoreAnalyticsApiManager {
         CustomLog.d("analytics_event", event.toString());
         // ThemeStoreEvent goes to the version 1 analytics URL, unlike the other two event kinds.
         mThemeStoreAnalyticsService.trackEvent(Utils.getAnalyticsV1Url(), event)
-            .a(a.b.a.b.a_2.a())
-            .b(a_2.b())
-            .d(new RequestRetryWithDelay(1000))
-            .a(new d_2<ac>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .retryWhen(new RequestRetryWithDelay(1000))
+            .subscribe(new Consumer<ResponseBody>() {
                 @Override
-                public void accept(ac responseBody) {
+                public void accept(ResponseBody responseBody) {
                     CustomLog.network(TAG, "Success while logging analytics event. ");
                 }
-            }, new d_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     CustomLog.exceptionLog("SteroidException: " + throwable.getClass().getName(), throwable);
@@ -91,15 +91,15 @@ public class ThemeStoreAnalyticsApiManager {
         // method.
         mThemeStoreAnalyticsService.trackWallpaperEvent(
             Utils.getAnalyticsV2Url(), wallpaperEvent)
-            .a(a.b.a.b.a_2.a())
-            .b(a_2.b())
-            .d(new RequestRetryWithDelay(1000))
-            .a(new d_2<ac>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .retryWhen(new RequestRetryWithDelay(1000))
+            .subscribe(new Consumer<ResponseBody>() {
                 @Override
-                public void accept(ac responseBody) {
+                public void accept(ResponseBody responseBody) {
                     CustomLog.network(TAG, "Success while logging wallpaper analytics event. ");
                 }
-            }, new d_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     CustomLog.exceptionLog("SteroidException: " + throwable.getClass().getName(), throwable);

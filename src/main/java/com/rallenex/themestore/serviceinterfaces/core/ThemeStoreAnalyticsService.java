@@ -1,17 +1,17 @@
 package com.rallenex.themestore.serviceinterfaces.core;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.rallenex.themestore.model.analytics.ThemeEvent;
 import com.rallenex.themestore.model.analytics.ThemeStoreEvent;
 import com.rallenex.themestore.model.analytics.WallpaperEvent;
 
-import d.c.a_2;
-import d.c.k;
-import d.c.o;
-import d.c.x;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Retrofit model interface for Theme Analytics calls
@@ -22,18 +22,18 @@ public interface ThemeStoreAnalyticsService {
     /**
      * The Authorization header is a fixed literal in the annotation, not supplied per call.
      */
-    @o
-    @k(a = {"Authorization:ANALYTICS_API_KEY"})
-    g_2<ac> trackEvent(@x String baseUrl, @a_2 ThemeStoreEvent event);
+    @POST
+    @Headers({"Authorization:ANALYTICS_API_KEY"})
+    Observable<ResponseBody> trackEvent(@Url String baseUrl, @Body ThemeStoreEvent event);
 
     /**
      * Overloaded by body type; the request body is encoded from the event passed in.
      */
-    @o
-    @k(a = {"Authorization:ANALYTICS_API_KEY"})
-    g_2<ac> trackEvent(@x String baseUrl, @a_2 ThemeEvent event);
+    @POST
+    @Headers({"Authorization:ANALYTICS_API_KEY"})
+    Observable<ResponseBody> trackEvent(@Url String baseUrl, @Body ThemeEvent event);
 
-    @o
-    @k(a = {"Authorization:ANALYTICS_API_KEY"})
-    g_2<ac> trackWallpaperEvent(@x String baseUrl, @a_2 WallpaperEvent event);
+    @POST
+    @Headers({"Authorization:ANALYTICS_API_KEY"})
+    Observable<ResponseBody> trackWallpaperEvent(@Url String baseUrl, @Body WallpaperEvent event);
 }

@@ -1,7 +1,7 @@
 package com.rallenex.themestore.serviceinterfaces.core;
 
-import a.b.g_2;
-import a.b.b.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 
@@ -107,13 +107,13 @@ public interface ThemeStoreApiManager {
      * Titles and observables are presumably paired by position, so both lists should be in the
      * same order.
      */
-    void contentRefreshCall(List<CategoryType> titles, List<g_2<ThemeStoreContentResponse>> observableList, Context context);
+    void contentRefreshCall(List<CategoryType> titles, List<Observable<ThemeStoreContentResponse>> observableList, Context context);
 
     /**
      * Count is how many calls were added to the composite, likely to be matched against
      * onResultEnd.
      */
-    void addDisposables(b_2 compositeDisposable, int count);
+    void addDisposables(Disposable compositeDisposable, int count);
 
     /**
      * Callbacks through which loaded layout, items and load status are delivered to the caller.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import com.rallenex.themestore.serviceinterfaces.core.ThemeStoreApiManager;
  * Base for store fragments: subscribes to the store event relay for the view's lifetime and routes
  * each event to a typed callback.
  */
-public abstract class ThemeStoreBaseFragment extends i implements ThemeStoreApiManager.ApiManagerListener {
+public abstract class ThemeStoreBaseFragment extends Fragment implements ThemeStoreApiManager.ApiManagerListener {
     private static final String TAG = ThemeStoreBaseFragment.class.getSimpleName();
     protected ThemeStoreRxBusRelay mRxBusRelay;
 
@@ -37,7 +37,7 @@ public abstract class ThemeStoreBaseFragment extends i implements ThemeStoreApiM
     /**
      * Holds the relay subscription; cleared in onDestroyView.
      */
-    private final a.b.b.a_2 disposables = new a.b.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Dispatches by event category; each cast assumes the content object matches its category.
@@ -93,7 +93,7 @@ public abstract class ThemeStoreBaseFragment extends i implements ThemeStoreApiM
     public boolean isStoragePermissionEnabled() {
         // True below Android M (install-time permissions) or when detached from an activity;
         // otherwise asks the runtime permission state.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity() == null || android.support.v4.a.a_2.a((Context) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity() == null || android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -117,14 +117,14 @@ public abstract class ThemeStoreBaseFragment extends i implements ThemeStoreApiM
 
         // Subscribed per view creation and disposed in onDestroyView, so a recreated view does not
         // stack duplicate subscriptions.
-        a.b.b.b_2 subscribe = mRxBusRelay
+        io.reactivex.disposables.Disposable subscribe = mRxBusRelay
                 .observeEvent(ThemeStoreBaseEvent.class)
-                .a(new a.b.d.d_2<ThemeStoreBaseEvent>() {
+                .subscribe(new io.reactivex.functions.Consumer<ThemeStoreBaseEvent>() {
                     @Override
                     public void accept(ThemeStoreBaseEvent eventObject) {
                         processCallBack(eventObject);
                     }
-                }, new a.b.d.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         // The error message may be null if the throwable carries none.
@@ -132,7 +132,7 @@ public abstract class ThemeStoreBaseFragment extends i implements ThemeStoreApiM
                         CustomLog.d(TAG, "accept() called with: throwable = [" + throwable + "]");
                     }
                 });
-        disposables.a(subscribe);
+        disposables.add(subscribe);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -164,7 +164,7 @@ public abstract class ThemeStoreBaseFragment extends i implements ThemeStoreApiM
         super.onDestroyView();
 
         // Ends the relay subscription so no events reach a fragment without a view.
-        disposables.b();
+        disposables.clear();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.b.e;
+import com.squareup.picasso.Callback;
 import com.rallenex.common.ui.BaseViewHolder;
 import com.steroid.launcher.R;
 
@@ -21,7 +21,7 @@ public abstract class ThemeStoreBaseViewHolder<Content> extends BaseViewHolder<C
      * was used, and the callback would then fail.
      */
     protected WeakReference<ViewHolderCardListener> mViewHolderCardListener;
-    protected e mCallback = new e() {
+    protected Callback mCallback = new Callback() {
         @Override
         public void onSuccess() {
 

@@ -2,8 +2,8 @@ package com.rallenex.themestore.ui.themes;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.t;
-import android.support.v7.app.d_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import com.rallenex.common.CustomLog;
 import com.rallenex.themestore.utilities.CategoryTags;
@@ -12,7 +12,7 @@ import com.steroid.launcher.R;
 
 import java.util.List;
 
-public class ThemeFullScreenImageActivity extends d_2 {
+public class ThemeFullScreenImageActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,16 +30,16 @@ public class ThemeFullScreenImageActivity extends d_2 {
         String screen = CategoryTags.THEME_DETAIL.toString();
         // Replaces whatever fragment is in the frame layout and adds the change to the back stack
         // under the THEME_DETAIL tag.
-        t fragTransaction = getSupportFragmentManager().a();
-        fragTransaction.b(getFrameLayoutId(), fullScreenImageFragment, screen);
-        fragTransaction.a(screen);
+        FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+        fragTransaction.replace(getFrameLayoutId(), fullScreenImageFragment, screen);
+        fragTransaction.addToBackStack(screen);
         // Whichever branch runs, the transaction is committed; only the else branch catches and
         // logs an exception from commit.
         if (!isFinishing() && isDestroyed()) {
-            fragTransaction.d();
+            fragTransaction.commit();
         } else {
             try {
-                fragTransaction.d();
+                fragTransaction.commit();
             } catch (Exception e) {
                 CustomLog.exceptionLog("SteroidException: " + e.getClass().getName(), e);
             }

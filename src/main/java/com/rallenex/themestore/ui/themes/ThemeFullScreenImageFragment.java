@@ -2,7 +2,7 @@ package com.rallenex.themestore.ui.themes;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import java.util.List;
  * Shows theme preview images full screen in a pager with one indicator dot per page, from
  * drawables for a local theme or image URLs otherwise.
  */
-public class ThemeFullScreenImageFragment extends i implements ViewPager.f {
+public class ThemeFullScreenImageFragment extends Fragment implements ViewPager.OnPageChangeListener {
 
     private ViewPager mViewPager;
     private LinearLayout mPagerIndicator;
@@ -105,7 +105,7 @@ public class ThemeFullScreenImageFragment extends i implements ViewPager.f {
         // The position argument picks the first page shown, and it defaults to 0 when the bundle
         // lacks it.
         mViewPager.setCurrentItem(mPosition);
-        mViewPager.a(this);
+        mViewPager.addOnPageChangeListener(this);
 
         mBackImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,10 +7,10 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,7 +46,7 @@ import com.steroid.launcher.R;
 import java.util.List;
 
 @SuppressWarnings("ALL")
-public class ThemeStoreActivity extends d_2 implements View.OnClickListener {
+public class ThemeStoreActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final String ACTION_WALLPAPER = "com.steroid.launcher.WALLPAPER";
     public AppBarLayout mAppBarLayout;
@@ -131,11 +131,11 @@ public class ThemeStoreActivity extends d_2 implements View.OnClickListener {
         }
     }
 
-    private void inflateThemeStoreFragment(String tag, i fragment) {
+    private void inflateThemeStoreFragment(String tag, Fragment fragment) {
         mThemeStoreFragment.inflateFragment(mThemeStoreFragment.getFrameLayoutId(), fragment, tag);
     }
 
-    private void inflateWallpapersFragment(String tag, i fragment) {
+    private void inflateWallpapersFragment(String tag, Fragment fragment) {
         checkMultipleDeleteMode();
         mWallpaperFragment.inflateFragment(mWallpaperFragment.getFrameLayoutId(), fragment, tag);
     }
@@ -196,7 +196,7 @@ public class ThemeStoreActivity extends d_2 implements View.OnClickListener {
             }
         });
 
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -242,7 +242,7 @@ public class ThemeStoreActivity extends d_2 implements View.OnClickListener {
                 // The fragment is looked up again by its tag in WallpaperFragment's child manager,
                 // because the cached reference may not be the attached instance. Null means My
                 // Wallpaper is not showing, and nothing is deleted.
-                mMyWallpaperFragment = (MyWallpaperFragment) mWallpaperFragment.getChildFragmentManager().a(WallpaperCategoryTags.MY_WALLPAPER.toString());
+                mMyWallpaperFragment = (MyWallpaperFragment) mWallpaperFragment.getChildFragmentManager().findFragmentByTag(WallpaperCategoryTags.MY_WALLPAPER.toString());
                 if (mMyWallpaperFragment != null) {
                     if (mMyWallpaperFragment.isMultipleSelectedModeEnable()) {
                         mMyWallpaperFragment.deleteWallpapers();
@@ -340,20 +340,20 @@ public class ThemeStoreActivity extends d_2 implements View.OnClickListener {
     }
 
     private void removeLinkedFragments() {
-        n fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Flag 1 pops every back stack entry with a null name. After that, every fragment the
         // manager still holds gets its own committed transaction. The result is an empty manager
         // before the listeners are set up.
-        if (fragmentManager.d() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             // pop the whole back stack inclusively
-            fragmentManager.a(null, 1);
+            fragmentManager.popBackStack(null, 1);
         }
         // The list can be null or contain null slots, so both are checked before removal.
-        List<i> fragmentList = fragmentManager.e();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         if (fragmentList != null && fragmentList.size() > 0) {
-            for (i fragment : fragmentList) {
+            for (Fragment fragment : fragmentList) {
                 if (fragment != null) {
-                    fragmentManager.a().a(fragment).e();
+                    fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
             }
         }
@@ -376,9 +376,9 @@ public class ThemeStoreActivity extends d_2 implements View.OnClickListener {
             // "Landed_Themes_From_Cust" or none at all, opens the themes tab.
             if (mEntryPoint != null && (mEntryPoint.equalsIgnoreCase("Landed_From_Wallpaper") ||
                     mEntryPoint.equalsIgnoreCase("Landed_Wallpaper_From_Cust"))) {
-                mViewPager.a(0, true);// page position 0 for wallpaper
+                mViewPager.setCurrentItem(0, true);// page position 0 for wallpaper
             } else {
-                mViewPager.a(1, true);// page position 1 for theme
+                mViewPager.setCurrentItem(1, true);// page position 1 for theme
             }
 
             // reset dataModel
@@ -498,7 +498,7 @@ public class ThemeStoreActivity extends d_2 implements View.OnClickListener {
         // reset adapter and layout
         mThemeStoreViewPagerAdapter.getFragmentList().clear();
         mThemeStoreViewPagerAdapter = null;
-        mViewPager.b();
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.invalidate();
         mViewPager = null;
         mTabLayout.clearOnTabSelectedListeners();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -295,9 +295,9 @@ ThemeStoreDataManager.OnContentRefreshedListener, ThemesBottomNavItemClickListen
 				if (mSampleItemList.isEmpty()) {
 					mThemeStoreDataManager.getThemeCategoryDetailLayout();
 				}
-				android.support.v7.app.a_2 actionBar = activity.getSupportActionBar();
+				android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
 				if (actionBar != null) {
-					actionBar.a(new ColorDrawable(android.support.v4.b.a_2.c(activity,
+					actionBar.setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(activity,
 							R.color.themestore_colorPrimary)));
 				}
 			}
@@ -315,7 +315,7 @@ ThemeStoreDataManager.OnContentRefreshedListener, ThemesBottomNavItemClickListen
 
 	@Override
 	public void onPopularItemClicked(String themeId, ThemeContent themeContent) {
-		final i fragment = getParentFragment();
+		final Fragment fragment = getParentFragment();
 		if (fragment != null && fragment instanceof ThemeStoreFragment) {
 			ThemeStoreDetailFragment mDetailFragment = ((ThemeStoreActivity) getActivity())
 					.getThemeDetailFragment();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -227,9 +227,9 @@ public class ThemeStoreCategoryFragment extends ThemeStoreBaseFragment
             activity.setThemeAppliedDate(null);
             CommonUtils.updateToolbarLayoutInfo(ThemeStoreModule.getInstance().getThemeToolbarLayout(),
                     getString(R.string.toolbar_title_themestore), "", false, "", false, false);
-            android.support.v7.app.a_2 actionBar = activity.getSupportActionBar();
+            android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(new ColorDrawable(android.support.v4.b.a_2.c(getActivity(), R.color.themestore_colorPrimary)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.themestore_colorPrimary)));
             }
             NetworkStateManager.getInstance().addListener(this);
 
@@ -585,7 +585,7 @@ public class ThemeStoreCategoryFragment extends ThemeStoreBaseFragment
     public void getCategoryBasedThemes(ThemeCategoryContent item) {
         // Opening a category detail goes through the parent ThemeStoreFragment, which hosts the
         // detail fragment in its own frame. Nothing opens without that parent.
-        i parentFragment = getParentFragment();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment != null && parentFragment instanceof ThemeStoreFragment) {
             ThemeStoreCategoryDetailFragment themeStoreCategoryDetailView =
                     ((ThemeStoreActivity) getActivity()).getThemeCategoryDetailFragment();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.rallenex.themestore.model.theme.ThemeCategoryContent;
 import com.rallenex.themestore.ui.base.ThemeStoreBaseViewHolder;
 import com.rallenex.themestore.utilities.CommonUtils;
@@ -47,10 +47,10 @@ public class ThemeStoreCategoryViewHolder extends ThemeStoreBaseViewHolder<Theme
         String url = category.getCoverImage();
         if (!TextUtils.isEmpty(url)) {
             url = CommonUtils.appendHttpToUrl(url);
-            t.a(context).a(url).
-                    a(context.getResources().getDrawable(
+            Picasso.with(context).load(url).
+                    placeholder(context.getResources().getDrawable(
                             R.drawable.thumbnail_theme_landing, null)).
-                    a(mCategoryView, mCallback);
+                    into(mCategoryView, mCallback);
         }
     }
 

@@ -433,8 +433,8 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
         }
         else{
           // When the package is not installed, the back stack is popped only if it has entries.
-          if (getActivity().getSupportFragmentManager().d() > 0) {
-            getActivity().getSupportFragmentManager().c();
+          if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
           }
         }
         break;
@@ -868,8 +868,8 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
     }
     if (getActivity() != null && mShouldExitFromDetailScreen) {
       mShouldExitFromDetailScreen = false;
-      if (getActivity().getSupportFragmentManager().d() > 0) {
-        getActivity().getSupportFragmentManager().c();
+      if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        getActivity().getSupportFragmentManager().popBackStackImmediate();
       } else {
         getActivity().onBackPressed();
       }

@@ -1,9 +1,9 @@
 package com.rallenex.themestore.ui.themes;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +19,14 @@ import java.util.Set;
 /**
  * Fragment hosting the theme store child fragments selected through the bottom bar.
  */
-public class ThemeStoreFragment extends i {
+public class ThemeStoreFragment extends Fragment {
 
-    private Set<String> mFragmentTagSet = new android.support.v4.i.b_2<>();
+    private Set<String> mFragmentTagSet = new android.support.v4.util.ArraySet<>();
     private String TAG = ThemeStoreFragment.class.getSimpleName();
 
     private void inflateInitialThemeFragment() {
 
-        i fragment = null;
+        Fragment fragment = null;
         String categoryTag = "";
         int itemId = R.id.action_item_my_themes;
         int cat = getActivity().getIntent().getIntExtra("cat", -1);
@@ -84,8 +84,8 @@ public class ThemeStoreFragment extends i {
         boolean isOffline = !NetworkStateManager.getInstance().isNetworkConnected();
 
         if (isOffline) {
-            i fragment = getChildFragmentManager().
-                    a(getFrameLayoutId());
+            Fragment fragment = getChildFragmentManager().
+                    findFragmentById(getFrameLayoutId());
             if (fragment != null) {
                 String tag = fragment.getTag();
                 if (tag.equalsIgnoreCase(CategoryTags.CATEGORY.toString()) ||
@@ -94,15 +94,15 @@ public class ThemeStoreFragment extends i {
                     ((ThemeStoreActivity) getActivity()).goToCustomization();
                     ((ThemeStoreActivity) getActivity()).finish();
                 } else {
-                    if (getChildFragmentManager().d() > 1)
-                        getChildFragmentManager().b();
+                    if (getChildFragmentManager().getBackStackEntryCount() > 1)
+                        getChildFragmentManager().popBackStack();
                     else
                         ((ThemeStoreActivity) getActivity()).finish();
                 }
             }
         } else {
-            if (getChildFragmentManager().d() > 1) {
-                i fragment = getChildFragmentManager().a(getFrameLayoutId());
+            if (getChildFragmentManager().getBackStackEntryCount() > 1) {
+                Fragment fragment = getChildFragmentManager().findFragmentById(getFrameLayoutId());
                 if (fragment != null) {
                     String tag = fragment.getTag();
                     if (tag.equalsIgnoreCase(CategoryTags.THEMES.toString())) {
@@ -126,7 +126,7 @@ public class ThemeStoreFragment extends i {
                                         (R.id.action_item_popular);
                             }
                     } else {
-                        getChildFragmentManager().b();
+                        getChildFragmentManager().popBackStack();
                     }
                 } else {
                     ((ThemeStoreActivity) getActivity()).finish();
@@ -145,38 +145,38 @@ public class ThemeStoreFragment extends i {
         }
     }
 
-    public void inflateFragment(int containerId, i fragment, String type) {
+    public void inflateFragment(int containerId, Fragment fragment, String type) {
         if (!isAdded() && getActivity() == null)
             return;
-        n childFragManager = getChildFragmentManager();
-        t fragTransaction =
-                childFragManager.a();
+        FragmentManager childFragManager = getChildFragmentManager();
+        FragmentTransaction fragTransaction =
+                childFragManager.beginTransaction();
         if (type.equalsIgnoreCase(CategoryTags.THEMES.toString()) ||
                 type.equalsIgnoreCase(CategoryTags.CATEGORY.toString()) ||
                 type.equalsIgnoreCase(CategoryTags.MY_THEMES.toString())) {
 
-            if (mFragmentTagSet.contains(type) && childFragManager.a
+            if (mFragmentTagSet.contains(type) && childFragManager.findFragmentByTag
                     (type) != null) {
-                fragTransaction.b(containerId, childFragManager.a
+                fragTransaction.replace(containerId, childFragManager.findFragmentByTag
                         (type), type);
             } else {
                 if (fragment != null) {
-                    fragTransaction.b(containerId,
+                    fragTransaction.replace(containerId,
                             fragment, type);
-                    fragTransaction.a(type);
+                    fragTransaction.addToBackStack(type);
                     mFragmentTagSet.add(type);
                 }
             }
         } else {
-            fragTransaction.b(containerId,
+            fragTransaction.replace(containerId,
                     fragment, type);
-            fragTransaction.a(type);
+            fragTransaction.addToBackStack(type);
         }
         if (!getActivity().isFinishing() && !getActivity().isDestroyed()) {
-            fragTransaction.d();
+            fragTransaction.commit();
         } else {
             try {
-                fragTransaction.d();
+                fragTransaction.commit();
             } catch (Exception e) {
                 CustomLog.e(TAG, "In inflateFullImageFragment: error occured while trying to " +
                         "commit fragmentTrasaction, Error is " + e.toString());

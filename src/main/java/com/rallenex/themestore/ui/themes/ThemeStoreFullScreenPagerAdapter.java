@@ -2,13 +2,13 @@ package com.rallenex.themestore.ui.themes;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.steroid.launcher.R;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Theme ImageViewer Adapter.
  */
 
-public class ThemeStoreFullScreenPagerAdapter extends q {
+public class ThemeStoreFullScreenPagerAdapter extends PagerAdapter {
     private static final String TAG = ThemeStoreFullScreenPagerAdapter.class.getSimpleName();
     private Context mContext;
     private LayoutInflater mLayoutInflater;
@@ -67,8 +67,8 @@ public class ThemeStoreFullScreenPagerAdapter extends q {
         if (mIsLocal) {
             imageView.setImageDrawable(mDrawableList.get(position));
         } else {
-            t.a(mContext).a(mImagesList.get(position))
-                    .a().a(imageView);
+            Picasso.with(mContext).load(mImagesList.get(position))
+                    .fit().into(imageView);
         }
         container.addView(itemView);
         return itemView;

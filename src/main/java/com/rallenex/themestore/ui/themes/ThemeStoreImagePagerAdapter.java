@@ -3,13 +3,13 @@ package com.rallenex.themestore.ui.themes;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.rallenex.common.connectivity.NetworkStateManager;
 import com.rallenex.themestore.ui.themes.listener.ThemesBottomNavItemClickListener;
 import com.rallenex.themestore.utilities.CommonUtils;
@@ -22,7 +22,7 @@ import java.util.List;
  * Popular Pager Adapter.
  */
 
-public class ThemeStoreImagePagerAdapter extends q {
+public class ThemeStoreImagePagerAdapter extends PagerAdapter {
 
     private Context mContext;
     private LayoutInflater mLayoutInflater;
@@ -77,8 +77,8 @@ public class ThemeStoreImagePagerAdapter extends q {
         if (mIsLocal) {
             imageView.setImageDrawable(mDrawableList.get(position));
         } else {
-            t.a(mContext).a(mImagesList.get(position))
-                    .a().a(imageView);
+            Picasso.with(mContext).load(mImagesList.get(position))
+                    .fit().into(imageView);
         }
         container.addView(itemView);
         imageView.setOnClickListener(new View.OnClickListener() {

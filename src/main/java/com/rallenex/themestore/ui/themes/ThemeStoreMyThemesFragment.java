@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.List;
  * MyThemesHandler after each onStart, and item clicks are routed through that handler, not through
  * this fragment's own listener methods.
  */
-public class ThemeStoreMyThemesFragment extends i implements ThemesBottomNavItemClickListener {
+public class ThemeStoreMyThemesFragment extends Fragment implements ThemesBottomNavItemClickListener {
 
     private String TAG = ThemeStoreMyThemesFragment.class.getSimpleName();
     private View mView;
@@ -217,7 +217,7 @@ public class ThemeStoreMyThemesFragment extends i implements ThemesBottomNavItem
 
         @Override
         public void onMyThemeItemClicked(String pkgName, ThemeDetailContent themeDetailContent, int position) {
-            i fragment = getParentFragment();
+            Fragment fragment = getParentFragment();
             // Detail navigation only happens when this fragment is hosted inside
             // ThemeStoreFragment; otherwise the click does nothing.
             if (fragment != null && fragment instanceof ThemeStoreFragment) {

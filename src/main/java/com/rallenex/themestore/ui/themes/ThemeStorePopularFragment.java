@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -144,7 +144,7 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				j activity = getActivity();
+				FragmentActivity activity = getActivity();
 				if (activity != null) {
 					NetworkStateManager.getInstance()
 							.forceGetNetworkConnectionState(activity, true);
@@ -299,7 +299,7 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 	public void onPopularItemClicked(String packageName,
 			ThemeContent themeContent) {
 
-		i fragment = getParentFragment();
+		Fragment fragment = getParentFragment();
 
 		// the detail screen is opened through the parent store fragment
 		if (fragment != null && fragment instanceof ThemeStoreFragment) {
@@ -441,7 +441,7 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 
 		CustomLog.v(TAG, "Theme detail data received");
 
-		i parent = getParentFragment();
+		Fragment parent = getParentFragment();
 
 		if (parent != null && parent instanceof ThemeStoreFragment) {
 			ThemeStoreFragment themeFragment = (ThemeStoreFragment) parent;
@@ -505,7 +505,7 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 			// taken as the end of results.
 			if (mThemeStoreDataManager
 					.getAvailableContentSize(CategoryType.THEMES) == 0) {
-				j activity = getActivity();
+				FragmentActivity activity = getActivity();
 				if (activity != null) {
 					CommonUtils.showLongToast(activity, activity.getResources().getString(R.string.ts_unable_to_reach_server));
 				}
@@ -525,7 +525,7 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 			if (analyticsId == 1
 					&& categoryId == LayoutType.THEMES.getCategoryId()
 					&& errorCode >= 600) {
-				j activity = getActivity();
+				FragmentActivity activity = getActivity();
 				if (activity != null) {
 					CommonUtils.showLongToast(activity, activity.getResources()
 							.getString(R.string.ts_unable_to_reach_server));
@@ -968,10 +968,10 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 							getString(R.string.toolbar_title_themestore), "", false, "",
 							false, false);
 
-			android.support.v7.app.a_2 actionBar = activity
+			android.support.v7.app.ActionBar actionBar = activity
 					.getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.a(new ColorDrawable(android.support.v4.b.a_2.c(activity,
+				actionBar.setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(activity,
 						R.color.themestore_colorPrimary)));
 			}
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.rallenex.themestore.model.theme.ThemeContent;
 import com.rallenex.themestore.ui.base.ThemeStoreBaseViewHolder;
 import com.rallenex.themestore.utilities.CommonUtils;
@@ -69,13 +69,13 @@ public class ThemeStoreViewHolder extends ThemeStoreBaseViewHolder<ThemeContent>
         if (!TextUtils.isEmpty(themeImageUrl)) {
             // The URL is passed through appendHttpToUrl before it is loaded.
             themeImageUrl = CommonUtils.appendHttpToUrl(themeImageUrl);
-            t picasso = t.a(context);
+            Picasso picasso = Picasso.with(context);
             // The landing thumbnail is the placeholder while the image loads; mCallback is told
             // whether loading succeeded.
-            picasso.a(themeImageUrl)
-                    .a(context.getResources().getDrawable(R.drawable.thumbnail_theme_landing, null))
-                    .a()
-                    .a(mThemeImageView, mCallback);
+            picasso.load(themeImageUrl)
+                    .placeholder(context.getResources().getDrawable(R.drawable.thumbnail_theme_landing, null))
+                    .fit()
+                    .into(mThemeImageView, mCallback);
         }
     }
 

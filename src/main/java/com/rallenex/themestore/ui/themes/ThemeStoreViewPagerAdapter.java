@@ -1,8 +1,8 @@
 package com.rallenex.themestore.ui.themes;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,25 +11,25 @@ import java.util.List;
  * Pager adapter whose pages and titles come from two parallel lists; addFragment keeps them the
  * same length so a position indexes both.
  */
-public class ThemeStoreViewPagerAdapter extends r {
+public class ThemeStoreViewPagerAdapter extends FragmentPagerAdapter {
 
-    private final List<i> mFragmentList = new ArrayList<>();
+    private final List<Fragment> mFragmentList = new ArrayList<>();
     private final List<String> mFragmentTitleList = new ArrayList<>();
 
 
-    public ThemeStoreViewPagerAdapter(n fm) {
+    public ThemeStoreViewPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     /**
      * Order of calls sets page order; add every page before the pager reads getCount.
      */
-    public void addFragment(i fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         mFragmentList.add(fragment);
         mFragmentTitleList.add(title);
     }
 
-    public List<i> getFragmentList() {
+    public List<Fragment> getFragmentList() {
         return mFragmentList;
     }
 
@@ -39,7 +39,7 @@ public class ThemeStoreViewPagerAdapter extends r {
     }
 
     @Override
-    public i getItem(int position) {
+    public Fragment getItem(int position) {
         return mFragmentList.get(position);
     }
 

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -214,11 +214,11 @@ public class MyWallpaperFragment extends ThemeStoreBaseFragment {
     private void requestPermission() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On versions below M no runtime request is made and nothing happens here.
-            if (android.support.v4.a.a_2.a((Context) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // The rationale flag is true only after an earlier denial without "don't ask
                 // again"; the request is simply repeated.
-                if (android.support.v4.a.a_2.a(getActivity(),
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ThemeStorePreferences.getInstance(getContext())
                             .commitBoolean("wallpaper_permission_denied", true);
@@ -293,7 +293,7 @@ public class MyWallpaperFragment extends ThemeStoreBaseFragment {
 
         @Override
         public void onMyWallpapersItemClicked(WallpaperContent wallpaperContent, int position) {
-            i wallpaperFragment = getParentFragment();
+            Fragment wallpaperFragment = getParentFragment();
             // Detail navigation works only when nested inside WallpaperFragment; otherwise the
             // click is ignored.
             if (wallpaperFragment != null && wallpaperFragment instanceof WallpaperFragment) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.rallenex.common.CustomLog;
 import com.rallenex.themestore.model.wallpaper.WallpaperContent;
 import com.rallenex.themestore.ui.base.ThemeStoreBaseViewHolder;
@@ -72,11 +72,11 @@ public class MyWallpapersViewHolder extends ThemeStoreBaseViewHolder<WallpaperCo
 
             // Loads the cover into the image view with the landing thumbnail as the placeholder.
             // Nothing is loaded when the cover is empty, so the view keeps its previous image.
-            t.a(context)
-                    .a(coverImageUrl)
-                    .a(context.getResources().getDrawable(R.drawable.thumbnail_theme_landing, null))
-                    .a()
-                    .a(mWallpaperImageView);
+            Picasso.with(context)
+                    .load(coverImageUrl)
+                    .placeholder(context.getResources().getDrawable(R.drawable.thumbnail_theme_landing, null))
+                    .fit()
+                    .into(mWallpaperImageView);
         }
     }
 

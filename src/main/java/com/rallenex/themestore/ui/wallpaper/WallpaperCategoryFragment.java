@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -243,7 +243,7 @@ public class WallpaperCategoryFragment extends ThemeStoreBaseFragment
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j activity = getActivity();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     NetworkStateManager.getInstance().forceGetNetworkConnectionState(activity,
                             true);
@@ -544,7 +544,7 @@ public class WallpaperCategoryFragment extends ThemeStoreBaseFragment
     public void onResume() {
         super.onResume();
         CustomLog.d(TAG, "onResume()");
-        j activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             NetworkStateManager.getInstance().forceGetNetworkConnectionState(activity,
                     false);
@@ -604,9 +604,9 @@ public class WallpaperCategoryFragment extends ThemeStoreBaseFragment
         }
         CommonUtils.updateToolbarLayoutInfo(ThemeStoreModule.getInstance().getWallpaperToolbarLayout(),
                 getString(R.string.toolbar_title_themestore), "", false, "", false, false);
-        android.support.v7.app.a_2 actionBar = activity.getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(android.support.v4.b.a_2.c(
+            actionBar.setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(
                     getActivity(), R.color.themestore_colorPrimary)));
         }
         NetworkStateManager.getInstance().addListener(this);
@@ -697,7 +697,7 @@ public class WallpaperCategoryFragment extends ThemeStoreBaseFragment
      */
     @Override
     public void getCategoryBasedWallpapers(WallpaperCategoryContent categoryContent) {
-        i fragment = getParentFragment();
+        Fragment fragment = getParentFragment();
         if (fragment != null && fragment instanceof WallpaperFragment) {
             WallpaperCategoryDetailFragment wallpaperCategoryDetailFragment = ((ThemeStoreActivity) getActivity()).
                     getWallpaperCategoryDetailFragment();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.rallenex.themestore.model.wallpaper.WallpaperCategoryContent;
 import com.rallenex.themestore.ui.base.ThemeStoreBaseViewHolder;
 import com.rallenex.themestore.utilities.CommonUtils;
@@ -50,10 +50,10 @@ public class WallpaperCategoryViewHolder extends ThemeStoreBaseViewHolder<Wallpa
             String coverImageUrl = CommonUtils.appendHttpToUrl(coverImg);
             // The base holder's callback is passed in so that load success or failure can be
             // reported back through the card listener.
-            t.a(context)
-                    .a(coverImageUrl)
-                    .a(context.getResources().getDrawable(R.drawable.thumbnail_theme_landing, null))
-                    .a(mWallpaperCategoryView, mCallback);
+            Picasso.with(context)
+                    .load(coverImageUrl)
+                    .placeholder(context.getResources().getDrawable(R.drawable.thumbnail_theme_landing, null))
+                    .into(mWallpaperCategoryView, mCallback);
         }
     }
 

@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
-import com.google.a.f;
+import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.a.e;
 import com.rallenex.common.AppModule;
 import com.rallenex.common.AppModulePreferences;
@@ -146,12 +146,12 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
        if(!isNotificationLaunch){
         AppModulePreferences appModulePreferences = AppModulePreferences.getInstance();
         String adUnitObj = AppModulePreferences.getInstance().getUrl("themes_ad_unit");
-        Type type = new com.google.a.c.a_2<HashMap<String, String>>() {
+        Type type = new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
         }.getType();
         int maxLimitADsPerDay = 5, maxViewsPerAds = 3;
         String adUnitId = null;
         if (!TextUtils.isEmpty(adUnitObj)) {
-          HashMap<String, String> map = new f().a(adUnitObj, type);
+          HashMap<String, String> map = new Gson().fromJson(adUnitObj, type);
           // Both limits are parsed from the stored JSON. A missing or non-numeric field makes
           // parseInt throw here and onCreateView fails.
           maxLimitADsPerDay = Integer.parseInt(map.get("max_limit_day"));
@@ -323,10 +323,10 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
     // The image load is skipped when there is no image URL, which leaves the current image in
     // place.
     if(content.getImage()!=null)
-    t.a(mContext)
-      .a(content.getImage())
-      .a(mContext.getResources().getDrawable(R.drawable.thumbnail_theme_landing, null))
-      .a(mWallpaperImage);
+    Picasso.with(mContext)
+      .load(content.getImage())
+      .placeholder(mContext.getResources().getDrawable(R.drawable.thumbnail_theme_landing, null))
+      .into(mWallpaperImage);
     if (mAppPreferences.isHideDownloadCount())
     {
       mDownLoadIcon.setVisibility(View.GONE);
@@ -770,12 +770,12 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
     // Below API 23 storage permission is granted at install, so nothing is requested.
     if (Build.VERSION.SDK_INT >= 23) {
       if (getActivity() == null
-        || android.support.v4.a.a_2.a((Context) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        || android.support.v4.app.ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
         PackageManager.PERMISSION_GRANTED) {
         // The rationale case and the first-ever request both ask the system directly. The stored
         // flag then marks that a request has been made.
-        if (android.support.v4.a.a_2
-          .a(getActivity(),
+        if (android.support.v4.app.ActivityCompat
+          .shouldShowRequestPermissionRationale(getActivity(),
             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           ThemeStorePreferences.getInstance(mContext).commitBoolean(
             "wallpaper_permission_denied", true);

@@ -2,9 +2,9 @@ package com.rallenex.themestore.ui.wallpaper;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +20,11 @@ import com.steroid.launcher.R;
  * This is the fragment class for Wallpaper in ThemeStore App.
  */
 
-public class WallpaperFragment extends i {
+public class WallpaperFragment extends Fragment {
     private String TAG = WallpaperFragment.class.getSimpleName();
     private boolean mIsVisibleFragment;
     private final int USER_VISIBLE_HINT_DELAY = 300;    // in milli second
-    private i mVisibleFragment;
+    private Fragment mVisibleFragment;
 
     public int getFrameLayoutId() {
         return R.id.fragment_theme_framelayout;
@@ -40,7 +40,7 @@ public class WallpaperFragment extends i {
             if (!NetworkStateManager.getInstance().isNetworkConnected()) {
                 // The fragment currently in the frame decides the action. A null result here means
                 // nothing is done while offline.
-                i baseFragment = getChildFragmentManager().a(getFrameLayoutId());
+                Fragment baseFragment = getChildFragmentManager().findFragmentById(getFrameLayoutId());
                 if (baseFragment != null) {
                     // getTag() is not null-checked, so every fragment placed in the frame must
                     // carry a tag.
@@ -55,17 +55,17 @@ public class WallpaperFragment extends i {
                         // Leave without finishing again, because the activity is already finishing
                         // after goToCustomization.
                         return;
-                    } else if (getChildFragmentManager().d() > 1) {
+                    } else if (getChildFragmentManager().getBackStackEntryCount() > 1) {
                         // pop fragment if there is any fragment in backstack
-                        getChildFragmentManager().b();
+                        getChildFragmentManager().popBackStack();
                         return;
                     }
                     ((ThemeStoreActivity) getActivity()).finish();
                 }
 
-            } else if (getChildFragmentManager().d() > 1) {
+            } else if (getChildFragmentManager().getBackStackEntryCount() > 1) {
                 // pop fragment if there is any fragment in backstack
-                final i baseFragment = getChildFragmentManager().a(getFrameLayoutId());
+                final Fragment baseFragment = getChildFragmentManager().findFragmentById(getFrameLayoutId());
                 // With no fragment in the frame, the activity is finished rather than popping an
                 // empty frame.
                 if (baseFragment != null) {
@@ -79,7 +79,7 @@ public class WallpaperFragment extends i {
                     } else if (!tag.equalsIgnoreCase(WallpaperCategoryTags.CATEGORY.toString()) && !tag.equalsIgnoreCase(WallpaperCategoryTags.MY_WALLPAPER.toString())) {
                         // if fragment is visible is not CategoryListing
                         // and myWallpaperSecetion the pop fragment
-                        getChildFragmentManager().b();
+                        getChildFragmentManager().popBackStack();
                         return;
                     } else if (tag.equalsIgnoreCase(WallpaperCategoryTags.MY_WALLPAPER.toString()) &&
                             baseFragment instanceof MyWallpaperFragment) {
@@ -95,8 +95,8 @@ public class WallpaperFragment extends i {
                     }
                     // if it is in wallpaperListing fragment then show popular wallpaper fragment.
                     //but show popular wallpaper on top
-                    if (getChildFragmentManager().a(WallpaperCategoryTags.WALLPAPER.toString()) == null) {
-                        final i fragment = new WallpaperPopularFragment();
+                    if (getChildFragmentManager().findFragmentByTag(WallpaperCategoryTags.WALLPAPER.toString()) == null) {
+                        final Fragment fragment = new WallpaperPopularFragment();
                         inflateFragment(getFrameLayoutId(), fragment, WallpaperCategoryTags.WALLPAPER.toString());
                         ((ThemeStoreActivity) getActivity()).switchBottomNavigationItem(R.id.action_item_popular);
                     }
@@ -111,10 +111,10 @@ public class WallpaperFragment extends i {
                 } else {
                     ((ThemeStoreActivity) getActivity()).finish();
                 }
-            } else if (getChildFragmentManager().a(WallpaperCategoryTags.WALLPAPER.toString()) == null) {
+            } else if (getChildFragmentManager().findFragmentByTag(WallpaperCategoryTags.WALLPAPER.toString()) == null) {
                 // A single stack entry that is not Popular, for example a deep-linked category,
                 // falls back to Popular before leaving.
-                final i fragment = new WallpaperPopularFragment();
+                final Fragment fragment = new WallpaperPopularFragment();
                 inflateFragment(getFrameLayoutId(), fragment, WallpaperCategoryTags.WALLPAPER.toString());
                 ((ThemeStoreActivity) getActivity()).switchBottomNavigationItem(R.id.action_item_popular);
             } else {
@@ -128,15 +128,15 @@ public class WallpaperFragment extends i {
      * The three top-level tags replace the frame without adding a back stack entry when already
      * present. Detail screens always push a new entry under their tag.
      */
-    public void inflateFragment(int layoutId, i fragment, String tagName) {
+    public void inflateFragment(int layoutId, Fragment fragment, String tagName) {
         // Record the fragment so setUserVisibleHint can forward visibility to it. This is null
         // when an existing tab is reused.
         mVisibleFragment = fragment;
 
         // This uses OR, so a fragment attached to an activity but not yet added still commits.
         if (isAdded() || getActivity() != null) {
-            final n fragmentManager = getChildFragmentManager();
-            final t transaction = fragmentManager.a();
+            final FragmentManager fragmentManager = getChildFragmentManager();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             /*
              * Case-1 -> Check if fragmentTag equal to tagName Or category listing fragment
@@ -149,10 +149,10 @@ public class WallpaperFragment extends i {
                  * check if fragment is added in backstack then just show that fragment instead
                  * adding new once
                  */
-                if (fragmentManager.a(tagName) != null) {
+                if (fragmentManager.findFragmentByTag(tagName) != null) {
                     // Re-placing the found instance keeps its state and leaves the back stack
                     // unchanged.
-                    transaction.b(layoutId, fragmentManager.a(tagName), tagName);
+                    transaction.replace(layoutId, fragmentManager.findFragmentByTag(tagName), tagName);
                 }
                 /*
                  * If not then add this fragment in a fragment transaction which replaces the framelayout
@@ -161,24 +161,24 @@ public class WallpaperFragment extends i {
                 else {
                     // The first time a top-level tab is opened it is pushed, so later lookups by
                     // tag can find it.
-                    transaction.b(layoutId, fragment, tagName);
-                    transaction.a(tagName);
+                    transaction.replace(layoutId, fragment, tagName);
+                    transaction.addToBackStack(tagName);
                 }
             } else {
-                transaction.b(layoutId, fragment, tagName);
-                transaction.a(tagName);
+                transaction.replace(layoutId, fragment, tagName);
+                transaction.addToBackStack(tagName);
             }
             // A commit on a finishing or destroyed activity can throw. In that case the failure is
             // only logged, so back navigation that ends the activity does not crash.
             if (getActivity().isFinishing() || getActivity().isDestroyed()) {
                 try {
-                    transaction.d();
+                    transaction.commit();
                 } catch (Exception e) {
                     CustomLog.e(TAG, "In inflateFullImageFragment: " +
                             "error occured while trying to commit fragmentTrasaction, Error is " + e.toString());
                 }
             } else {
-                transaction.d();
+                transaction.commit();
             }
         }
     }
@@ -216,7 +216,7 @@ public class WallpaperFragment extends i {
         int bottomNavItemId = R.id.action_item_my_themes;
 
         // Check if coming from deep link, if yes then switch bottom navigation accordingly
-        i currentFragment = null;
+        Fragment currentFragment = null;
         String fragmentTag;
         // A deep link can pick the starting tab through the "cat" extra on the activity's intent.
         CategoryType typeId = CategoryType.getFromId(getActivity().getIntent().getIntExtra("cat",-1));

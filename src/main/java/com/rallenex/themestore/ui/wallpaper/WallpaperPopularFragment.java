@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -301,7 +301,7 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
 
     @Override
     public void onPopularItemClicked(WallpaperContent wallpaperContent, int adapterPosition) {
-        i myFragment = getParentFragment();
+        Fragment myFragment = getParentFragment();
         if (myFragment != null && myFragment instanceof WallpaperFragment) {
             WallpaperDetailFragment wallpaperDetailFragment = ((ThemeStoreActivity) getActivity()).getWallpaperDetailFragment();
             wallpaperDetailFragment.setWallpaperContent(wallpaperContent, adapterPosition);
@@ -575,7 +575,7 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
         noInternetTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j tActivity = getActivity();
+                FragmentActivity tActivity = getActivity();
                 if (tActivity != null) {
                     NetworkStateManager.getInstance().forceGetNetworkConnectionState(tActivity, true);
                     if (!NetworkStateManager.getInstance().isNetworkConnected()) {
@@ -736,9 +736,9 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
                 }
             }
             CommonUtils.updateToolbarLayoutInfo(ThemeStoreModule.getInstance().getWallpaperToolbarLayout(), getString(R.string.toolbar_title_themestore), "", false, "", false, false);
-            android.support.v7.app.a_2 actionBar = activity.getSupportActionBar();
+            android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(new ColorDrawable(android.support.v4.b.a_2.c(activity, R.color.themestore_colorPrimary)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(activity, R.color.themestore_colorPrimary)));
             }
 
             NetworkStateManager.getInstance().addListener(this);
@@ -764,7 +764,7 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
     @Override
     public void onWallpaperDetailsItemReceived(WallpaperDetailItem wallpaperDetailItem) {
         super.onWallpaperDetailsItemReceived(wallpaperDetailItem);
-        final i myFragment = getParentFragment();
+        final Fragment myFragment = getParentFragment();
         if (myFragment != null && myFragment instanceof WallpaperFragment) {
             if (wallpaperDetailItem.getWallpaperDetailContent() != null) {
                 WallpaperDetailsContent item = wallpaperDetailItem.getWallpaperDetailContent();

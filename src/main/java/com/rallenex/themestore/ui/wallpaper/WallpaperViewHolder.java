@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.rallenex.themestore.model.wallpaper.WallpaperContent;
 import com.rallenex.themestore.ui.base.ThemeStoreBaseViewHolder;
 import com.rallenex.themestore.utilities.CommonUtils;
@@ -59,8 +59,8 @@ public class WallpaperViewHolder extends ThemeStoreBaseViewHolder<WallpaperConte
             final String imageUrl = CommonUtils.appendHttpToUrl(coverImage);
             // The thumbnail drawable serves as the placeholder while loading. mCallback receives
             // the success or failure result.
-            t.a(context).a(imageUrl).a(
-                    context.getResources().getDrawable(R.drawable.thumbnail_theme_landing, null)).a().a(mWallpaperImageView, mCallback);
+            Picasso.with(context).load(imageUrl).placeholder(
+                    context.getResources().getDrawable(R.drawable.thumbnail_theme_landing, null)).fit().into(mWallpaperImageView, mCallback);
         }
     }
 

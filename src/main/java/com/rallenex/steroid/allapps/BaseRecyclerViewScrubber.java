@@ -1,0 +1,19 @@
+package com.rallenex.steroid.allapps;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * The all-apps alphabet scrubber view. SteroidAppState only holds it and hands it back.
+ */
+public class BaseRecyclerViewScrubber extends LinearLayout {
+
+    public BaseRecyclerViewScrubber(Context context) {
+        super(context);
+    }
+
+    public BaseRecyclerViewScrubber(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the launcher base's InvariantDeviceProfile (obfuscated as com.android.launcher3.ab):
+ * the grid and sizes of the home screen, and the device profiles built from them. The profiles
+ * are this project's DeviceProfileExt, built landscape first, then portrait (the second build
+ * reads the sizes that the first one saved).
+ */
+package com.android.launcher3;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.util.DisplayMetrics;
+
+import com.rallenex.steroid.DeviceProfileExt;
+
+public class ab {
+
+    /** numRows. */
+    public int d = 5;
+
+    /** numColumns. */
+    public int e = 4;
+
+    /** iconTextSize, in sp. */
+    public float n = 13f;
+
+    /** numHotseatIcons. */
+    public int o = 5;
+
+    private final n mLandscapeProfile;
+    private final n mPortraitProfile;
+
+    public ab(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        int smallSide = Math.min(dm.widthPixels, dm.heightPixels);
+        int largeSide = Math.max(dm.widthPixels, dm.heightPixels);
+        Point minSize = new Point(smallSide, smallSide);
+        Point maxSize = new Point(largeSide, largeSide);
+        mLandscapeProfile = new DeviceProfileExt(context, this, minSize, maxSize,
+                largeSide, smallSide, true);
+        mPortraitProfile = new DeviceProfileExt(context, this, minSize, maxSize,
+                smallSide, largeSide, false);
+    }
+
+    /** getDeviceProfile: the profile for the context's current orientation. */
+    public n b(Context context) {
+        return context.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE ? mLandscapeProfile : mPortraitProfile;
+    }
+}

@@ -1,0 +1,84 @@
+// Stand-in for Play services ads' publisher ad view
+// (com.google.android.gms.ads.doubleclick.PublisherAdView), named as the decompiled code uses it:
+// the real SDK is not served. A plain empty view that loads no ad: every load reports a failed
+// load (no fill) to its listener, on the main thread.
+package com.google.android.gms.ads.a;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+
+public class e extends FrameLayout {
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private AdListener mAdListener;
+    private String mAdUnitId;
+    private c_2[] mAdSizes;
+    private boolean mIsLoading;
+    private boolean mIsDestroyed;
+
+    public e(Context context) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        mAdListener = adListener;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        mAdUnitId = adUnitId;
+    }
+
+    public void setAdSizes(c_2... adSizes) {
+        mAdSizes = adSizes;
+    }
+
+    public void loadAd(PublisherAdRequest adRequest) {
+        if (mIsDestroyed) {
+            return;
+        }
+        mIsLoading = true;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mIsLoading = false;
+                if (!mIsDestroyed && mAdListener != null) {
+                    mAdListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    /**
+     * destroy()
+     */
+    public void a() {
+        mIsDestroyed = true;
+        mIsLoading = false;
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * pause()
+     */
+    public void b() {
+    }
+
+    /**
+     * resume()
+     */
+    public void c() {
+    }
+
+    /**
+     * isLoading()
+     */
+    public boolean d() {
+        return mIsLoading;
+    }
+}
