@@ -116,7 +116,8 @@ public class AppModule {
     }
 
     public String getConfigUrl() {
-        return "https://s3-ap-southeast-1.amazonaws.com/example-bucket/steroid/main/production/config/steroid_config.json";
+        // The system property steroid.config.url, when set, points the config fetch at another host.
+        return System.getProperty("steroid.config.url", "https://s3-ap-southeast-1.amazonaws.com/example-bucket/steroid/main/production/config/steroid_config.json");
     }
 
     public int getDisplayDensity() {
