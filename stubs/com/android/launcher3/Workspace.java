@@ -45,6 +45,12 @@ public class Workspace extends ViewGroup {
         return page;
     }
 
+    /** Drops every page. */
+    public void removeAllWorkspaceScreens() {
+        removeAllViews();
+        mWorkspaceScreens.clear();
+    }
+
     public CellLayout getScreenWithId(long screenId) {
         return mWorkspaceScreens.get(screenId);
     }

@@ -2,7 +2,7 @@
  * Stand-in for the launcher base's InvariantDeviceProfile (obfuscated as com.android.launcher3.ab):
  * the grid and sizes of the home screen, and the device profiles built from them. The profiles
  * are this project's DeviceProfileExt, built landscape first, then portrait (the second build
- * reads the sizes that the first one saved).
+ * reads the sizes that the first one saved). The grid is the one saved in the settings, if any.
  */
 package com.android.launcher3;
 
@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 
 import com.rallenex.steroid.DeviceProfileExt;
+import com.rallenex.steroid.SteroidSettingPreferences;
 
 public class ab {
 
@@ -31,6 +32,13 @@ public class ab {
     private final n mPortraitProfile;
 
     public ab(Context context) {
+        SteroidSettingPreferences prefs = SteroidSettingPreferences.getInstance(context);
+        if (prefs.getNoOfRows() != 0) {
+            d = prefs.getNoOfRows();
+        }
+        if (prefs.getNoOfColumns() != 0) {
+            e = prefs.getNoOfColumns();
+        }
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int smallSide = Math.min(dm.widthPixels, dm.heightPixels);
         int largeSide = Math.max(dm.widthPixels, dm.heightPixels);

@@ -44,4 +44,9 @@ public class ag {
         }
         return mInvariantDeviceProfile;
     }
+
+    /** Drops the profile, so that the next f() builds it anew from the saved settings. */
+    public synchronized void invalidateInvariantDeviceProfile() {
+        mInvariantDeviceProfile = null;
+    }
 }

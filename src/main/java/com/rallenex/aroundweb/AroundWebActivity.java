@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.rallenex.common.AppModule;
 import com.rallenex.common.AppModulePreferences;
 import com.rallenex.common.CustomLog;
+import com.rallenex.common.CustomWebViewActivity;
 import com.rallenex.common.connectivity.NetworkStateManager;
 import com.rallenex.common.hidecrash.HideCrashUtils;
 import com.rallenex.common.model.ApiResponse;
@@ -60,6 +61,7 @@ public class AroundWebActivity extends AppCompatActivity implements WebPageListe
     private List<String> mDetailsHistory;
     private ProgressBar mProgressBar;
     private ArrayList<String> mBaseUrls = new ArrayList<>();
+    private ArrayList<String> mAdsUrls = new ArrayList<>();
 
     private String getTitleTag(String url) {
         List<String> strings = Uri.parse(url).getPathSegments();
@@ -284,6 +286,14 @@ public class AroundWebActivity extends AppCompatActivity implements WebPageListe
             } catch (JSONException e) {
                 CustomLog.exceptionLog("SteroidException: " + e.getClass().getName(), e);
             }
+            try {
+                jsArr = new JSONArray(mAppModulePreferences.getUrl("ads_url"));
+                for (int i = 0; i < jsArr.length(); i++) {
+                    mAdsUrls.add(jsArr.getJSONObject(i).getString("url").trim());
+                }
+            } catch (JSONException e) {
+                CustomLog.exceptionLog("SteroidException: " + e.getClass().getName(), e);
+            }
         } catch (Exception e) {
             CustomLog.crashlytics("AroundWebActivity-->onCreate()-->Exception: " + e.getMessage());
             CustomLog.crashlyticsException(e);
@@ -374,7 +384,7 @@ public class AroundWebActivity extends AppCompatActivity implements WebPageListe
                 JSONObject obj = jsArr.getJSONObject(i);
 
                 String id = obj.getString("url");
-                mBaseUrls.add(id.trim());
+                mAdsUrls.add(id.trim());
             }
 
         } catch (JSONException e) {
@@ -553,7 +563,10 @@ public class AroundWebActivity extends AppCompatActivity implements WebPageListe
                 } catch (Exception e) {
                     CustomLog.exceptionLog("SteroidException: " + e.getClass().getName(), e);
                 }
-                if (mBaseUrls.size() > 0 && mBaseUrls.contains(host)) {
+                if (mAdsUrls.contains(host)) {
+                    startActivity(new Intent(AroundWebActivity.this, CustomWebViewActivity.class).putExtra(AroundWebConstants.URL, url));
+                    override = true;
+                } else if (mBaseUrls.size() > 0 && mBaseUrls.contains(host)) {
                     openInBrowser(url);
                     override = true;
                 } else {
@@ -623,7 +636,7 @@ public class AroundWebActivity extends AppCompatActivity implements WebPageListe
                             boolean isVideo = urlPath.contains(mUrl.getAuthority() + "/video");
                             boolean isMusic = urlPath.contains(mUrl.getAuthority() + "/music");
                             int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-                            int prevDay = prefs.getInt("last_ad_shown");
+                            int prevDay = prefs.getInt("around_last_ad_shown");
                             boolean refreshData = prevDay > 0 && prevDay == today;
                             if (!refreshData) {
                                 if (mDetailsHistory != null) {
@@ -631,7 +644,7 @@ public class AroundWebActivity extends AppCompatActivity implements WebPageListe
                                 }
                                 prefs.saveString("details_history", "")
                                         .saveInt("around_details_count", 0)
-                                        .saveInt("last_ad_shown", today)
+                                        .saveInt("around_last_ad_shown", today)
                                         .commitChanges();
                             }
                             if (!TextUtils.isEmpty(contentId) && (ID_AUTHORIZED || isVideo || isMusic)) {

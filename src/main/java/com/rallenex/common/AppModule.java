@@ -169,6 +169,7 @@ public class AppModule {
                 ApiService.class, getGson());
         mApiManager = new ApiManager(apiService, mAppModulePreferences);
         fetchGoogleAdvertisementId();
+        GoogleAdIdUpdater.getInstance().executeGoogleAdIdUpdater(context);
         Utils.startConfigScheduler(context);
     }
 

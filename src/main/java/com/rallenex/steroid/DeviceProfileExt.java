@@ -59,6 +59,7 @@ public class DeviceProfileExt extends n {
 		} else{
 		    iconTextSizePx = mSteroidSettingPreferences.getIconTextSize();
 		}
+        mSteroidSettingPreferences.commitChanges();
         mIsHotSeatSameAsHome = mSteroidSettingPreferences.isHotSeatSameAsHome();
 		if(mIsHotSeatSameAsHome){
             // With a shared size the hotseat follows the home icon size, otherwise it keeps the
@@ -78,6 +79,7 @@ public class DeviceProfileExt extends n {
         if(mSteroidSettingPreferences.getActualHotseatNum() == 0){
             mSteroidSettingPreferences.saveActualHotseatNum(inv.o);
         }
+        mSteroidSettingPreferences.commitChanges();
 
         if(!mSteroidSettingPreferences.isAppDrawerSwipeUpEnable()){
             // With swipe-up disabled the hotseat is fixed at five slots.
@@ -97,7 +99,7 @@ public class DeviceProfileExt extends n {
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         allAppsIconTextSizePx = (int) ( 1f* bn.b(inv.n, dm));
-        // Writes every preference saved above in one commit.
+        // Writes the preferences saved since the last commit.
         mSteroidSettingPreferences.commitChanges();
 	}
 

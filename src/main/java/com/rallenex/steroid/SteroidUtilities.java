@@ -30,7 +30,6 @@ import com.rallenex.steroid.pushservice.DefaultHome;
  */
 public class SteroidUtilities {
 
-    private static final String TAG = "SteroidUtilities";
     private static final int REQUEST_CODE_READ_PHONE_STATE = 1002;
 
     /**
@@ -226,15 +225,9 @@ public class SteroidUtilities {
      * The wallpaper's desired size, or the screen size where the wallpaper sets none.
      */
     private static int[] getWallpaperSize(Context context) {
-        int width = 0;
-        int height = 0;
-        try {
-            WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-            width = wallpaperManager.getDesiredMinimumWidth();
-            height = wallpaperManager.getDesiredMinimumHeight();
-        } catch (Throwable e) {
-            CustomLog.e(TAG, "Wallpaper size unavailable: " + e);
-        }
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+        int width = wallpaperManager.getDesiredMinimumWidth();
+        int height = wallpaperManager.getDesiredMinimumHeight();
         if (width <= 0 || height <= 0) {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             width = dm.widthPixels;

@@ -49,11 +49,12 @@ public class WorkspaceExt extends Workspace {
 
     /**
      * Applies the effect named by str to one page, or clears leftover transforms when no effect
-     * should run. The effect is set from the string before the null check, so the check sees the
-     * newly chosen effect.
+     * should run. The effect is set from the string when the choice changed (so the pages that this
+     * pass already transformed are not reset), before the null check, so the check sees the newly
+     * chosen effect.
      */
     private void changeScreenEffect(boolean centerPageBeingMoved, int screenCenter, View v, float translation, String str) {
-        TransitionEffect.setFromString(this, str);
+        if (this.mTransitionEffect == null || !this.mTransitionEffect.getName().equals(str)) TransitionEffect.setFromString(this, str);
         // With no effect, effects turned off, or the center page being moved, the page is reset
         // only if transforms were applied earlier. The flag is then cleared, so later pages in the
         // same pass are not reset.
@@ -66,6 +67,7 @@ public class WorkspaceExt extends Workspace {
             return;
         }
         this.mTransitionEffect.screenScrolled(v, screenCenter, translation);
+        this.mScrollTransformsSet = true;
     }
 
     /**
@@ -337,7 +339,7 @@ public class WorkspaceExt extends Workspace {
     }
 
     public void setChildAlpha(View child, float alpha) {
-        child.setAlpha(alpha);
+        (child instanceof CellLayout ? ((CellLayout) child).getShortcutsAndWidgets() : child).setAlpha(alpha);
     }
 
     public void setCurrentMonthAndDate() {

@@ -1,5 +1,7 @@
 package com.rallenex.steroid;
 
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -19,6 +21,7 @@ public class TestLauncherApplication extends LauncherApplicationExt {
             "com.rallenex.themestore.core.ThemeStoreModule",
             "com.rallenex.themestore.datamanager.LayoutItemFactory",
             "com.rallenex.themestore.datamanager.ContentItemFactory",
+            "com.rallenex.themestore.datamanager.ThemeStoreDataManager",
             "com.rallenex.themestore.datamanager.timer.GlobalDMTimer",
             "com.rallenex.themestore.datamanager.timer.ThemeTimerManager",
             "com.rallenex.themestore.datamanager.timer.ThemeServiceTimer",
@@ -28,11 +31,15 @@ public class TestLauncherApplication extends LauncherApplicationExt {
             "com.rallenex.steroid.SteroidSettingPreferences",
             "com.rallenex.steroid.pushservice.DefaultHome",
             "com.android.launcher3.ag",
+            "org.greenrobot.eventbus.EventBus",
     };
 
     @Override
     public void onCreate() {
         resetSingletons();
+        // As on a device, the launcher provider starts before the Application (Robolectric
+        // creates providers lazily); it hands the theme and wallpaper tables to the store.
+        Robolectric.setupContentProvider(SteroidLauncherProvider.class, "com.steroid.launcher.settings");
         super.onCreate();
     }
 

@@ -76,9 +76,9 @@ public class WalkthroughActivity extends Activity implements WalkthroughCallback
         Fragment fragment = getFragment(id);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, fragment);
-        // Each screen is pushed under its own tag so onBack can pop exactly that screen with
-        // popScreen.
-        transaction.addToBackStack(tag);
+        // Each later screen is pushed under its own tag so onBack can pop exactly that screen with
+        // popScreen; the first one is not, so back from it leaves the activity.
+        if (id != WELCOME_SCREEN) transaction.addToBackStack(tag);
         
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.commit();
@@ -101,8 +101,6 @@ public class WalkthroughActivity extends Activity implements WalkthroughCallback
     protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.walkthrough_base_layout);
-        // The welcome screen is also put on the back stack, so pressing back on it shows an empty
-        // container instead of leaving the activity.
         loadScreen(WELCOME_SCREEN,WELCOME_SCREEN_TAG);
         mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {

@@ -192,6 +192,7 @@ public class DefaultHome {
         if (!launchHomeSettings(context)) {
             Intent selector = new Intent(Intent.ACTION_MAIN);
             selector.addCategory(Intent.CATEGORY_HOME);
+            selector.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(selector);
             launchPanelOverlay(context);
         }
