@@ -816,9 +816,8 @@ public class QuickDrawer implements FlashlightController.FlashlightListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mBrightnessBar != null) {
-                    // Restores the bar to the level before the drag; note the stored level is
-                    // offset by the minimum here, unlike getCurrentBrightness.
-                    mBrightnessBar.setProgress(mMinSystemBrightness + currentBrightnessLevel);
+                    // Restores the bar to the level before the drag.
+                    mBrightnessBar.setProgress(currentBrightnessLevel - mMinSystemBrightness);
                 }
                 mDialogOpen = false;
                 openAndroidPermissionsMenu(context);
@@ -829,7 +828,7 @@ public class QuickDrawer implements FlashlightController.FlashlightListener {
             public void onClick(DialogInterface dialog, int which) {
                 mDialogOpen = false;
                 if (mBrightnessBar != null) {
-                    mBrightnessBar.setProgress(mMinSystemBrightness + currentBrightnessLevel);
+                    mBrightnessBar.setProgress(currentBrightnessLevel - mMinSystemBrightness);
                 }
             }
         });
@@ -850,7 +849,7 @@ public class QuickDrawer implements FlashlightController.FlashlightListener {
         // Falls back to 0 when the setting is missing.
         int currentBrightnessLevel = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, 0);
         if (mBrightnessBar != null) {
-            mBrightnessBar.setProgress(mMinSystemBrightness + currentBrightnessLevel);
+            mBrightnessBar.setProgress(currentBrightnessLevel - mMinSystemBrightness);
         }
         if (mDialog != null) {
             // cancel does not run the button listeners, so mDialogOpen stays as it was here.

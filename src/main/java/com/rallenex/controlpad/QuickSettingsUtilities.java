@@ -371,7 +371,7 @@ public class QuickSettingsUtilities {
                 WifiApControl mApControl = WifiApControl.getApControl(mWifiManager);
                 // Turning off the hotspot here can send the user to the tethering screen if
                 // setWifiApEnabled reports failure. Wi-Fi is still enabled afterwards.
-                if (mApControl.isWifiApEnabled()) turnOnOffHotspot(context, mApControl, false);
+                if (mApControl != null && mApControl.isWifiApEnabled()) turnOnOffHotspot(context, mApControl, false);
                 mWifiManager.setWifiEnabled(true);
             }
         } catch (Exception e) {

@@ -72,7 +72,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
             return;
         }
         if (mDragHelper.smoothSlideViewTo(mSlideableView, mSlideableView.getLeft(), computePanelTop(slideOffset))) {
-            ViewCompat.postInvalidateOnAnimation(this);
+            ViewCompat.postOnAnimation(this, mSettleRunnable);
         } else {
             onPanelSettled();
         }
@@ -159,12 +159,17 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return true;
     }
 
-    @Override
-    public void computeScroll() {
-        if (mDragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
+    /**
+     * Moves a settling panel one animation frame further, frame after frame until it rests.
+     */
+    private final Runnable mSettleRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (mDragHelper.continueSettling(true)) {
+                ViewCompat.postOnAnimation(SlidingUpPanelLayout.this, this);
+            }
         }
-    }
+    };
 
     private class DragHelperCallback extends ViewDragHelper.Callback {
 
@@ -192,8 +197,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             // A fling decides; a slow release settles to the nearer end.
             boolean expand = yvel < 0 || (yvel == 0 && mSlideOffset > 0.5f);
-            mDragHelper.settleCapturedViewAt(releasedChild.getLeft(), computePanelTop(expand ? 1f : 0f));
-            invalidate();
+            if (mDragHelper.settleCapturedViewAt(releasedChild.getLeft(), computePanelTop(expand ? 1f : 0f))) {
+                ViewCompat.postOnAnimation(SlidingUpPanelLayout.this, mSettleRunnable);
+            }
         }
 
         @Override

@@ -624,6 +624,8 @@ public class DoodleController
 
     private void clearImages()
     {
+        if( leftImage == null ) return;     //  not attached to the home screen yet
+
         leftImage.setImageDrawable(null);
         rightImage.setImageDrawable(null);
 

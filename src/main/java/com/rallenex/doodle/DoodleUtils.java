@@ -199,17 +199,13 @@ public class DoodleUtils
     }
 
 
-    /**
-     * Id 18 is the id the start job is scheduled with, not 17, so a pending start job survives
-     * this call.
-     */
     public static void cancelJobs(Context context)
     {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
         if( scheduler != null )
         {
-            scheduler.cancel(17);
+            scheduler.cancel(18);
             scheduler.cancel(16);           //  expiry job
 
             scheduler.cancel(19);           //  hanging delay job

@@ -160,9 +160,11 @@ public class NotificationUtil {
                     id = channelId.toLowerCase();
                     notificationBuilder = new NotificationCompat.Builder(context, id);
                 }else{
+                    NotificationChannelHandler.createFcmNotificationChannel(notificationManager, "steroid", context.getString(R.string.app_name));
                     notificationBuilder = new NotificationCompat.Builder(context, "steroid");
                 }
             }catch (Exception e){
+                NotificationChannelHandler.createFcmNotificationChannel(notificationManager, "steroid", context.getString(R.string.app_name));
                 notificationBuilder = new NotificationCompat.Builder(context, "steroid");
             }
         } else {
