@@ -138,6 +138,7 @@ public class HomeScreenSettingActivity extends BaseSettingPreviewActivity
         if (mSteroidSettingPreferences.getInt(ICON_PROGRESS_PREFERENCE) == 0) {
             mStartIconProgress = getStartIconProgress();
             mSteroidSettingPreferences.saveSeekbarProgress(ICON_PROGRESS_PREFERENCE, mStartIconProgress);
+            mSteroidSettingPreferences.commitChanges();
         }
 
         mIconSizeSeekbar.setProgress(mSteroidSettingPreferences.getInt(ICON_PROGRESS_PREFERENCE) - MIN_ICON);
@@ -165,7 +166,7 @@ public class HomeScreenSettingActivity extends BaseSettingPreviewActivity
         }
         mRowsSeekbar.setProgress(mSteroidSettingPreferences.getNoOfRows() - MIN_ROW);
         mRowsSeekbar.setOnSeekChangeListener(this);
-        // One commit covers all the seeded values above.
+        // One commit covers the other seeded values above.
         mSteroidSettingPreferences.commitChanges();
     }
 

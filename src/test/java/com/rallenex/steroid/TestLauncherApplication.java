@@ -22,6 +22,7 @@ public class TestLauncherApplication extends LauncherApplicationExt {
             "com.rallenex.themestore.datamanager.LayoutItemFactory",
             "com.rallenex.themestore.datamanager.ContentItemFactory",
             "com.rallenex.themestore.datamanager.ThemeStoreDataManager",
+            "android.support.v4.content.LocalBroadcastManager",
             "com.rallenex.themestore.datamanager.timer.GlobalDMTimer",
             "com.rallenex.themestore.datamanager.timer.ThemeTimerManager",
             "com.rallenex.themestore.datamanager.timer.ThemeServiceTimer",
