@@ -256,10 +256,10 @@ public class ThemeStoreDataManager {
                     DMCallback.notifyOnContentRefreshed(mSubPostContentRefreshedListeners, 2);
                 }
                 // A 404 marks the category's last page as reached, so further pages are not
-                // requested. getContentItemManager is called without a null check here.
-                if (baseEvent.getErrorCode() == 404) {
-                    getContentItemManager(
-                            CategoryType.getFromId(baseEvent.getCategoryId())).setLastPage(true);
+                // requested. Layouts, details and ads have no content manager to mark.
+                CategoryType notFoundType = CategoryType.getFromId(baseEvent.getCategoryId());
+                if (baseEvent.getErrorCode() == 404 && notFoundType != null && getContentItemManager(notFoundType) != null) {
+                    getContentItemManager(notFoundType).setLastPage(true);
                 }
                 // Ad errors carry the ad's relative index and layout category, so they go to
                 // onAdsError. All other errors go through the general error notification.

@@ -751,11 +751,9 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                             mInitialCategoryRequestList.add(CategoryType.THEMES_CATEGORIES);
                             break;
                         case CATEGORY_BASED_THEMES:
-                            // Category-based themes are loaded through the same call as the plain
-                            // themes list, so its result is posted as a THEME_ITEM event and
-                            // clears the THEMES flag, not the CATEGORY_BASED_THEMES flag added
-                            // next.
-                            getThemesData(themeProperties.getApiUrl(), 1);
+                            // Category-based themes (of all categories) go through their own call,
+                            // whose result clears the CATEGORY_BASED_THEMES flag added next.
+                            getCategoryBasedThemesData(themeProperties.getApiUrl(), 1, com.rallenex.themestore.utilities.Constants.SUB_CATEGORY_ALL);
                             mInitialCategoryRequestList.add(CategoryType.CATEGORY_BASED_THEMES);
                             break;
                     }

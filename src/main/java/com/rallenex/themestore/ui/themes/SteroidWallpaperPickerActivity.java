@@ -18,9 +18,9 @@ public class SteroidWallpaperPickerActivity extends ThemeStoreActivity{
         // The match ignores case, and the null check comes first so a missing extra never reaches
         // equalsIgnoreCase.
         if (null != entryPoint && entryPoint.equalsIgnoreCase("Landed_Wallpaper_From_Cust")){
-            Constants.sThemeStoreEntryPoint = "Landed_Wallpaper_From_Cust";
             isThirdPartyIntentWallpaperOpen = false;
         }
+        Constants.sThemeStoreEntryPoint = "Landed_Wallpaper_From_Cust";
 
         //Set user preferences of Wallpaper Landed from Third Party app
         ThemeStorePreferences.getInstance(this).saveWallpaperLandedFromThirdPartyStatus(isThirdPartyIntentWallpaperOpen);

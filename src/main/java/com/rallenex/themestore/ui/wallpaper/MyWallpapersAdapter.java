@@ -174,11 +174,13 @@ public class MyWallpapersAdapter extends RecyclerView.Adapter<ThemeStoreBaseView
     }
 
     /**
-     * Clears the list but not each item's selected flag; items still flagged stay marked in the
-     * data.
+     * Clears the list and each listed item's selected flag.
      */
     public void removeMultiSelectMode() {
         mMultiSelectMode = false;
+        for (WallpaperContent wpc : mSelectedWallpaperList) {
+            wpc.setSelected(false);
+        }
         mSelectedWallpaperList.clear();
         notifyDataSetChanged();
     }

@@ -118,9 +118,7 @@ public class MyWallpapersViewHolder extends ThemeStoreBaseViewHolder<WallpaperCo
                     CustomLog.exceptionLog("SteroidException: " + e.getClass().getName(), e);
                 }
 
-                // Returning false leaves the long press unconsumed, so the view may still go on to
-                // handle it as a normal click.
-                return false;
+                return true;
             }
         });
     }

@@ -1,0 +1,63 @@
+package com.rallenex.themestore.ui.themes;
+
+import static com.rallenex.themestore.ThemeStoreTestSupport.idle;
+import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
+import static com.rallenex.themestore.ThemeStoreTestSupport.row;
+import static com.rallenex.themestore.ThemeStoreTestSupport.texts;
+import static com.rallenex.themestore.ThemeStoreTestSupport.themesList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.rallenex.common.AppModule;
+import com.rallenex.common.AppModulePreferences;
+import com.rallenex.contentserver.ContentServerRule;
+import com.steroid.launcher.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeStoreCategoryFragmentTest {
+
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
+
+    @Test
+    public void categoriesShowAndACategoryShowsItsThemes() {
+        ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
+        openCity(store);
+        assertTrue(server.get().requests().toString().contains("catid=2"));
+    }
+
+    @Test
+    public void aThemesLayoutNamingCategoryBasedThemesStillLetsACategoryLoadItsThemes() {
+        // the config names a themes layout whose properties list category_based_theme first
+        AppModule.getInstance().getApiManager().getLayoutUrl("themes").blockingFirst();
+        AppModulePreferences.getInstance().saveString("themes", server.get().baseUrl() + "/layout/themes_category_based.json");
+        AppModulePreferences.getInstance().commitChanges();
+        ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
+        RecyclerView popular = themesList(store, R.id.themestore_base_recyclerview);
+        server.waitUntil(() -> texts(popular, R.id.popular_theme_name).size() == 6);
+        openCity(store);
+    }
+
+    /** Bottom bar Category, the categories' grid, then the themes of "City". */
+    private void openCity(ThemeStoreActivity store) {
+        store.findViewById(R.id.action_item_category).performClick();
+        idle(0);
+        RecyclerView categories = themesList(store, R.id.themestore_base_recyclerview);
+        server.waitUntil(() -> texts(categories, R.id.category_name).size() == 3);
+        assertEquals(Arrays.asList("Nature", "City", "Abstract"), texts(categories, R.id.category_name));
+        row(categories, R.id.category_name, "City").findViewById(R.id.category_theme_layout).performClick();
+        idle(0);
+        RecyclerView themes = themesList(store, R.id.ts_cbt_base_recyclerview);
+        server.waitUntil(() -> texts(themes, R.id.popular_theme_name).size() == 3);
+        assertEquals(Arrays.asList("Night City", "Neon", "Paper"), texts(themes, R.id.popular_theme_name));
+    }
+}

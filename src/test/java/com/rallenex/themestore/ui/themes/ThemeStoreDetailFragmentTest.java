@@ -1,0 +1,123 @@
+package com.rallenex.themestore.ui.themes;
+
+import static com.rallenex.themestore.ThemeStoreTestSupport.OCEAN;
+import static com.rallenex.themestore.ThemeStoreTestSupport.idle;
+import static com.rallenex.themestore.ThemeStoreTestSupport.installOcean;
+import static com.rallenex.themestore.ThemeStoreTestSupport.installThemeInstaller;
+import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
+import static com.rallenex.themestore.ThemeStoreTestSupport.row;
+import static com.rallenex.themestore.ThemeStoreTestSupport.startedService;
+import static com.rallenex.themestore.ThemeStoreTestSupport.texts;
+import static com.rallenex.themestore.ThemeStoreTestSupport.themesList;
+import static com.rallenex.themestore.ThemeStoreTestSupport.themesScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rallenex.contentserver.ContentServerRule;
+import com.rallenex.themeinstaller.DownloadAndInstallService;
+import com.rallenex.themestore.core.themes.ThemeApplyService;
+import com.rallenex.themestore.service.model.ThemeInfo;
+import com.steroid.launcher.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeStoreDetailFragmentTest {
+
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
+
+    @Test
+    public void detailShowsTheThemeOpensAPreviewFullScreenAndWithoutTheInstallerTheStorePage() {
+        ThemeStoreActivity store = openOceanDetail();
+        View detail = themesScreen(store).getView();
+        assertEquals("1.4 MB", text(detail, R.id.ts_size_tv));
+        assertEquals("1707", text(detail, R.id.ts_download_tv));
+        assertEquals("Nature", text(detail, R.id.theme_category_tv));
+        assertEquals("Free", text(store.getWindow().getDecorView(), R.id.theme_free_tv));
+        ViewPager previews = (ViewPager) detail.findViewById(R.id.ts_details_viewpager);
+        assertEquals(2, previews.getAdapter().getCount());
+
+        previews.getChildAt(0).performClick();
+        Intent viewer = shadowOf(store).getNextStartedActivity();
+        Bundle data = viewer.getBundleExtra("data");
+        assertFalse(data.getBoolean("isLocal"));
+        assertEquals(Arrays.asList(server.get().baseUrl() + "/img/t101_p1.png", server.get().baseUrl() + "/img/t101_p2.png"),
+                data.getStringArrayList("theme_images_list"));
+        ThemeFullScreenImageActivity fullScreen = Robolectric.buildActivity(ThemeFullScreenImageActivity.class, viewer).setup().get();
+        idle(0);
+        assertEquals(2, ((ViewPager) fullScreen.findViewById(R.id.full_screen_view_pager)).getAdapter().getCount());
+
+        assertEquals("Download", text(detail, R.id.ts_details_apply_bt));
+        detail.findViewById(R.id.ts_details_apply_bt).performClick();
+        assertEquals("market://details?id=" + OCEAN, shadowOf(store).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void downloadAndApplyGoThroughTheInstallerAndTheInstalledThemeIsApplied() throws Exception {
+        installThemeInstaller(new Intent().putExtra(DownloadAndInstallService.EXTRA_PROGRESS, new int[]{10, 60, 100})
+                .putExtra(DownloadAndInstallService.EXTRA_RESULT, "installed"));
+        ThemeStoreActivity store = openOceanDetail();
+        View apply = themesScreen(store).getView().findViewById(R.id.ts_details_apply_bt);
+        assertEquals("Download & Apply", ((TextView) apply).getText().toString());
+        installOcean(); // what the installer leaves on the device
+        apply.performClick();
+        idle(0);
+        Intent applying = startedService(ThemeApplyService.class);
+        assertEquals(OCEAN, ((ThemeInfo) applying.getParcelableExtra("theme_info")).getPackage());
+        assertEquals(Intent.CATEGORY_HOME, shadowOf(store.getApplication()).getNextStartedActivity().getCategories().iterator().next());
+    }
+
+    @Test
+    public void aDownloadThatNeverEndsShowsProgressUntilTheFiveMinuteTimeout() {
+        installThemeInstaller(new Intent().putExtra(DownloadAndInstallService.EXTRA_PROGRESS, new int[]{10}));
+        ThemeStoreActivity store = openOceanDetail();
+        View detail = themesScreen(store).getView();
+        detail.findViewById(R.id.ts_details_apply_bt).performClick();
+        idle(0);
+        assertEquals("Downloading…", text(detail, R.id.ts_details_apply_bt));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ts_details_progress_bar).getVisibility());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) store.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm timeout = alarms.peekNextScheduledAlarm();
+        assertEquals(5 * 60 * 1000, timeout.getTriggerAtMs() - SystemClock.elapsedRealtime());
+        alarms.fireAlarm(timeout);
+        idle(0);
+        assertEquals("Download & Apply", text(detail, R.id.ts_details_apply_bt));
+        assertEquals(View.GONE, detail.findViewById(R.id.ts_details_progress_bar).getVisibility());
+    }
+
+    /** Popular, then a tap on the Ocean card. */
+    private ThemeStoreActivity openOceanDetail() {
+        ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
+        RecyclerView grid = themesList(store, R.id.themestore_base_recyclerview);
+        server.waitUntil(() -> texts(grid, R.id.popular_theme_name).size() == 6);
+        row(grid, R.id.popular_theme_name, "Ocean").findViewById(R.id.popular_theme_layout).performClick();
+        idle(0);
+        server.waitUntil(() -> themesScreen(store) instanceof ThemeStoreDetailFragment
+                && "Ocean".equals(text(themesScreen(store).getView(), R.id.ts_theme_title_tv)));
+        return store;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the theme installer app's download-and-install service, another app that is not
+// part of this project (its package and class are the ones themestore.utilities.Constants names:
+// TA_APP_PACKAGE_NAME_1 / TA_CLASS_INSTALL_1). A test or run that installs that package binds it.
+// It answers through the project's own IThemeStoreInstall binder with what its binding intent
+// gives it: the int array extra "progress" (percentages published in turn), the string extra
+// "result" ("installed", "install_failed" or "download_failed"; without one the download never
+// ends), "message" (the failure's text) and "status" (the answer to getPackageStatus).
+package com.rallenex.themeinstaller;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.rallenex.themestore.IDownloadingStatus;
+import com.rallenex.themestore.IInstallationStatus;
+import com.rallenex.themestore.IThemeStoreInstall;
+import com.rallenex.themestore.model.DownloadModel;
+
+public class DownloadAndInstallService extends Service {
+
+    public static final String EXTRA_PROGRESS = "progress";
+    public static final String EXTRA_RESULT = "result";
+    public static final String EXTRA_MESSAGE = "message";
+    public static final String EXTRA_STATUS = "status";
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        final int[] progress = intent.getIntArrayExtra(EXTRA_PROGRESS);
+        final String result = intent.getStringExtra(EXTRA_RESULT);
+        final String message = intent.getStringExtra(EXTRA_MESSAGE);
+        final String status = intent.getStringExtra(EXTRA_STATUS);
+        return new IThemeStoreInstall.Stub() {
+            @Override
+            public void startDownload(DownloadModel model, IDownloadingStatus downloading,
+                                      IInstallationStatus installation) throws RemoteException {
+                String packageName = model.getPackageName();
+                downloading.downloadInitiated(model.getUrl());
+                for (int percent : progress == null ? new int[0] : progress) {
+                    downloading.publishDownloadStatus(packageName, percent);
+                }
+                if ("download_failed".equals(result)) {
+                    downloading.onDownloadFailed(packageName, message, 1);
+                } else if (result != null) {
+                    downloading.onDownloadCompleted(packageName);
+                    if ("installed".equals(result)) {
+                        installation.onInstallationCompleted(packageName);
+                    } else {
+                        installation.onInstallationFailed(packageName, message);
+                    }
+                }
+            }
+
+            @Override
+            public String getPackageStatus(String packageName) {
+                return status;
+            }
+        };
+    }
+}
