@@ -50,7 +50,6 @@ public class ThemeEngineTest {
 
     @Before
     public void setUp() throws Exception {
-        startThemeModule();
         installOcean();
         LauncherTestSupport.openLauncher();
         mPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.rallenex.themestore.prefs", 0);

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.rallenex.customization.LauncherSettingActivity;
 import com.rallenex.themestore.ui.themes.ThemeStoreActivity;
@@ -15,6 +17,15 @@ import com.steroid.launcher.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Opens the wallpaper store the way a user does, finds what it shows, runs the services it starts. */
 public final class WallpaperStoreSupport {
@@ -45,12 +56,13 @@ public final class WallpaperStoreSupport {
     }
 
     /** The grid's laid-out child views that carry cardId (those a tap reaches), in order. */
-    public static java.util.List<View> cards(ThemeStoreActivity store, int gridId, int cardId) {
+    public static List<View> cards(ThemeStoreActivity store, int gridId, int cardId) {
         return cards((RecyclerView) view(store, gridId), cardId);
     }
 
-    public static java.util.List<View> cards(RecyclerView grid, int cardId) {
-        java.util.List<View> cards = new java.util.ArrayList<>();
+    /** The same for a grid found otherwise. */
+    public static List<View> cards(RecyclerView grid, int cardId) {
+        List<View> cards = new ArrayList<>();
         for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
             View card = grid.getChildAt(i).findViewById(cardId);
             if (card != null && grid.getChildAdapterPosition(grid.getChildAt(i)) != RecyclerView.NO_POSITION) {
@@ -64,19 +76,20 @@ public final class WallpaperStoreSupport {
      * Waits, running the main looper and its frames, until the grid shows count cards whose
      * TextView textId has text (their content is bound); returns those cards.
      */
-    public static java.util.List<View> awaitCards(ThemeStoreActivity store, int gridId, int cardId, int textId, int count)
+    public static List<View> awaitCards(ThemeStoreActivity store, int gridId, int cardId, int textId, int count)
             throws InterruptedException {
         return awaitCards(() -> (RecyclerView) view(store, gridId), cardId, textId, count);
     }
 
-    public static java.util.List<View> awaitCards(java.util.function.Supplier<RecyclerView> grid, int cardId, int textId,
+    /** The same for a grid found otherwise (looked up again on every pass). */
+    public static List<View> awaitCards(Supplier<RecyclerView> grid, int cardId, int textId,
                                                   int count) throws InterruptedException {
-        java.util.List<View> shown = new java.util.ArrayList<>();
+        List<View> shown = new ArrayList<>();
         for (int i = 0; i < 1000 && shown.size() < count; i++) {
             idleFor(10);
             shown.clear();
             for (View card : cards(grid.get(), cardId)) {
-                if (((android.widget.TextView) card.findViewById(textId)).length() > 0) {
+                if (((TextView) card.findViewById(textId)).length() > 0) {
                     shown.add(card);
                 }
             }
@@ -89,7 +102,7 @@ public final class WallpaperStoreSupport {
     }
 
     /** Runs the main looper's posted work one task at a time until done holds (10 s at most). */
-    public static void stepUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void stepUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); ) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(10);
@@ -99,23 +112,23 @@ public final class WallpaperStoreSupport {
             }
         }
         if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out; next task at " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " now " + android.os.SystemClock.uptimeMillis());
+            throw new AssertionError("timed out");
         }
     }
 
     /** Runs the main looper's work due within the next millis (delayed posts too). */
     public static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Puts copies of a served image into the app's wallpaper folder under these names. */
-    public static java.io.File[] putWallpapers(String... names) throws java.io.IOException {
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), ".MMX Wallpapers");
-        java.io.File[] files = new java.io.File[names.length];
+    public static File[] putWallpapers(String... names) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), ".MMX Wallpapers");
+        File[] files = new File[names.length];
         for (int i = 0; i < names.length; i++) {
-            files[i] = new java.io.File(dir, names[i]);
+            files[i] = new File(dir, names[i]);
             files[i].getParentFile().mkdirs();
-            java.nio.file.Files.copy(new java.io.File(System.getProperty("basedir", "."),
+            Files.copy(new File(System.getProperty("basedir", "."),
                     "stubs/contentserver/data/img/w5001_full.png").toPath(), files[i].toPath());
         }
         return files;
