@@ -9,7 +9,6 @@ import static com.rallenex.themestore.ThemeStoreTestSupport.installOcean;
 import static com.rallenex.themestore.ThemeStoreTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +47,12 @@ public class IconPackListActivityTest {
         View page = launcher.getWorkspace().getPageAt(0);
         pick(list, 3);
         final String circle = app().getResources().getStringArray(R.array.icon_shape_override_paths_values)[3];
-        waitFor(() -> circle.equals(bn.c(app()).getString(IconShapeOverride.KEY_PREFERENCE, null)));
+        // the shape is saved, then the Launcher rebuilds its pages on the broadcast that follows
+        waitFor(() -> circle.equals(bn.c(app()).getString(IconShapeOverride.KEY_PREFERENCE, null))
+                && page != launcher.getWorkspace().getPageAt(0));
         SteroidSettingPreferences prefs = SteroidSettingPreferences.getInstance(app());
         assertEquals(3, prefs.getIconShape());
         assertTrue(b_2.h);
-        assertNotSame(page, launcher.getWorkspace().getPageAt(0));
 
         screen = openFromHub(R.id.app_drawer_icon_pack_text_view, IconPackListActivity.class);
         pick((RecyclerView) screen.findViewById(R.id.icon_pack_list_recyclerView), 5);

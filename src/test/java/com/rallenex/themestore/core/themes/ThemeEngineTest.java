@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.android.launcher3.LauncherTestSupport;
+import com.rallenex.common.AppModule;
+import com.rallenex.common.utilities.Utils;
 import com.rallenex.contentserver.ContentServerRule;
 import com.rallenex.themestore.core.ThemeStoreModule;
 import com.rallenex.themestore.service.helper.IThemeApplyHelper;
@@ -50,6 +52,9 @@ public class ThemeEngineTest {
 
     @Before
     public void setUp() throws Exception {
+        // the config first, so the analytics that an apply sends go to the local server
+        AppModule.getInstance().fetchLauncherConfig();
+        server.waitUntil(() -> !Utils.getAnalyticsV2Url().isEmpty());
         installOcean();
         LauncherTestSupport.openLauncher();
         mPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.rallenex.themestore.prefs", 0);
