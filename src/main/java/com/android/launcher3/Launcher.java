@@ -218,10 +218,6 @@ public class Launcher extends Activity implements SteroidLauncherModel.Callbacks
         return mQuickDrawer;
     }
 
-    public DoodleController getDoodleController() {
-        return mDoodleController;
-    }
-
     /**
      * Touch listener that gives haptic feedback when a view is pressed; it does not consume the
      * touch.

@@ -53,10 +53,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         smoothSlideTo(0f);
     }
 
-    public void expandPane() {
-        smoothSlideTo(1f);
-    }
-
     private int computePanelTop(float slideOffset) {
         return getMeasuredHeight() - (int) (slideOffset * mSlideRange);
     }
