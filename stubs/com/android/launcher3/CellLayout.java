@@ -5,7 +5,6 @@
 package com.android.launcher3;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.view.ViewGroup;
 
@@ -14,11 +13,7 @@ public class CellLayout extends FrameLayout {
     private final FrameLayout mShortcutsAndWidgets;
 
     public CellLayout(Context context) {
-        this(context, null);
-    }
-
-    public CellLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mShortcutsAndWidgets = new FrameLayout(context);
         addView(mShortcutsAndWidgets, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));

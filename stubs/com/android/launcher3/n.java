@@ -16,8 +16,6 @@ public class n {
     private static final float ICON_DRAWABLE_PADDING_DP = 8f;
 
     public final ab inv;
-    public final int widthPx;
-    public final int heightPx;
     public final boolean isLandscape;
 
     public int iconSizePx;
@@ -33,8 +31,6 @@ public class n {
     public n(Context context, ab inv, Point minSize, Point maxSize,
             int width, int height, boolean isLandscape) {
         this.inv = inv;
-        this.widthPx = width;
-        this.heightPx = height;
         this.isLandscape = isLandscape;
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();

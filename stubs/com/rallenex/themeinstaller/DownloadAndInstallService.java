@@ -2,9 +2,9 @@
 // part of this project (its package and class are the ones themestore.utilities.Constants names:
 // TA_APP_PACKAGE_NAME_1 / TA_CLASS_INSTALL_1). A test or run that installs that package binds it.
 // It answers through the project's own IThemeStoreInstall binder with what its binding intent
-// gives it: the int array extra "progress" (percentages published in turn), the string extra
-// "result" ("installed", "install_failed" or "download_failed"; without one the download never
-// ends), "message" (the failure's text) and "status" (the answer to getPackageStatus).
+// gives it: the int array extra "progress" (percentages published in turn) and the string extra
+// "result" ("installed" completes the download and the install; without it the download never
+// ends).
 package com.rallenex.themeinstaller;
 
 import android.app.Service;
@@ -21,15 +21,11 @@ public class DownloadAndInstallService extends Service {
 
     public static final String EXTRA_PROGRESS = "progress";
     public static final String EXTRA_RESULT = "result";
-    public static final String EXTRA_MESSAGE = "message";
-    public static final String EXTRA_STATUS = "status";
 
     @Override
     public IBinder onBind(Intent intent) {
         final int[] progress = intent.getIntArrayExtra(EXTRA_PROGRESS);
         final String result = intent.getStringExtra(EXTRA_RESULT);
-        final String message = intent.getStringExtra(EXTRA_MESSAGE);
-        final String status = intent.getStringExtra(EXTRA_STATUS);
         return new IThemeStoreInstall.Stub() {
             @Override
             public void startDownload(DownloadModel model, IDownloadingStatus downloading,
@@ -39,21 +35,16 @@ public class DownloadAndInstallService extends Service {
                 for (int percent : progress == null ? new int[0] : progress) {
                     downloading.publishDownloadStatus(packageName, percent);
                 }
-                if ("download_failed".equals(result)) {
-                    downloading.onDownloadFailed(packageName, message, 1);
-                } else if (result != null) {
+                if ("installed".equals(result)) {
                     downloading.onDownloadCompleted(packageName);
-                    if ("installed".equals(result)) {
-                        installation.onInstallationCompleted(packageName);
-                    } else {
-                        installation.onInstallationFailed(packageName, message);
-                    }
+                    installation.onInstallationCompleted(packageName);
                 }
             }
 
+            /** The launcher never asks. */
             @Override
             public String getPackageStatus(String packageName) {
-                return status;
+                return null;
             }
         };
     }

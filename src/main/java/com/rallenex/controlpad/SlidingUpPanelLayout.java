@@ -31,10 +31,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
      **/
     private int mLastDirection = 0;
 
-    public SlidingUpPanelLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDragHelper = ViewDragHelper.create(this, 1.0f, new DragHelperCallback());

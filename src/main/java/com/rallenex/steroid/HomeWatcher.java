@@ -41,11 +41,7 @@ public class HomeWatcher {
 
     public void stopWatch() {
         if (mReceiver != null) {
-            try {
-                mContext.unregisterReceiver(mReceiver);
-            } catch (IllegalArgumentException e) {
-                // Not registered: startWatch was not called.
-            }
+            mContext.unregisterReceiver(mReceiver);
         }
     }
 
@@ -58,9 +54,6 @@ public class HomeWatcher {
     class InnerReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
-                return;
-            }
             String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
             if (reason == null || mListener == null) {
                 return;

@@ -112,10 +112,6 @@ public interface IDownloadingStatus extends IInterface {
                 return this.mRemote;
             }
 
-            public String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public void downloadInitiated(String url) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();

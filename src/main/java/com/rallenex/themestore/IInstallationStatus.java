@@ -85,10 +85,6 @@ public interface IInstallationStatus extends IInterface {
                 return this.mRemote;
             }
 
-            public String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public void onInstallationCompleted(String packageName) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();

@@ -95,10 +95,6 @@ public interface IThemeStoreInstall extends IInterface {
                 return this.mRemote;
             }
 
-            public String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public void startDownload(DownloadModel downloadModel, IDownloadingStatus downloadingStatus, IInstallationStatus installationStatus) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();

@@ -10,6 +10,9 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.rallenex.coreupdater.service.CoreUpdaterService;
 
@@ -17,7 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Shared steps of the home-screen tests: open the HOME activity, install apps, send broadcasts. */
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared steps of the tests: open the HOME activity, install apps, send broadcasts, run the main
+ * looper, read lists.
+ */
 public final class LauncherTestSupport {
 
     private LauncherTestSupport() {
@@ -55,14 +66,26 @@ public final class LauncherTestSupport {
     public static void installApps(int count) {
         Intent launchable = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         for (int i = 0; i < count; i++) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.applicationInfo = new ApplicationInfo();
-            info.activityInfo.packageName = info.activityInfo.applicationInfo.packageName = "app" + i;
-            info.activityInfo.name = "app" + i + ".Main";
-            info.nonLocalizedLabel = "App " + i;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launchable, info);
+            installActivity(launchable, "app" + i, "app" + i + ".Main").nonLocalizedLabel = "App " + i;
         }
+    }
+
+    /** Installs an app whose activity (className in packageName) answers the intent. */
+    public static ResolveInfo installActivity(Intent intent, String packageName, String className) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.packageName = info.activityInfo.applicationInfo.packageName = packageName;
+        info.activityInfo.name = className;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+        return info;
+    }
+
+    /** Taps the view and returns the activity intent that the tap started, if any. */
+    public static Intent tap(View view) {
+        view.performClick();
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Sends an in-process broadcast, as the settings screens do, and lets it arrive. */
@@ -73,5 +96,50 @@ public final class LauncherTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's work due now, then what falls due within the next millis. */
+    public static void idleFor(long millis) {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until done holds, giving background threads real time; fails after 10 s. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The non-empty texts of the views textId among the list's shown rows, top to bottom. */
+    public static List<String> texts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(textId);
+            if (text != null && text.getVisibility() == View.VISIBLE && text.length() > 0) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The list's shown row whose view textId reads text. */
+    public static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = (TextView) list.getChildAt(i).findViewById(textId);
+            if (view != null && text.contentEquals(view.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 }

@@ -46,7 +46,7 @@ public class StartApp {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         print("Config job scheduled: " + (jobs.getPendingJob(ConfigScheduler.CONFIG_SCHEDULER_ID) != null));
         Robolectric.buildService(ConfigScheduler.class).create().get().onStartJob(null);
-        server.waitUntil(() -> AppModulePreferences.getInstance().getConfigSavedTime() > 0);
+        LauncherTestSupport.waitFor(() -> AppModulePreferences.getInstance().getConfigSavedTime() > 0);
         print("Config saved from " + AppModulePreferences.getInstance().getUrl("themes"));
 
         LauncherTestSupport.installCoreUpdater(new String[]{"351111"}, "40445:1");

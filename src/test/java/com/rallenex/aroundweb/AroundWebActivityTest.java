@@ -1,21 +1,19 @@
 package com.rallenex.aroundweb;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.installActivity;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
+import static com.rallenex.common.notification.PushTestSupport.lastStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.UserHandle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,10 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AroundWebActivityTest {
@@ -78,21 +73,13 @@ public class AroundWebActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Taps a push of the portal; returns the top of the task stack it starts (kept here, as Robolectric records none). */
+    /** Taps a push of the portal; returns the top of the task stack it starts. */
     private Intent tapPush(String... keyValues) {
-        final List<Intent> stack = new ArrayList<>();
         Intent push = new Intent();
         for (int i = 0; i < keyValues.length; i += 2) {
             push.putExtra(keyValues[i], keyValues[i + 1]);
         }
-        new AroundWebNotificationHandler().onNotificationClicked(new ContextWrapper(mApp) {
-            @Override
-            public int startActivitiesAsUser(Intent[] intents, Bundle options, UserHandle user) {
-                stack.addAll(Arrays.asList(intents));
-                return 0;
-            }
-        }, push);
-        return stack.get(stack.size() - 1);
+        return lastStarted(context -> new AroundWebNotificationHandler().onNotificationClicked(context, push));
     }
 
     /**
@@ -102,7 +89,7 @@ public class AroundWebActivityTest {
      */
     private void savedConfig() {
         AppModule.getInstance().fetchLauncherConfig();
-        server.waitUntil(() -> !mPrefs.getUrl("around_web_ad_unit").isEmpty());
+        waitFor(() -> !mPrefs.getUrl("around_web_ad_unit").isEmpty());
         mPrefs.commitString("games_base_url", "[{\"url\":\"games.localhost\"}]");
         mPrefs.commitString("ads_url", "[{\"url\":\"ads.localhost\"}]");
         mPrefs.commitString("aw_home", mBase + "/");
@@ -111,7 +98,7 @@ public class AroundWebActivityTest {
     @Test
     public void aPlainOpenLoadsThePortalHomeFromTheConfigAndShowsItOnceThePageHasLoaded() {
         final AroundWebActivity activity = open(new Intent());
-        server.waitUntil(() -> (mBase + "/web/index.html").equals(loaded(activity)));
+        waitFor(() -> (mBase + "/web/index.html").equals(loaded(activity)));
         View progress = activity.findViewById(R.id.around_web_loading_progress);
         assertEquals(View.GONE, webView(activity).getVisibility());
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -155,7 +142,7 @@ public class AroundWebActivityTest {
         assertEquals(activity.getString(R.string.no_connection_prompt_enable), ShadowToast.getTextOfLatestToast());
         shadowOf(cm).setActiveNetworkInfo(online);
         activity.findViewById(R.id.no_internet_try_again).performClick();
-        server.waitUntil(() -> (mBase + "/web/index.html").equals(loaded(activity)));
+        waitFor(() -> (mBase + "/web/index.html").equals(loaded(activity)));
         assertEquals(View.GONE, panel.getVisibility());
     }
 
@@ -165,11 +152,7 @@ public class AroundWebActivityTest {
         AroundWebActivity activity = open(new Intent());
         WebView webView = webView(activity);
         String share = "whatsapp://send?text=story";
-        ResolveInfo whatsapp = new ResolveInfo();
-        whatsapp.activityInfo = new ActivityInfo();
-        whatsapp.activityInfo.packageName = "com.whatsapp";
-        whatsapp.activityInfo.name = "com.whatsapp.Send";
-        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(share)), whatsapp);
+        installActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(share)), "com.whatsapp", "com.whatsapp.Send");
 
         assertTrue(client(activity).shouldOverrideUrlLoading(webView, share));
         assertEquals(share, shadowOf(mApp).getNextStartedActivity().getDataString());
@@ -219,7 +202,7 @@ public class AroundWebActivityTest {
         for (String id : new String[]{"1", "2", "1", "3"}) {
             client(activity).doUpdateVisitedHistory(webView(activity), mBase + "/web/news/detail?PageId=" + id, false);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(3, mPrefs.getInt("around_details_count"));
         assertEquals(1, ShadowLog.getLogsForTag("AdsUtilities").stream()
                 .filter(log -> log.msg.contains("Interstitial not loaded")).count());

@@ -1,10 +1,9 @@
 package com.rallenex.common;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +25,10 @@ public class GoogleAdIdUpdaterTest {
 
     @Test
     public void theAdIdIsAskedForOnceAtStartAndNoIdLeavesItUnset() throws InterruptedException {
-        for (int i = 0; i < 500 && noIdAnswers().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        waitFor(() -> !noIdAnswers().isEmpty());
+        // a second ask at start would be on its way by now
         Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, noIdAnswers().size());
         assertNull(AppModule.getInstance().getGoogleAdId());
     }

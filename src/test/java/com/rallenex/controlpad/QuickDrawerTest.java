@@ -1,5 +1,8 @@
 package com.rallenex.controlpad;
 
+import static com.android.launcher3.LauncherTestSupport.idleFor;
+import static com.android.launcher3.LauncherTestSupport.installActivity;
+import static com.android.launcher3.LauncherTestSupport.startLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,14 +20,11 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -36,13 +36,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.android.launcher3.Launcher;
-import com.android.launcher3.LauncherTestSupport;
 import com.steroid.launcher.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,8 +49,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickDrawerTest {
@@ -71,7 +67,7 @@ public class QuickDrawerTest {
     }
 
     private void openHome() {
-        controller = LauncherTestSupport.startLauncher();
+        controller = startLauncher();
         launcher = controller.get();
         while (nextStarted() != null) {
             // drop what the home screen started on its first run
@@ -80,10 +76,6 @@ public class QuickDrawerTest {
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The user's swipe up from the bottom edge of the home screen. */
@@ -295,11 +287,7 @@ public class QuickDrawerTest {
             packages.addIntentFilterForActivity(utility, new IntentFilter(Intent.ACTION_MAIN));
         }
         packages.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ResolveInfo still = new ResolveInfo();
-        still.activityInfo = new ActivityInfo();
-        still.activityInfo.packageName = camera.getPackageName();
-        still.activityInfo.name = camera.getClassName();
-        packages.addResolveInfoForIntent(new Intent("android.media.action.STILL_IMAGE_CAMERA"), still);
+        installActivity(new Intent("android.media.action.STILL_IMAGE_CAMERA"), camera.getPackageName(), camera.getClassName());
         openHome();
 
         assertEquals(View.GONE, launcher.findViewById(R.id.recording_button_container_base).getVisibility());

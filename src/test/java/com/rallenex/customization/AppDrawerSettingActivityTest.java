@@ -1,12 +1,12 @@
 package com.rallenex.customization;
 
 import static com.android.launcher3.LauncherTestSupport.openLauncher;
-import static com.rallenex.customization.CustomizationTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.tap;
 import static com.rallenex.customization.CustomizationTestSupport.openFromHub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,8 +43,7 @@ public class AppDrawerSettingActivityTest {
         assertEquals(!blurStyle, prefs.isSteroidBlurStyle());
 
         assertEquals(4, launcher.getDeviceProfile().inv.o);
-        screen.findViewById(R.id.app_drawer_swipe_up_switch).performClick();
-        idle();
+        tap(screen.findViewById(R.id.app_drawer_swipe_up_switch));
         assertFalse(prefs.isAppDrawerSwipeUpEnable());
         assertFalse(b_2.e);
         assertEquals(CustomizationConstants.NUM_HOTSEAT_WITH_ALL_APPS, launcher.getDeviceProfile().inv.o);
@@ -57,8 +56,7 @@ public class AppDrawerSettingActivityTest {
     /** Taps the switch and returns the launcher's first app, checking that the launcher reloaded it. */
     private static ad reloadedApp(AppDrawerSettingActivity screen, int switchId, ad before) {
         before = before != null ? before : SteroidAppState.getInstance().getAllAppMap().get(0L);
-        screen.findViewById(switchId).performClick();
-        idle();
+        tap(screen.findViewById(switchId));
         ad after = SteroidAppState.getInstance().getAllAppMap().get(0L);
         assertNotSame(before, after);
         assertNotNull(after);

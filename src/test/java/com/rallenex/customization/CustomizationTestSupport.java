@@ -1,7 +1,8 @@
 package com.rallenex.customization;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +14,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.rallenex.customization.applock.AppListActivity;
 import com.rallenex.customization.applock.SampleConfirmPatternActivity;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
@@ -85,13 +83,6 @@ public final class CustomizationTestSupport {
         ActivityController<AppListActivity> list = Robolectric.buildActivity(AppListActivity.class, started).setup();
         idle();
         return list;
-    }
-
-    /** Taps the view and returns the activity intent that the tap started. */
-    public static Intent tap(View view) {
-        view.performClick();
-        idle();
-        return shadowOf(app()).getNextStartedActivity();
     }
 
     /** Drags the seek bar's thumb to the given progress and lets go, as a finger does. */
@@ -144,34 +135,6 @@ public final class CustomizationTestSupport {
         shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode("android:get_usage_stats",
                 app().getApplicationInfo().uid, app().getPackageName(),
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
-    }
-
-    /** The list row whose text view shows the label. */
-    public static View row(RecyclerView list, int textId, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (label.equals(((TextView) row.findViewById(textId)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    /** Runs the main looper until the condition holds, giving background threads real time to finish. */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

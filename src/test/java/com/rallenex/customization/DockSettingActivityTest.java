@@ -1,7 +1,7 @@
 package com.rallenex.customization;
 
 import static com.android.launcher3.LauncherTestSupport.openLauncher;
-import static com.rallenex.customization.CustomizationTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.tap;
 import static com.rallenex.customization.CustomizationTestSupport.openFromHub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +28,7 @@ public class DockSettingActivityTest {
         assertEquals(5, hotseat.getAdapter().getItemCount());
         Launcher launcher = openLauncher();
 
-        dock.findViewById(R.id.icon_size_same_as_homescreen_switch).performClick();
-        idle();
+        tap(dock.findViewById(R.id.icon_size_same_as_homescreen_switch));
         SteroidSettingPreferences prefs = SteroidSettingPreferences.getInstance(dock);
         assertTrue(prefs.isHotSeatSameAsHome());
         assertEquals(4, ((GridLayoutManager) hotseat.getLayoutManager()).getSpanCount());

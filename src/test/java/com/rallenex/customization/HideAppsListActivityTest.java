@@ -2,11 +2,10 @@ package com.rallenex.customization;
 
 import static com.android.launcher3.LauncherTestSupport.installApps;
 import static com.android.launcher3.LauncherTestSupport.openLauncher;
+import static com.android.launcher3.LauncherTestSupport.row;
+import static com.android.launcher3.LauncherTestSupport.tap;
 import static com.rallenex.customization.CustomizationTestSupport.app;
-import static com.rallenex.customization.CustomizationTestSupport.idle;
 import static com.rallenex.customization.CustomizationTestSupport.openFromHub;
-import static com.rallenex.customization.CustomizationTestSupport.row;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,13 +17,11 @@ import android.view.View;
 
 import com.android.launcher3.ad;
 import com.rallenex.steroid.SteroidAppState;
-import com.rallenex.steroid.SteroidLauncherProvider;
 import com.rallenex.steroid.SteroidSettingPreferences;
 import com.steroid.launcher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -38,7 +35,6 @@ public class HideAppsListActivityTest {
     @Test
     public void aHiddenAppIsSavedAndLeavesTheHomeScreenThroughTheProvider() {
         installApps(2);
-        SteroidLauncherProvider provider = Robolectric.setupContentProvider(SteroidLauncherProvider.class, "com.steroid.launcher.settings");
         ContentValues favorite = new ContentValues();
         favorite.put("container", -100);
         favorite.put("intent", "#Intent;component=app0/.Main;end");
@@ -47,14 +43,12 @@ public class HideAppsListActivityTest {
         HideAppsListActivity screen = openFromHub(R.id.hide_apps_text_view, HideAppsListActivity.class);
         View row = row((RecyclerView) screen.findViewById(R.id.hide_apps_recycler_view), R.id.hide_app_name, "App 0");
 
-        row.performClick();
-        idle();
+        tap(row);
         assertTrue(SteroidSettingPreferences.getInstance(screen).getHiddenAppList().contains(APP0));
-        assertTrue(provider.getHomeScreenComponentList().isEmpty());
+        assertTrue(SteroidAppState.getInstance().getSteroidlauncherProvider().getHomeScreenComponentList().isEmpty());
         assertFalse(launcherApps().contains(APP0));
 
-        row.performClick();
-        idle();
+        tap(row);
         assertFalse(SteroidSettingPreferences.getInstance(screen).getHiddenAppList().contains(APP0));
         assertTrue(launcherApps().contains(APP0));
     }

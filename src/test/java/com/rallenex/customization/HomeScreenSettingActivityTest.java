@@ -2,12 +2,12 @@ package com.rallenex.customization;
 
 import static com.android.launcher3.LauncherTestSupport.installApps;
 import static com.android.launcher3.LauncherTestSupport.openLauncher;
+import static com.android.launcher3.LauncherTestSupport.row;
+import static com.android.launcher3.LauncherTestSupport.tap;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static com.rallenex.customization.CustomizationTestSupport.app;
 import static com.rallenex.customization.CustomizationTestSupport.drag;
-import static com.rallenex.customization.CustomizationTestSupport.idle;
 import static com.rallenex.customization.CustomizationTestSupport.openFromHub;
-import static com.rallenex.customization.CustomizationTestSupport.row;
-import static com.rallenex.customization.CustomizationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
@@ -72,8 +72,7 @@ public class HomeScreenSettingActivityTest {
         assertEquals((6 - 1) * 5, workspace.getAdapter().getItemCount());
 
         View page = launcher.getWorkspace().getPageAt(0);
-        screen.findViewById(R.id.cube_anim_radio_btn).performClick();
-        idle();
+        tap(screen.findViewById(R.id.cube_anim_radio_btn));
         assertEquals(1, prefs.getHomeScreenTransitionEffect());
         assertNotSame(page, launcher.getWorkspace().getPageAt(0));
     }

@@ -1,19 +1,19 @@
 package com.rallenex.customization;
 
+import static com.android.launcher3.LauncherTestSupport.idleFor;
 import static com.android.launcher3.LauncherTestSupport.openLauncher;
+import static com.android.launcher3.LauncherTestSupport.texts;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static com.rallenex.customization.CustomizationTestSupport.app;
 import static com.rallenex.customization.CustomizationTestSupport.openFromHub;
-import static com.rallenex.customization.CustomizationTestSupport.waitFor;
 import static com.rallenex.themestore.ThemeStoreTestSupport.OCEAN;
 import static com.rallenex.themestore.ThemeStoreTestSupport.installOcean;
-import static com.rallenex.themestore.ThemeStoreTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +87,6 @@ public class IconPackListActivityTest {
 
     private static void pick(RecyclerView list, int position) {
         list.getChildAt(position).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idleFor(200);
     }
 }

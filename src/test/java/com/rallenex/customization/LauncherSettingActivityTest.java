@@ -1,8 +1,8 @@
 package com.rallenex.customization;
 
+import static com.android.launcher3.LauncherTestSupport.tap;
 import static com.rallenex.customization.CustomizationTestSupport.app;
 import static com.rallenex.customization.CustomizationTestSupport.openHub;
-import static com.rallenex.customization.CustomizationTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.rallenex.customization;
 
 import static com.android.launcher3.LauncherTestSupport.openLauncher;
-import static com.rallenex.customization.CustomizationTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.tap;
 import static com.rallenex.customization.CustomizationTestSupport.openFromHub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,20 +27,20 @@ public class QSBSettingActivityTest {
         QSBSettingActivity screen = openFromHub(R.id.google_search_text_view, QSBSettingActivity.class);
         QSBSettingPreferences prefs = new QSBSettingPreferences(screen);
 
-        click(screen, R.id.qsb_option_checkbox_pixel);
+        tap(screen.findViewById(R.id.qsb_option_checkbox_pixel));
         assertEquals(QSBSettingPreferences.PIXEL_QSB, prefs.getQSBPosition());
         assertEquals(View.VISIBLE, launcher.getWorkspace().findViewById(R.id.pixel_mmx_qsb).getVisibility());
         assertEquals(View.GONE, launcher.getWorkspace().findViewById(R.id.mmx_old_qsb).getVisibility());
 
-        click(screen, R.id.qsb_option_checkbox_default);
+        tap(screen.findViewById(R.id.qsb_option_checkbox_default));
         assertEquals(QSBSettingPreferences.CUSTOM_QSB, prefs.getQSBPosition());
         assertEquals(View.VISIBLE, launcher.getWorkspace().findViewById(R.id.mmx_old_qsb).getVisibility());
         assertEquals(View.GONE, launcher.getWorkspace().findViewById(R.id.pixel_mmx_qsb).getVisibility());
 
-        click(screen, R.id.google_search_switch);
+        tap(screen.findViewById(R.id.google_search_switch));
         assertFalse(prefs.isQSBSwitchEnabled());
         assertNull(launcher.getWorkspace().findViewById(R.id.mmx_old_qsb));
-        click(screen, R.id.google_search_switch);
+        tap(screen.findViewById(R.id.google_search_switch));
         assertTrue(prefs.isQSBSwitchEnabled());
         assertEquals(View.VISIBLE, launcher.getWorkspace().findViewById(R.id.mmx_old_qsb).getVisibility());
     }
@@ -49,19 +49,14 @@ public class QSBSettingActivityTest {
     public void oneStyleStaysCheckedAndTheStylesFollowTheSwitch() {
         QSBSettingActivity screen = openFromHub(R.id.google_search_text_view, QSBSettingActivity.class);
         CheckBox defaultStyle = (CheckBox) screen.findViewById(R.id.qsb_option_checkbox_default);
-        click(screen, R.id.qsb_option_checkbox_default);
+        tap(screen.findViewById(R.id.qsb_option_checkbox_default));
         assertTrue(defaultStyle.isChecked());
         assertEquals(QSBSettingPreferences.CUSTOM_QSB, new QSBSettingPreferences(screen).getQSBPosition());
 
-        click(screen, R.id.google_search_switch);
+        tap(screen.findViewById(R.id.google_search_switch));
         assertFalse(defaultStyle.isClickable());
         assertEquals(0.3f, screen.findViewById(R.id.qsb_options_layout).getAlpha(), 0f);
-        click(screen, R.id.qsb_preview_pixel);
+        tap(screen.findViewById(R.id.qsb_preview_pixel));
         assertFalse(((CheckBox) screen.findViewById(R.id.qsb_option_checkbox_pixel)).isChecked());
-    }
-
-    private static void click(QSBSettingActivity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
     }
 }

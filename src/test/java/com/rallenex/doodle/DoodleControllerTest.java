@@ -1,5 +1,9 @@
 package com.rallenex.doodle;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.idleFor;
+import static com.android.launcher3.LauncherTestSupport.startLauncher;
+import static com.android.launcher3.LauncherTestSupport.tap;
 import static com.rallenex.common.notification.PushTestSupport.feedbackCodes;
 import static com.rallenex.common.notification.PushTestSupport.push;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +17,6 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -21,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.launcher3.Launcher;
-import com.android.launcher3.LauncherTestSupport;
 import com.android.launcher3.LauncherUtils;
 import com.rallenex.common.notification.PushTestSupport;
 import com.steroid.launcher.R;
@@ -39,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class DoodleControllerTest {
     }
 
     private void openHome() {
-        controller = LauncherTestSupport.startLauncher();
+        controller = startLauncher();
         launcher = controller.get();
     }
 
@@ -84,10 +85,6 @@ public class DoodleControllerTest {
         push("26", campaign, "32", "5", "45", "com.steroid.launcher/com.android.launcher3.Launcher", "44", "d",
                 "47", payload);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int visibility(int id) {
@@ -118,7 +115,7 @@ public class DoodleControllerTest {
         assertEquals(45 * 60 * 1000L, jobs.getPendingJob(19).getMinLatencyMillis());
         assertTrue(feedbackCodes(app).contains("20"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleFor(5000);
         assertEquals(View.GONE, visibility(R.id.hanging_doodle_container));
 
         Robolectric.buildService(HangingDelayScheduler.class).create().get().onStartJob(null);
@@ -161,8 +158,7 @@ public class DoodleControllerTest {
         assertEquals("http://127.0.0.1/info", link.getDataString());
 
         launcher.findViewById(R.id.doodle_setting_hide).performClick();
-        launcher.findViewById(R.id.doodle_hide_button).performClick();
-        idle();
+        tap(launcher.findViewById(R.id.doodle_hide_button));
         assertEquals(View.GONE, visibility(R.id.doodle_layout_parent));
         assertNull(launcher.findViewById(R.id.doodle_info_view));
         assertFalse(doodleFile("ldoodleimage.png").exists());

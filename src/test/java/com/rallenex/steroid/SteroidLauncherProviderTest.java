@@ -11,7 +11,6 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,7 +26,6 @@ public class SteroidLauncherProviderTest {
 
     @Test
     public void hotseatRankAndHiddenAppsChangeTheFavoritesAndTheStoreTablesAreServed() {
-        Robolectric.setupContentProvider(SteroidLauncherProvider.class, AUTHORITY);
         SteroidLauncherProvider provider = SteroidAppState.getInstance().getSteroidlauncherProvider();
         for (int rank = 0; rank < 4; rank++) {
             insert(-101, rank, "#Intent;component=dock" + rank + "/.Main;end");

@@ -1,8 +1,14 @@
 package com.rallenex.themestore;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.idleFor;
+import static com.android.launcher3.LauncherTestSupport.tap;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
+import static com.rallenex.customization.CustomizationTestSupport.openHub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +20,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,13 +29,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rallenex.common.connectivity.NetworkStateManager;
-import com.rallenex.customization.LauncherSettingActivity;
+import com.rallenex.contentserver.ContentServer;
 import com.rallenex.steroid.LauncherApplicationExt;
 import com.rallenex.steroid.SteroidLauncherProvider;
 import com.rallenex.themeinstaller.DownloadAndInstallService;
 import com.rallenex.themestore.core.ThemeStoreModule;
 import com.rallenex.themestore.ui.themes.ThemeStoreActivity;
 import com.rallenex.themestore.ui.themes.ThemeStoreFragment;
+import com.rallenex.themestore.ui.wallpaper.WallpaperFragment;
 import com.rallenex.themestore.utilities.Constants;
 import com.steroid.launcher.R;
 
@@ -40,11 +48,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** What the theme store tests share: the user's way in, the device's state, an installed theme. */
+/**
+ * What the theme and wallpaper store tests share: the user's way in, what the store shows, the
+ * services it starts, the device's state, an installed theme.
+ */
 public final class ThemeStoreTestSupport {
 
     /** The theme package of src/test/resources/themepkg (the store's theme 101). */
@@ -57,18 +69,10 @@ public final class ThemeStoreTestSupport {
 
     /** Opens the settings hub, taps the row and opens the store with the intent the row starts. */
     public static ActivityController<ThemeStoreActivity> openStoreFromHub(int rowId) {
-        LauncherSettingActivity hub = Robolectric.buildActivity(LauncherSettingActivity.class).setup().get();
-        hub.findViewById(rowId).performClick();
-        Intent intent = shadowOf(hub).getNextStartedActivity();
-        ActivityController<ThemeStoreActivity> store = Robolectric.buildActivity(ThemeStoreActivity.class, intent).setup();
-        idle(0);
+        ActivityController<ThemeStoreActivity> store = Robolectric.buildActivity(ThemeStoreActivity.class,
+                tap(openHub().findViewById(rowId))).setup();
+        idle();
         return store;
-    }
-
-    /** Runs the main looper's work due within the next millis (the store's delayed posts too). */
-    public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public static void goOffline() {
@@ -77,42 +81,90 @@ public final class ThemeStoreTestSupport {
         NetworkStateManager.getInstance().forceGetNetworkConnectionState(app, true);
     }
 
-    /** The screen the Themes tab shows now. */
-    public static Fragment themesScreen(ThemeStoreActivity store) {
-        for (Fragment tab : store.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof ThemeStoreFragment) {
-                return tab.getChildFragmentManager().findFragmentById(R.id.fragment_theme_framelayout);
+    /** The screen that the current tab (Wallpapers or Themes) shows now. */
+    public static Fragment screen(ThemeStoreActivity store) {
+        Class<?> tab = store.getCurrentTab() == store.WALLPAPER_TAB ? WallpaperFragment.class : ThemeStoreFragment.class;
+        for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.getChildFragmentManager().findFragmentById(R.id.fragment_theme_framelayout);
             }
         }
         return null;
     }
 
-    /** The list with this id on the screen the Themes tab shows. */
-    public static RecyclerView themesList(ThemeStoreActivity store, int listId) {
-        return (RecyclerView) themesScreen(store).getView().findViewById(listId);
+    /** The view with this id on the screen the current tab shows, or null. */
+    public static View view(ThemeStoreActivity store, int id) {
+        Fragment screen = screen(store);
+        return screen == null || screen.getView() == null ? null : screen.getView().findViewById(id);
     }
 
-    /** The non-empty texts of the views with this id among the list's shown rows, top to bottom. */
-    public static List<String> texts(RecyclerView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(textId);
-            if (text != null && text.getVisibility() == View.VISIBLE && text.length() > 0) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
+    public static RecyclerView list(ThemeStoreActivity store, int listId) {
+        return (RecyclerView) view(store, listId);
     }
 
-    /** The shown row whose view textId reads text, or null. */
-    public static View row(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = (TextView) list.getChildAt(i).findViewById(textId);
-            if (view != null && text.contentEquals(view.getText())) {
-                return list.getChildAt(i);
+    /** The grid's laid-out child views that carry cardId (those a tap reaches), in order. */
+    public static List<View> cards(RecyclerView grid, int cardId) {
+        List<View> cards = new ArrayList<>();
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            View card = grid.getChildAt(i).findViewById(cardId);
+            if (card != null && grid.getChildAdapterPosition(grid.getChildAt(i)) != RecyclerView.NO_POSITION) {
+                cards.add(card);
             }
         }
-        return null;
+        return cards;
+    }
+
+    /**
+     * Waits, running the main looper and its frames, until the grid with this id on the screen the
+     * current tab shows has count cards whose TextView textId has text (their content is bound);
+     * returns them.
+     */
+    public static List<View> awaitCards(ThemeStoreActivity store, int gridId, int cardId, int textId, int count) {
+        List<View> shown = new ArrayList<>();
+        waitFor(() -> {
+            idleFor(10);
+            shown.clear();
+            for (View card : cards(list(store, gridId), cardId)) {
+                if (((TextView) card.findViewById(textId)).length() > 0) {
+                    shown.add(card);
+                }
+            }
+            return shown.size() >= count;
+        });
+        return shown;
+    }
+
+    /** Runs the main looper's posted work one task at a time until done holds (10 s at most). */
+    public static void stepUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+                i++;
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Puts copies of a served image into the app's wallpaper folder under these names. */
+    public static File[] putWallpapers(String... names) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), ".MMX Wallpapers");
+        File[] files = new File[names.length];
+        for (int i = 0; i < names.length; i++) {
+            files[i] = new File(dir, names[i]);
+            files[i].getParentFile().mkdirs();
+            Files.copy(new File(System.getProperty("basedir", "."),
+                    "stubs/contentserver/data/img/w5001_full.png").toPath(), files[i].toPath());
+        }
+        return files;
+    }
+
+    /** How many pages of themes the store asked the server for. */
+    public static long themesRequests(ContentServer server) {
+        return server.requests().stream().filter(request -> request.startsWith("GET /api/themes?")).count();
     }
 
     /** The last intent that started the service, among those started since the last call. */
@@ -124,6 +176,15 @@ public final class ThemeStoreTestSupport {
             }
         }
         return found;
+    }
+
+    /** Runs the service of this type that the app started, as the system would. */
+    public static <T extends Service> void runStartedService(Class<T> type) {
+        Intent intent = startedService(type);
+        if (intent == null) {
+            throw new AssertionError("not started: " + type.getSimpleName());
+        }
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
     /**

@@ -1,5 +1,6 @@
 // Stand-in for Play services ads' AdSize (com.google.android.gms.ads.AdSize), named as the
-// decompiled code uses it: the real SDK is not served. A width and height in dp.
+// decompiled code uses it: the real SDK is not served. Made from a width and height in dp, which
+// nothing here reads back.
 package com.google.android.gms.ads;
 
 public final class c_2 {
@@ -9,16 +10,6 @@ public final class c_2 {
      */
     public static final c_2 a = new c_2(320, 50);
 
-    private final int mWidth;
-    private final int mHeight;
-
     public c_2(int width, int height) {
-        mWidth = width;
-        mHeight = height;
-    }
-
-    @Override
-    public String toString() {
-        return mWidth + "x" + mHeight;
     }
 }

@@ -5,10 +5,7 @@ package com.google.android.gms.common;
 
 public final class g extends Exception {
 
-    public final int errorCode;
-
     public g(int errorCode) {
         super("Google Play services not available, error " + errorCode);
-        this.errorCode = errorCode;
     }
 }

@@ -4,8 +4,4 @@
 package com.google.android.gms.common;
 
 public final class h extends Exception {
-
-    public h(String message) {
-        super(message);
-    }
 }

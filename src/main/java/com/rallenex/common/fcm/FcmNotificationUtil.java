@@ -33,11 +33,6 @@ public class FcmNotificationUtil {
     private static final String TAG = "FcmNotificationUtil";
     private static final String FEEDBACK_PREFS = "FcmFeedback";
     private static final String PENDING_RECORDS = "pending_records";
-    /**
-     * Oldest records are dropped beyond this many, so an unreachable endpoint cannot grow the
-     * store without end.
-     */
-    private static final int MAX_PENDING_RECORDS = 200;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static OkHttpClient sHttpClient;
@@ -107,11 +102,7 @@ public class FcmNotificationUtil {
     private static synchronized void addRecord(Context context, JSONObject record) {
         JSONArray pending = getPendingRecords(context);
         pending.put(record);
-        JSONArray kept = new JSONArray();
-        for (int i = Math.max(0, pending.length() - MAX_PENDING_RECORDS); i < pending.length(); i++) {
-            kept.put(pending.opt(i));
-        }
-        getFeedbackPrefs(context).edit().putString(PENDING_RECORDS, kept.toString()).apply();
+        getFeedbackPrefs(context).edit().putString(PENDING_RECORDS, pending.toString()).apply();
     }
 
     /**

@@ -50,9 +50,9 @@ public class AdsUtilities {
     }
 
     /**
-     * Builds a publisher ad view for the ad unit and sizes, not loaded yet (see loadAd). When
-     * notifyListener is set, the listener hears whether its ad loaded. Returns null when there is
-     * no ad unit or no size, since such a view could never load.
+     * Builds a publisher ad view for the ad unit and sizes, not loaded yet (see loadAd); the
+     * listener hears whether its ad loaded. Returns null when there is no ad unit or no size, since
+     * such a view could never load.
      */
     public static View getGoogleAdView(Context context, String adType, String adUnitId, c_2[] adSizes,
                                        boolean notifyListener, final AdLoadingListener adLoadingListener) {
@@ -63,7 +63,7 @@ public class AdsUtilities {
         e adView = new e(context);
         adView.setAdUnitId(adUnitId);
         adView.setAdSizes(adSizes);
-        if (notifyListener && adLoadingListener != null) {
+        if (adLoadingListener != null) {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -81,13 +81,10 @@ public class AdsUtilities {
     }
 
     /**
-     * Starts loading an ad into the view; a null request means a plain one.
+     * Starts loading an ad into the view with a plain request; callers pass none of their own.
      */
     public static void loadAd(e adView, PublisherAdRequest adRequest) {
-        if (adView == null) {
-            return;
-        }
-        adView.loadAd(adRequest != null ? adRequest : new PublisherAdRequest.Builder().build());
+        adView.loadAd(new PublisherAdRequest.Builder().build());
     }
 
     /**

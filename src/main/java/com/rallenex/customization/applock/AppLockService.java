@@ -1,18 +1,14 @@
 package com.rallenex.customization.applock;
 
 import android.app.Service;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
 import com.rallenex.common.CustomLog;
-import com.rallenex.customization.CustomizationConstants;
 
 /**
  * Runs while app lock is on. It polls the usage events for the app in front and puts the confirm
@@ -23,10 +19,6 @@ public class AppLockService extends Service {
 
     private static final long FOREGROUND_CHECK_INTERVAL = 500;
     private static final long USAGE_EVENTS_WINDOW = 10000;
-    /**
-     * Pattern input stays blocked this long after NO_OF_TRIALS wrong patterns.
-     */
-    private static final long VERIFY_TRIALS_RESET_DELAY = 30000;
 
     private AppLockPreferences mAppLockPreferences;
     private Handler mHandler;
@@ -38,24 +30,6 @@ public class AppLockService extends Service {
             mHandler.postDelayed(this, FOREGROUND_CHECK_INTERVAL);
         }
     };
-
-    /**
-     * Schedules AppLockScheduler to reset the failed pattern count, unless a reset is already
-     * pending.
-     */
-    static void scheduleVerifyTrialsReset(Context context) {
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        for (JobInfo pendingJob : jobScheduler.getAllPendingJobs()) {
-            if (pendingJob.getId() == CustomizationConstants.APP_LOCK_SCHEDULER_ID) {
-                return;
-            }
-        }
-        JobInfo jobInfo = new JobInfo.Builder(CustomizationConstants.APP_LOCK_SCHEDULER_ID,
-                new ComponentName(context, AppLockScheduler.class))
-                .setMinimumLatency(VERIFY_TRIALS_RESET_DELAY)
-                .build();
-        jobScheduler.schedule(jobInfo);
-    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -78,9 +52,6 @@ public class AppLockService extends Service {
         // Sent after the pattern was confirmed: this app is let through.
         if (intent != null && intent.hasExtra("LastForegroundPackage")) {
             mLastForegroundPackage = intent.getStringExtra("LastForegroundPackage");
-        }
-        if (mAppLockPreferences.getVerifytrialsCount() >= CustomizationConstants.NO_OF_TRIALS) {
-            scheduleVerifyTrialsReset(this);
         }
         mHandler.removeCallbacks(mForegroundCheckRunnable);
         mHandler.post(mForegroundCheckRunnable);

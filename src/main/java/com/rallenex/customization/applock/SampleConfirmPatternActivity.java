@@ -1,6 +1,9 @@
 package com.rallenex.customization.applock;
 
 import android.app.AlertDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,6 +33,11 @@ import me.zhanghai.android.patternlock.PatternView;
  * input is blocked until AppLockScheduler resets the count.
  */
 public class SampleConfirmPatternActivity extends ConfirmPatternActivity implements FingerprintCallback {
+
+    /**
+     * Pattern input stays blocked this long after NO_OF_TRIALS wrong patterns.
+     */
+    private static final long VERIFY_TRIALS_RESET_DELAY = 30000;
 
     private AppLockPreferences mAppLockPreferences;
     private FingerPrintDetector mFingerPrintDetector;
@@ -97,7 +105,7 @@ public class SampleConfirmPatternActivity extends ConfirmPatternActivity impleme
         int trials = mAppLockPreferences.getVerifytrialsCount() + 1;
         mAppLockPreferences.setVerifytrialsCount(trials);
         if (trials >= CustomizationConstants.NO_OF_TRIALS) {
-            AppLockService.scheduleVerifyTrialsReset(this);
+            scheduleVerifyTrialsReset();
             blockPatternInput();
         }
     }
@@ -186,6 +194,24 @@ public class SampleConfirmPatternActivity extends ConfirmPatternActivity impleme
     @Override
     public void onAuthenticationErrorCallback() {
         mMessageText.setText(R.string.app_lock_fingerprint_use_pattern);
+    }
+
+    /**
+     * Schedules AppLockScheduler to reset the failed pattern count, unless a reset is already
+     * pending.
+     */
+    private void scheduleVerifyTrialsReset() {
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
+        for (JobInfo pendingJob : jobScheduler.getAllPendingJobs()) {
+            if (pendingJob.getId() == CustomizationConstants.APP_LOCK_SCHEDULER_ID) {
+                return;
+            }
+        }
+        JobInfo jobInfo = new JobInfo.Builder(CustomizationConstants.APP_LOCK_SCHEDULER_ID,
+                new ComponentName(this, AppLockScheduler.class))
+                .setMinimumLatency(VERIFY_TRIALS_RESET_DELAY)
+                .build();
+        jobScheduler.schedule(jobInfo);
     }
 
     private void blockPatternInput() {

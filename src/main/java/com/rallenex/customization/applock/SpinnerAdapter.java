@@ -26,7 +26,7 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return (mItems == null) ? 0 : mItems.length;
+        return mItems.length;
     }
 
     @Override
@@ -35,9 +35,7 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mSpinnerCallback != null) {
-                    mSpinnerCallback.onItemSelected(mItems[position]);
-                }
+                mSpinnerCallback.onItemSelected(mItems[position]);
             }
         });
     }

@@ -24,16 +24,8 @@ public class PreviewItemTextView extends TextView {
 
     private int mHotseatIconSize;
 
-    public PreviewItemTextView(Context context) {
-        super(context);
-    }
-
     public PreviewItemTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PreviewItemTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setHotseatIconSize(int hotseatIconSize) {

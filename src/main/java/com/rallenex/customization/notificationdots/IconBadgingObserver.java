@@ -16,13 +16,9 @@ import com.rallenex.steroid.SteroidSettingPreferences;
  */
 public class IconBadgingObserver extends ContentObserver {
 
-    private static final String NOTIFICATION_BADGING = "notification_badging";
-    private static final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
-
     private NotificationDotsSettingListener mListener;
     private ContentResolver mContentResolver;
     private Context mContext;
-    private boolean mIsRegistered;
 
     public IconBadgingObserver(NotificationDotsSettingListener listener, ContentResolver contentResolver) {
         super(new Handler());
@@ -39,15 +35,11 @@ public class IconBadgingObserver extends ContentObserver {
         for (String setting : settings) {
             mContentResolver.registerContentObserver(Settings.Secure.getUriFor(setting), false, this);
         }
-        mIsRegistered = true;
         updateNotificationDotsStatus();
     }
 
     public void unregister() {
-        if (mIsRegistered) {
-            mContentResolver.unregisterContentObserver(this);
-            mIsRegistered = false;
-        }
+        mContentResolver.unregisterContentObserver(this);
     }
 
     @Override
@@ -57,20 +49,13 @@ public class IconBadgingObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        if (mContext == null) {
-            return;
-        }
         updateNotificationDotsStatus();
-        if (uri == null || uri.equals(Settings.Secure.getUriFor(NOTIFICATION_BADGING))) {
-            if (mListener != null) {
-                mListener.onNotificationDotsChanged(NotificationDotsUtil.isNotificationDotsEnabled(mContext));
-            }
+        if (uri == null || uri.equals(Settings.Secure.getUriFor(NotificationDotsUtil.NOTIFICATION_BADGING))) {
+            mListener.onNotificationDotsChanged(NotificationDotsUtil.isNotificationDotsEnabled(mContext));
         }
-        if (uri == null || uri.equals(Settings.Secure.getUriFor(ENABLED_NOTIFICATION_LISTENERS))) {
-            if (mListener != null) {
-                mListener.onNotificationAccessChanged(
-                        NotificationDotsUtil.isNotificationAccessEnabled(mContext, mContentResolver));
-            }
+        if (uri == null || uri.equals(Settings.Secure.getUriFor(NotificationDotsUtil.ENABLED_NOTIFICATION_LISTENERS))) {
+            mListener.onNotificationAccessChanged(
+                    NotificationDotsUtil.isNotificationAccessEnabled(mContext, mContentResolver));
         }
     }
 

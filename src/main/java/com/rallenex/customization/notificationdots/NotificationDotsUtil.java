@@ -19,8 +19,8 @@ import com.steroid.launcher.R;
  */
 public class NotificationDotsUtil {
 
-    private static final String NOTIFICATION_BADGING = "notification_badging";
-    private static final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
+    static final String NOTIFICATION_BADGING = "notification_badging";
+    static final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
     private static final String EXTRA_FRAGMENT_ARG_KEY = ":settings:fragment_args_key";
 
     /**

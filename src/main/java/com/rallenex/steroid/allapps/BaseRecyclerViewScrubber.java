@@ -1,7 +1,6 @@
 package com.rallenex.steroid.allapps;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
@@ -11,9 +10,5 @@ public class BaseRecyclerViewScrubber extends LinearLayout {
 
     public BaseRecyclerViewScrubber(Context context) {
         super(context);
-    }
-
-    public BaseRecyclerViewScrubber(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

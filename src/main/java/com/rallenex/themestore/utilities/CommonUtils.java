@@ -23,9 +23,6 @@ public class CommonUtils {
         if (TextUtils.isEmpty(url) || url.startsWith("http://") || url.startsWith("https://")) {
             return url;
         }
-        if (url.startsWith("//")) {
-            return "http:" + url;
-        }
         return "http://" + url;
     }
 
@@ -121,9 +118,6 @@ public class CommonUtils {
     public static void updateToolbarLayoutInfo(UpdateToolbarLayout toolbarLayout, String title, String appliedDate,
                                                boolean appliedDateVisibility, String price, boolean priceVisibility,
                                                boolean backArrow) {
-        if (toolbarLayout == null) {
-            return;
-        }
         toolbarLayout.setTitle(title);
         toolbarLayout.setAppliedDate(appliedDate);
         toolbarLayout.setAppliedDateVisibility(appliedDateVisibility);

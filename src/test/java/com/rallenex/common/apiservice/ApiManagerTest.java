@@ -1,5 +1,6 @@
 package com.rallenex.common.apiservice;
 
+import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,12 +42,17 @@ public class ApiManagerTest {
     public ContentServerRule server = new ContentServerRule();
 
     @Test
-    public void launcherConfigFetchSavesTheServersUrlsThenItsAdConfigs() {
-        final AppModulePreferences prefs = AppModulePreferences.getInstance();
-        AppModule.getInstance().fetchLauncherConfig();
-        server.waitUntil(() -> ThemeStoreModule.getInstance().getAdUnitId("small", "themes") != null
-                && !prefs.getUrl("around_web_ad_unit").isEmpty());
+    public void theJobScheduledAtStartSavesTheConfigAndItsAdConfigsAndADayOldConfigSchedulesItAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppModulePreferences prefs = AppModulePreferences.getInstance();
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        assertEquals(ConfigScheduler.class.getName(),
+                scheduler.getPendingJob(ConfigScheduler.CONFIG_SCHEDULER_ID).getService().getClassName());
+        scheduler.cancelAll();
 
+        Robolectric.setupService(ConfigScheduler.class).onStartJob(null);
+        waitFor(() -> ThemeStoreModule.getInstance().getAdUnitId("small", "themes") != null
+                && !prefs.getUrl("around_web_ad_unit").isEmpty());
         String base = server.get().baseUrl();
         assertEquals(base + "/layout/themes.json", prefs.getUrl("themes"));
         assertEquals(base + "/layout/category_based_wallpapers.json", prefs.getUrl("category_based_wallpapers"));
@@ -56,11 +62,18 @@ public class ApiManagerTest {
         assertEquals("PageId", prefs.getString("contentid"));
         assertEquals("store-small", ThemeStoreModule.getInstance().getAdUnitId("small", "themes"));
         assertTrue(prefs.getUrl("around_web_ad_unit").contains("around-interstitial"));
+
+        AppModule.getInstance().getApiManager().fetchAppConfigIfNotLoaded(app);
+        assertNull(scheduler.getPendingJob(ConfigScheduler.CONFIG_SCHEDULER_ID));
+        prefs.commitLong("config_saved_on", DAY_OLD);
+        AppModule.getInstance().getApiManager().fetchAppConfigIfNotLoaded(app);
+        assertNotNull(scheduler.getPendingJob(ConfigScheduler.CONFIG_SCHEDULER_ID));
     }
 
     @Test
-    public void layoutUrlLookupFetchesTheConfigOnceAndReportsAServerError() {
+    public void aLayoutUrlFetchesAMissingOrDayOldConfigAndAFailedFetchKeepsTheSavedOne() throws Exception {
         ApiManager apiManager = AppModule.getInstance().getApiManager();
+        AppModulePreferences prefs = AppModulePreferences.getInstance();
         server.get().fail("/config.json", 500);
         try {
             apiManager.getLayoutUrl("wallpapers").blockingFirst();
@@ -71,42 +84,13 @@ public class ApiManagerTest {
         server.get().fail("/config.json", 0);
 
         String base = server.get().baseUrl();
+        String themes = base + "/layout/themes.json";
         assertEquals(base + "/layout/wallpapers.json", apiManager.getLayoutUrl("wallpapers").blockingFirst());
-        assertEquals(base + "/layout/themes.json", apiManager.getLayoutUrl("themes").blockingFirst());
-        assertEquals(2, server.get().requests().size());
-    }
-
-    @Test
-    public void theJobScheduledAtStartFetchesTheConfigAndADayOldConfigSchedulesItAgain() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppModulePreferences prefs = AppModulePreferences.getInstance();
-        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        assertEquals(ConfigScheduler.class.getName(),
-                scheduler.getPendingJob(ConfigScheduler.CONFIG_SCHEDULER_ID).getService().getClassName());
-        scheduler.cancelAll();
-
-        Robolectric.setupService(ConfigScheduler.class).onStartJob(null);
-        server.waitUntil(() -> ThemeStoreModule.getInstance().getAdUnitId("small", "themes") != null
-                && !prefs.getUrl("around_web_ad_unit").isEmpty());
-        assertEquals(server.get().baseUrl() + "/web/index.html", prefs.getUrl("aw_home"));
-        AppModule.getInstance().getApiManager().fetchAppConfigIfNotLoaded(app);
-        assertNull(scheduler.getPendingJob(ConfigScheduler.CONFIG_SCHEDULER_ID));
-        prefs.commitLong("config_saved_on", DAY_OLD);
-        AppModule.getInstance().getApiManager().fetchAppConfigIfNotLoaded(app);
-        assertNotNull(scheduler.getPendingJob(ConfigScheduler.CONFIG_SCHEDULER_ID));
-    }
-
-    @Test
-    public void aDayOldConfigIsFetchedAgainAndADroppedFetchKeepsItAfterThreeRetries() throws Exception {
-        ApiManager apiManager = AppModule.getInstance().getApiManager();
-        AppModulePreferences prefs = AppModulePreferences.getInstance();
-        String themes = server.get().baseUrl() + "/layout/themes.json";
-        assertEquals(themes, apiManager.getLayoutUrl("themes").blockingFirst());
-        assertEquals(themes, apiManager.getLayoutUrl("themes").blockingFirst());
-        assertEquals(1, server.get().requests().size());
-        prefs.commitLong("config_saved_on", DAY_OLD);
         assertEquals(themes, apiManager.getLayoutUrl("themes").blockingFirst());
         assertEquals(2, server.get().requests().size());
+        prefs.commitLong("config_saved_on", DAY_OLD);
+        assertEquals(themes, apiManager.getLayoutUrl("themes").blockingFirst());
+        assertEquals(3, server.get().requests().size());
 
         // A host that accepts each connection and drops it at once.
         prefs.commitLong("config_saved_on", DAY_OLD);

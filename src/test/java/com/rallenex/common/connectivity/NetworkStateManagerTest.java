@@ -1,5 +1,6 @@
 package com.rallenex.common.connectivity;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
@@ -30,7 +30,7 @@ public class NetworkStateManagerTest {
 
     private void connectivityChanged() {
         mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.rallenex.common.notification;
 
 import static com.rallenex.common.notification.PushTestSupport.feedbackCodes;
 import static com.rallenex.common.notification.PushTestSupport.push;
-import static com.rallenex.common.notification.PushTestSupport.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.rallenex.common.AppModulePreferences;
+import com.rallenex.contentserver.ContentServerRule;
 import com.steroid.launcher.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +30,11 @@ public class NotificationUtilTest {
 
     static final String SETTINGS = "com.steroid.launcher/com.rallenex.customization.LauncherSettingActivity";
 
-    private Application app;
-    private NotificationManager nm;
-    private HttpServer server;
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        server = PushTestSupport.startImageServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private Notification onlyNotification() {
         List<Notification> all = shadowOf(nm).getAllNotifications();
@@ -58,8 +46,9 @@ public class NotificationUtilTest {
     public void aPushIsShownOnItsConfigChannelWithPicturesAndLabels() throws Exception {
         AppModulePreferences.getInstance().commitString("FcmChannels", "[{\"id\":\"Offers\",\"name\":\"Offers\"}]");
 
+        String images = server.get().baseUrl() + "/img/";
         push("26", "101", "32", "5", "45", SETTINGS, "41", "Title", "42", "Text", "48", "Offers",
-                "43", url(server, "big.png"), "46", url(server, "icon.png"), "39", "Open,Later");
+                "43", images + "t101.png", "46", images + "tc1.png", "39", "Open,Later");
 
         Notification n = onlyNotification();
         assertEquals("offers", n.getChannelId());

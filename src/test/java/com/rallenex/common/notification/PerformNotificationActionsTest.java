@@ -1,7 +1,9 @@
 package com.rallenex.common.notification;
 
+import static com.android.launcher3.LauncherTestSupport.installActivity;
 import static com.rallenex.common.notification.NotificationUtilTest.SETTINGS;
 import static com.rallenex.common.notification.PushTestSupport.feedbackCodes;
+import static com.rallenex.common.notification.PushTestSupport.lastStarted;
 import static com.rallenex.common.notification.PushTestSupport.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,11 +16,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ContextWrapper;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.os.Bundle;
-import android.os.UserHandle;
 
 import com.rallenex.aroundweb.AroundWebActivity;
 import com.rallenex.common.AppModulePreferences;
@@ -28,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerformNotificationActionsTest {
@@ -53,26 +48,9 @@ public class PerformNotificationActionsTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         Intent action = shadowOf(tap ? n.contentIntent : n.deleteIntent).getSavedIntent();
         assertEquals(PerformNotificationActions.class.getName(), action.getComponent().getClassName());
-        final Intent[] started = new Intent[1];
-        new PerformNotificationActions().onReceive(new ContextWrapper(app) {
-            @Override
-            public void startActivity(Intent intent) {
-                started[0] = intent;
-            }
-
-            @Override
-            public void startActivities(Intent[] intents, Bundle options) {
-                started[0] = intents[intents.length - 1];
-            }
-
-            @Override
-            public int startActivitiesAsUser(Intent[] intents, Bundle options, UserHandle user) {
-                started[0] = intents[intents.length - 1];
-                return 0;
-            }
-        }, action);
+        Intent started = lastStarted(context -> new PerformNotificationActions().onReceive(context, action));
         assertEquals(0, shadowOf(nm).size());
-        return started[0];
+        return started;
     }
 
     @Test
@@ -99,12 +77,7 @@ public class PerformNotificationActionsTest {
 
     @Test
     public void aSetAsDefaultPushOpensTheHomeChooserWhileAnotherHomeIsDefault() throws Exception {
-        ResolveInfo otherHome = new ResolveInfo();
-        otherHome.activityInfo = new ActivityInfo();
-        otherHome.activityInfo.packageName = "com.example.home";
-        otherHome.activityInfo.name = "com.example.home.Home";
-        shadowOf(app.getPackageManager()).setResolveInfosForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), Collections.singletonList(otherHome));
+        installActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "com.example.home", "com.example.home.Home");
 
         Intent chooser = pushAndTap(true, "26", "6", "32", "9", "41", "T", "42", "M");
         assertEquals(Intent.ACTION_MAIN, chooser.getAction());

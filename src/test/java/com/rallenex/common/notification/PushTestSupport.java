@@ -1,25 +1,26 @@
 package com.rallenex.common.notification;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.UserHandle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.rallenex.common.fcm.FcmMessagingService;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
- * Shared by the push and doodle tests: pushes a data map through the messaging service, serves
- * images on 127.0.0.1 and reads the stored feedback codes.
+ * Shared by the push and doodle tests: pushes a data map through the messaging service, keeps
+ * what a tap starts and reads the stored feedback codes.
  */
 public final class PushTestSupport {
 
@@ -38,22 +39,30 @@ public final class PushTestSupport {
         Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(data));
     }
 
-    /** Serves the PNG for every path on 127.0.0.1; the caller stops it. */
-    public static HttpServer startImageServer() throws Exception {
-        final byte[] png = Files.readAllBytes(PNG.toPath());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
+    /**
+     * Runs the tap on a context that keeps what it starts (Robolectric records no task stack);
+     * returns the last activity started, the top of a stack.
+     */
+    public static Intent lastStarted(Consumer<Context> tap) {
+        final Intent[] started = new Intent[1];
+        tap.accept(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void startActivity(Intent intent) {
+                started[0] = intent;
+            }
+
+            @Override
+            public void startActivities(Intent[] intents, Bundle options) {
+                started[0] = intents[intents.length - 1];
+            }
+
+            @Override
+            public int startActivitiesAsUser(Intent[] intents, Bundle options, UserHandle user) {
+                started[0] = intents[intents.length - 1];
+                return 0;
             }
         });
-        server.start();
-        return server;
-    }
-
-    public static String url(HttpServer server, String name) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+        return started[0];
     }
 
     /** The event codes of the feedback records kept so far, oldest first. */

@@ -1,13 +1,13 @@
 package com.rallenex.customization.applock;
 
 import static com.android.launcher3.LauncherTestSupport.installApps;
+import static com.android.launcher3.LauncherTestSupport.row;
+import static com.android.launcher3.LauncherTestSupport.tap;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static com.rallenex.customization.CustomizationTestSupport.app;
-import static com.rallenex.customization.CustomizationTestSupport.idle;
 import static com.rallenex.customization.CustomizationTestSupport.openAppList;
 import static com.rallenex.customization.CustomizationTestSupport.pattern;
-import static com.rallenex.customization.CustomizationTestSupport.row;
 import static com.rallenex.customization.CustomizationTestSupport.setUsageAccess;
-import static com.rallenex.customization.CustomizationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,8 +66,7 @@ public class AppListActivityTest {
         final RecyclerView.Adapter<?> before = apps.getAdapter();
         list.pause().resume();
         waitFor(() -> apps.getAdapter() != before);
-        row(apps, R.id.tvName, "App 1").performClick();
-        idle();
+        tap(row(apps, R.id.tvName, "App 1"));
         assertEquals(1, prefs.getLockedAppList().size());
         assertEquals("app1", prefs.getLockedAppList().get(0).getAppPackageName());
         assertTrue(prefs.isAppLockEnabled());

@@ -1,5 +1,6 @@
 package com.rallenex.customization.applock;
 
+import static com.android.launcher3.LauncherTestSupport.idleFor;
 import static com.rallenex.customization.CustomizationTestSupport.answerSecretQuestion;
 import static com.rallenex.customization.CustomizationTestSupport.app;
 import static com.rallenex.customization.CustomizationTestSupport.draw;
@@ -17,7 +18,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.rallenex.customization.CustomizationConstants;
@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServiceTest {
@@ -108,6 +106,6 @@ public class AppLockServiceTest {
                 .setClass(packageName + ".Main").setTimeStamp(System.currentTimeMillis())
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         Thread.sleep(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
     }
 }

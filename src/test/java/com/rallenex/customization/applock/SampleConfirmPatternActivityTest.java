@@ -1,14 +1,14 @@
 package com.rallenex.customization.applock;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.tap;
 import static com.rallenex.customization.CustomizationTestSupport.answerSecretQuestion;
 import static com.rallenex.customization.CustomizationTestSupport.app;
 import static com.rallenex.customization.CustomizationTestSupport.draw;
-import static com.rallenex.customization.CustomizationTestSupport.idle;
 import static com.rallenex.customization.CustomizationTestSupport.open;
 import static com.rallenex.customization.CustomizationTestSupport.openAppList;
 import static com.rallenex.customization.CustomizationTestSupport.openHub;
 import static com.rallenex.customization.CustomizationTestSupport.pattern;
-import static com.rallenex.customization.CustomizationTestSupport.tap;
 import static com.rallenex.customization.CustomizationTestSupport.tapAndOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,17 +1,17 @@
 package com.rallenex.customization.applock;
 
 import static com.android.launcher3.LauncherTestSupport.installApps;
+import static com.android.launcher3.LauncherTestSupport.row;
+import static com.android.launcher3.LauncherTestSupport.tap;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static com.rallenex.customization.CustomizationTestSupport.answerSecretQuestion;
 import static com.rallenex.customization.CustomizationTestSupport.app;
 import static com.rallenex.customization.CustomizationTestSupport.draw;
-import static com.rallenex.customization.CustomizationTestSupport.idle;
 import static com.rallenex.customization.CustomizationTestSupport.open;
 import static com.rallenex.customization.CustomizationTestSupport.openHub;
 import static com.rallenex.customization.CustomizationTestSupport.pattern;
-import static com.rallenex.customization.CustomizationTestSupport.row;
 import static com.rallenex.customization.CustomizationTestSupport.setUsageAccess;
 import static com.rallenex.customization.CustomizationTestSupport.tapAndOpen;
-import static com.rallenex.customization.CustomizationTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,8 +47,7 @@ public class SampleSetPatternActivityTest {
 
         final RecyclerView apps = (RecyclerView) list.findViewById(R.id.my_recycler_view);
         waitFor(() -> apps.getChildCount() > 0);
-        row(apps, R.id.tvName, "App 0").performClick();
-        idle();
+        tap(row(apps, R.id.tvName, "App 0"));
         assertTrue(prefs.isAppLockEnabled());
         assertTrue(((CheckBox) hub.findViewById(R.id.app_lock_switch)).isChecked());
     }

@@ -1,7 +1,8 @@
 package com.rallenex.customization.notificationdots;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.tap;
 import static com.rallenex.customization.CustomizationTestSupport.app;
-import static com.rallenex.customization.CustomizationTestSupport.idle;
 import static com.rallenex.customization.CustomizationTestSupport.openHub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,9 +35,8 @@ public class NotificationDotsUtilTest {
 
         hub.findViewById(R.id.notification_dots_textview).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
+                tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE)).getAction());
 
         Settings.Secure.putString(resolver, "enabled_notification_listeners",
                 "com.other/.Listener:" + app().getPackageName() + "/com.android.launcher3.NotificationListener");

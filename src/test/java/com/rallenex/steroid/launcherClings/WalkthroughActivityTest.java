@@ -1,12 +1,12 @@
 package com.rallenex.steroid.launcherClings;
 
 import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -28,15 +28,15 @@ public class WalkthroughActivityTest {
     public void welcomeShapeShortcutsAndDotsThenTheChosenShapeIsSaved() {
         ActivityController<WalkthroughActivity> controller = Robolectric.buildActivity(WalkthroughActivity.class).setup();
         WalkthroughActivity walkthrough = controller.get();
-        click(walkthrough, R.id.welcome_next);
+        tap(walkthrough.findViewById(R.id.welcome_next));
         shadowOf((ListView) walkthrough.findViewById(R.id.listview)).performItemClick(1);
-        click(walkthrough, R.id.chose_iconpack_next);
+        tap(walkthrough.findViewById(R.id.chose_iconpack_next));
         assertEquals(walkthrough.getString(R.string.walk_through_next_button),
                 ((Button) walkthrough.findViewById(R.id.app_shortcut_next)).getText().toString());
-        click(walkthrough, R.id.app_shortcut_next);
-        click(walkthrough, R.id.notification_dots_allow);
-        assertEquals("android.settings.NOTIFICATION_SETTINGS", shadowOf(walkthrough).getNextStartedActivity().getAction());
-        click(walkthrough, R.id.notification_dots_next);
+        tap(walkthrough.findViewById(R.id.app_shortcut_next));
+        assertEquals("android.settings.NOTIFICATION_SETTINGS",
+                tap(walkthrough.findViewById(R.id.notification_dots_allow)).getAction());
+        tap(walkthrough.findViewById(R.id.notification_dots_next));
         assertTrue(walkthrough.isFinishing());
 
         controller.pause().stop().destroy();
@@ -55,10 +55,5 @@ public class WalkthroughActivityTest {
         assertFalse(byBack.getFragmentManager().popBackStackImmediate());
         byBack.onBackPressed();
         assertTrue(byBack.isFinishing());
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.rallenex.steroid.pushservice;
 
+import static com.android.launcher3.LauncherTestSupport.installActivity;
 import static com.android.launcher3.LauncherTestSupport.openLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -37,12 +36,7 @@ public class DefaultHomeTest {
 
     @Test
     public void withAnotherDefaultHomeThePromptsOkOpensTheChooserAndTheBannerLeavesByItself() {
-        ResolveInfo otherHome = new ResolveInfo();
-        otherHome.activityInfo = new ActivityInfo();
-        otherHome.activityInfo.packageName = "com.other.home";
-        otherHome.activityInfo.name = "com.other.home.Home";
-        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), otherHome);
+        installActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "com.other.home", "com.other.home.Home");
         ShadowSettings.setCanDrawOverlays(true);
 
         openLauncher();

@@ -1,9 +1,11 @@
 package com.rallenex.themestore.datamanager;
 
-import static com.rallenex.themestore.ThemeStoreTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.texts;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
+import static com.rallenex.themestore.ThemeStoreTestSupport.list;
 import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
-import static com.rallenex.themestore.ThemeStoreTestSupport.texts;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesList;
+import static com.rallenex.themestore.ThemeStoreTestSupport.themesRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +43,7 @@ public class ThemeStoreDataManagerTest {
     @Test
     public void tenMinutesInTheBackgroundDropTheStoresDataAndTheNextVisitReloads() {
         ActivityController<ThemeStoreActivity> store = openStoreFromHub(R.id.themestore_textview);
-        server.waitUntil(() -> popular(store) == 6);
+        waitFor(() -> popular(store) == 6);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) store.get().getSystemService(Context.ALARM_SERVICE));
         ThemeStorePreferences prefs = ThemeStorePreferences.getInstance(store.get());
 
@@ -49,16 +51,16 @@ public class ThemeStoreDataManagerTest {
         store.pause().stop();
         assertEquals(10 * 60 * 1000, alarms.peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime());
         store.restart().start().resume();
-        idle(0);
+        idle();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertEquals(1, themesRequests());
+        assertEquals(1, themesRequests(server.get()));
 
         store.pause().stop();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        idle(0);
+        idle();
         assertTrue(prefs.isDataReset());
         store.restart().start().resume();
-        server.waitUntil(() -> themesRequests() == 2 && popular(store) == 6);
+        waitFor(() -> themesRequests(server.get()) == 2 && popular(store) == 6);
         assertFalse(prefs.isDataReset());
     }
 
@@ -80,16 +82,12 @@ public class ThemeStoreDataManagerTest {
                             return null;
                         }));
         data.getThemeCategoryDetailLayout();
-        server.waitUntil(() -> !errors.isEmpty());
+        waitFor(() -> !errors.isEmpty());
         assertEquals(LayoutType.CATEGORY_BASED_THEMES.getCategoryId(), (int) errors.get(0));
         assertEquals(404, (int) errors.get(1));
     }
 
-    private int themesRequests() {
-        return server.get().requests().toString().split("/api/themes\\?").length - 1;
-    }
-
     private static int popular(ActivityController<ThemeStoreActivity> store) {
-        return texts(themesList(store.get(), R.id.themestore_base_recyclerview), R.id.popular_theme_name).size();
+        return texts(list(store.get(), R.id.themestore_base_recyclerview), R.id.popular_theme_name).size();
     }
 }

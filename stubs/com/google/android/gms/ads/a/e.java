@@ -17,8 +17,6 @@ public class e extends FrameLayout {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AdListener mAdListener;
-    private String mAdUnitId;
-    private c_2[] mAdSizes;
     private boolean mIsLoading;
     private boolean mIsDestroyed;
 
@@ -31,11 +29,9 @@ public class e extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdSizes(c_2... adSizes) {
-        mAdSizes = adSizes;
     }
 
     public void loadAd(PublisherAdRequest adRequest) {

@@ -1,14 +1,16 @@
 package com.rallenex.themestore.core.themes;
 
+import static com.android.launcher3.LauncherTestSupport.idleFor;
+import static com.android.launcher3.LauncherTestSupport.row;
+import static com.android.launcher3.LauncherTestSupport.tap;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static com.rallenex.themestore.ThemeStoreTestSupport.OCEAN;
-import static com.rallenex.themestore.ThemeStoreTestSupport.idle;
 import static com.rallenex.themestore.ThemeStoreTestSupport.installOcean;
+import static com.rallenex.themestore.ThemeStoreTestSupport.list;
 import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
-import static com.rallenex.themestore.ThemeStoreTestSupport.row;
+import static com.rallenex.themestore.ThemeStoreTestSupport.runStartedService;
+import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
 import static com.rallenex.themestore.ThemeStoreTestSupport.startThemeModule;
-import static com.rallenex.themestore.ThemeStoreTestSupport.startedService;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesList;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +56,7 @@ public class ThemeEngineTest {
     public void setUp() throws Exception {
         // the config first, so the analytics that an apply sends go to the local server
         AppModule.getInstance().fetchLauncherConfig();
-        server.waitUntil(() -> !Utils.getAnalyticsV2Url().isEmpty());
+        waitFor(() -> !Utils.getAnalyticsV2Url().isEmpty());
         installOcean();
         LauncherTestSupport.openLauncher();
         mPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.rallenex.themestore.prefs", 0);
@@ -64,11 +66,10 @@ public class ThemeEngineTest {
     public void anInstalledThemeAppliedFromMyThemesIsStoredAndRestoredAtTheNextStart() {
         ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
         store.findViewById(R.id.action_item_my_themes).performClick();
-        idle(100);
-        row(themesList(store, R.id.themestore_mythemes_recyclerview), R.id.mytheme_theme_name, "Ocean")
-                .findViewById(R.id.mytheme_theme_layout).performClick();
-        idle(0);
-        themesScreen(store).getView().findViewById(R.id.ts_details_apply_bt).performClick();
+        idleFor(100);
+        tap(row(list(store, R.id.themestore_mythemes_recyclerview), R.id.mytheme_theme_name, "Ocean")
+                .findViewById(R.id.mytheme_theme_layout));
+        screen(store).getView().findViewById(R.id.ts_details_apply_bt).performClick();
         runThemeApplyService(OCEAN);
 
         assertTrue(store.isFinishing());
@@ -119,9 +120,8 @@ public class ThemeEngineTest {
 
     /** Runs the apply service as the system does; the launcher then finishes the apply. */
     private void runThemeApplyService(String packageName) {
-        Intent intent = startedService(ThemeApplyService.class);
-        Robolectric.buildService(ThemeApplyService.class, intent).create().startCommand(0, 1);
-        server.waitUntil(() -> packageName.equals(mPrefs.getString("theme_package", null))
+        runStartedService(ThemeApplyService.class);
+        waitFor(() -> packageName.equals(mPrefs.getString("theme_package", null))
                 && !ThemeStoreModule.getInstance().getThemeEngine().isThemeApplyingInProgress());
     }
 }

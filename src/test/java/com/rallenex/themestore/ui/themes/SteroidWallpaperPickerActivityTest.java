@@ -1,19 +1,18 @@
 package com.rallenex.themestore.ui.themes;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.rallenex.contentserver.ContentServerRule;
 import com.rallenex.themestore.preferences.ThemeStorePreferences;
 import com.rallenex.themestore.ui.wallpaper.WallpaperPopularFragment;
-import com.rallenex.themestore.ui.wallpaper.WallpaperStoreSupport;
 import com.steroid.launcher.R;
 
 import org.junit.Rule;
@@ -36,9 +35,9 @@ public class SteroidWallpaperPickerActivityTest {
         assertEquals(SteroidWallpaperPickerActivity.class.getName(), picker.activityInfo.name);
         intent.setClassName(picker.activityInfo.packageName, picker.activityInfo.name);
         ThemeStoreActivity store = Robolectric.buildActivity(SteroidWallpaperPickerActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(store.WALLPAPER_TAB, ((ViewPager) store.findViewById(R.id.viewpager)).getCurrentItem());
-        assertTrue(WallpaperStoreSupport.shown(store) instanceof WallpaperPopularFragment);
+        assertTrue(screen(store) instanceof WallpaperPopularFragment);
         assertTrue(ThemeStorePreferences.getInstance(store).isWallpaperLandedFromThirdParty());
 
         Robolectric.buildActivity(SteroidWallpaperPickerActivity.class,

@@ -1,11 +1,12 @@
 package com.rallenex.themestore.ui.themes;
 
+import static com.android.launcher3.LauncherTestSupport.idleFor;
+import static com.android.launcher3.LauncherTestSupport.tap;
+import static com.android.launcher3.LauncherTestSupport.texts;
 import static com.rallenex.themestore.ThemeStoreTestSupport.goOffline;
-import static com.rallenex.themestore.ThemeStoreTestSupport.idle;
+import static com.rallenex.themestore.ThemeStoreTestSupport.list;
 import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
-import static com.rallenex.themestore.ThemeStoreTestSupport.texts;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesList;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesScreen;
+import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +40,7 @@ public class ThemeStoreActivityTest {
         BottomNavigationView bar = (BottomNavigationView) store.findViewById(R.id.bottom_navigation_view);
         assertEquals(R.id.action_item_popular, bar.getSelectedItemId());
         assertEquals("My Themes", bar.getMenu().findItem(R.id.action_item_my_themes).getTitle());
-        assertTrue(themesScreen(store) instanceof ThemeStorePopularFragment);
+        assertTrue(screen(store) instanceof ThemeStorePopularFragment);
 
         ThemeStoreActivity wallpapers = openStoreFromHub(R.id.wallpaper_textview).get();
         assertEquals(0, wallpapers.getCurrentTab());
@@ -51,16 +52,15 @@ public class ThemeStoreActivityTest {
     public void offlineTheStoreOpensMyThemesAndPopularSaysThereIsNoConnection() {
         goOffline();
         ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
-        idle(100);
-        assertTrue(themesScreen(store) instanceof ThemeStoreMyThemesFragment);
+        idleFor(100);
+        assertTrue(screen(store) instanceof ThemeStoreMyThemesFragment);
         BottomNavigationView bar = (BottomNavigationView) store.findViewById(R.id.bottom_navigation_view);
         assertEquals(R.id.action_item_my_themes, bar.getSelectedItemId());
         assertEquals(Collections.singletonList("System theme"),
-                texts(themesList(store, R.id.themestore_mythemes_recyclerview), R.id.mytheme_theme_name));
+                texts(list(store, R.id.themestore_mythemes_recyclerview), R.id.mytheme_theme_name));
 
-        store.findViewById(R.id.action_item_popular).performClick();
-        idle(0);
-        View screen = themesScreen(store).getView();
+        tap(store.findViewById(R.id.action_item_popular));
+        View screen = screen(store).getView();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_internet_theme_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.themestore_base_recyclerview).getVisibility());
     }

@@ -1,10 +1,11 @@
 package com.rallenex.themestore.ui.themes;
 
-import static com.rallenex.themestore.ThemeStoreTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.row;
+import static com.android.launcher3.LauncherTestSupport.tap;
+import static com.android.launcher3.LauncherTestSupport.texts;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
+import static com.rallenex.themestore.ThemeStoreTestSupport.list;
 import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
-import static com.rallenex.themestore.ThemeStoreTestSupport.row;
-import static com.rallenex.themestore.ThemeStoreTestSupport.texts;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,22 +43,20 @@ public class ThemeStoreCategoryFragmentTest {
         AppModulePreferences.getInstance().saveString("themes", server.get().baseUrl() + "/layout/themes_category_based.json");
         AppModulePreferences.getInstance().commitChanges();
         ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
-        RecyclerView popular = themesList(store, R.id.themestore_base_recyclerview);
-        server.waitUntil(() -> texts(popular, R.id.popular_theme_name).size() == 6);
+        RecyclerView popular = list(store, R.id.themestore_base_recyclerview);
+        waitFor(() -> texts(popular, R.id.popular_theme_name).size() == 6);
         openCity(store);
     }
 
     /** Bottom bar Category, the categories' grid, then the themes of "City". */
     private void openCity(ThemeStoreActivity store) {
-        store.findViewById(R.id.action_item_category).performClick();
-        idle(0);
-        RecyclerView categories = themesList(store, R.id.themestore_base_recyclerview);
-        server.waitUntil(() -> texts(categories, R.id.category_name).size() == 3);
+        tap(store.findViewById(R.id.action_item_category));
+        RecyclerView categories = list(store, R.id.themestore_base_recyclerview);
+        waitFor(() -> texts(categories, R.id.category_name).size() == 3);
         assertEquals(Arrays.asList("Nature", "City", "Abstract"), texts(categories, R.id.category_name));
-        row(categories, R.id.category_name, "City").findViewById(R.id.category_theme_layout).performClick();
-        idle(0);
-        RecyclerView themes = themesList(store, R.id.ts_cbt_base_recyclerview);
-        server.waitUntil(() -> texts(themes, R.id.popular_theme_name).size() == 3);
+        tap(row(categories, R.id.category_name, "City").findViewById(R.id.category_theme_layout));
+        RecyclerView themes = list(store, R.id.ts_cbt_base_recyclerview);
+        waitFor(() -> texts(themes, R.id.popular_theme_name).size() == 3);
         assertEquals(Arrays.asList("Night City", "Neon", "Paper"), texts(themes, R.id.popular_theme_name));
     }
 }

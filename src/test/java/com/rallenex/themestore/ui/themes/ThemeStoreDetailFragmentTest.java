@@ -1,15 +1,17 @@
 package com.rallenex.themestore.ui.themes;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.row;
+import static com.android.launcher3.LauncherTestSupport.tap;
+import static com.android.launcher3.LauncherTestSupport.texts;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static com.rallenex.themestore.ThemeStoreTestSupport.OCEAN;
-import static com.rallenex.themestore.ThemeStoreTestSupport.idle;
 import static com.rallenex.themestore.ThemeStoreTestSupport.installOcean;
 import static com.rallenex.themestore.ThemeStoreTestSupport.installThemeInstaller;
+import static com.rallenex.themestore.ThemeStoreTestSupport.list;
 import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
-import static com.rallenex.themestore.ThemeStoreTestSupport.row;
+import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
 import static com.rallenex.themestore.ThemeStoreTestSupport.startedService;
-import static com.rallenex.themestore.ThemeStoreTestSupport.texts;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesList;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +50,7 @@ public class ThemeStoreDetailFragmentTest {
     @Test
     public void detailShowsTheThemeOpensAPreviewFullScreenAndWithoutTheInstallerTheStorePage() {
         ThemeStoreActivity store = openOceanDetail();
-        View detail = themesScreen(store).getView();
+        View detail = screen(store).getView();
         assertEquals("1.4 MB", text(detail, R.id.ts_size_tv));
         assertEquals("1707", text(detail, R.id.ts_download_tv));
         assertEquals("Nature", text(detail, R.id.theme_category_tv));
@@ -63,7 +65,7 @@ public class ThemeStoreDetailFragmentTest {
         assertEquals(Arrays.asList(server.get().baseUrl() + "/img/t101_p1.png", server.get().baseUrl() + "/img/t101_p2.png"),
                 data.getStringArrayList("theme_images_list"));
         ThemeFullScreenImageActivity fullScreen = Robolectric.buildActivity(ThemeFullScreenImageActivity.class, viewer).setup().get();
-        idle(0);
+        idle();
         assertEquals(2, ((ViewPager) fullScreen.findViewById(R.id.full_screen_view_pager)).getAdapter().getCount());
 
         assertEquals("Download", text(detail, R.id.ts_details_apply_bt));
@@ -76,11 +78,11 @@ public class ThemeStoreDetailFragmentTest {
         installThemeInstaller(new Intent().putExtra(DownloadAndInstallService.EXTRA_PROGRESS, new int[]{10, 60, 100})
                 .putExtra(DownloadAndInstallService.EXTRA_RESULT, "installed"));
         ThemeStoreActivity store = openOceanDetail();
-        View apply = themesScreen(store).getView().findViewById(R.id.ts_details_apply_bt);
+        View apply = screen(store).getView().findViewById(R.id.ts_details_apply_bt);
         assertEquals("Download & Apply", ((TextView) apply).getText().toString());
         installOcean(); // what the installer leaves on the device
         apply.performClick();
-        idle(0);
+        idle();
         Intent applying = startedService(ThemeApplyService.class);
         assertEquals(OCEAN, ((ThemeInfo) applying.getParcelableExtra("theme_info")).getPackage());
         assertEquals(Intent.CATEGORY_HOME, shadowOf(store.getApplication()).getNextStartedActivity().getCategories().iterator().next());
@@ -90,9 +92,8 @@ public class ThemeStoreDetailFragmentTest {
     public void aDownloadThatNeverEndsShowsProgressUntilTheFiveMinuteTimeout() {
         installThemeInstaller(new Intent().putExtra(DownloadAndInstallService.EXTRA_PROGRESS, new int[]{10}));
         ThemeStoreActivity store = openOceanDetail();
-        View detail = themesScreen(store).getView();
-        detail.findViewById(R.id.ts_details_apply_bt).performClick();
-        idle(0);
+        View detail = screen(store).getView();
+        tap(detail.findViewById(R.id.ts_details_apply_bt));
         assertEquals("Downloading…", text(detail, R.id.ts_details_apply_bt));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ts_details_progress_bar).getVisibility());
 
@@ -100,7 +101,7 @@ public class ThemeStoreDetailFragmentTest {
         ShadowAlarmManager.ScheduledAlarm timeout = alarms.peekNextScheduledAlarm();
         assertEquals(5 * 60 * 1000, timeout.getTriggerAtMs() - SystemClock.elapsedRealtime());
         alarms.fireAlarm(timeout);
-        idle(0);
+        idle();
         assertEquals("Download & Apply", text(detail, R.id.ts_details_apply_bt));
         assertEquals(View.GONE, detail.findViewById(R.id.ts_details_progress_bar).getVisibility());
     }
@@ -108,12 +109,11 @@ public class ThemeStoreDetailFragmentTest {
     /** Popular, then a tap on the Ocean card. */
     private ThemeStoreActivity openOceanDetail() {
         ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
-        RecyclerView grid = themesList(store, R.id.themestore_base_recyclerview);
-        server.waitUntil(() -> texts(grid, R.id.popular_theme_name).size() == 6);
-        row(grid, R.id.popular_theme_name, "Ocean").findViewById(R.id.popular_theme_layout).performClick();
-        idle(0);
-        server.waitUntil(() -> themesScreen(store) instanceof ThemeStoreDetailFragment
-                && "Ocean".equals(text(themesScreen(store).getView(), R.id.ts_theme_title_tv)));
+        RecyclerView grid = list(store, R.id.themestore_base_recyclerview);
+        waitFor(() -> texts(grid, R.id.popular_theme_name).size() == 6);
+        tap(row(grid, R.id.popular_theme_name, "Ocean").findViewById(R.id.popular_theme_layout));
+        waitFor(() -> screen(store) instanceof ThemeStoreDetailFragment
+                && "Ocean".equals(text(screen(store).getView(), R.id.ts_theme_title_tv)));
         return store;
     }
 

@@ -1,13 +1,14 @@
 package com.rallenex.themestore.ui.themes;
 
+import static com.android.launcher3.LauncherTestSupport.idleFor;
+import static com.android.launcher3.LauncherTestSupport.row;
+import static com.android.launcher3.LauncherTestSupport.tap;
+import static com.android.launcher3.LauncherTestSupport.texts;
 import static com.rallenex.themestore.ThemeStoreTestSupport.OCEAN;
-import static com.rallenex.themestore.ThemeStoreTestSupport.idle;
 import static com.rallenex.themestore.ThemeStoreTestSupport.installOcean;
+import static com.rallenex.themestore.ThemeStoreTestSupport.list;
 import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
-import static com.rallenex.themestore.ThemeStoreTestSupport.row;
-import static com.rallenex.themestore.ThemeStoreTestSupport.texts;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesList;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesScreen;
+import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
 import static com.rallenex.themestore.ThemeStoreTestSupport.uninstallOcean;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,15 +41,14 @@ public class ThemeStoreMyThemesFragmentTest {
         installOcean();
         ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
         store.findViewById(R.id.action_item_my_themes).performClick();
-        idle(100);
-        RecyclerView mine = themesList(store, R.id.themestore_mythemes_recyclerview);
+        idleFor(100);
+        RecyclerView mine = list(store, R.id.themestore_mythemes_recyclerview);
         assertEquals(Arrays.asList("Ocean", "System theme"), texts(mine, R.id.mytheme_theme_name));
         assertEquals(View.GONE, tick(row(mine, R.id.mytheme_theme_name, "Ocean")));
         assertEquals(View.VISIBLE, tick(row(mine, R.id.mytheme_theme_name, "System theme")));
 
-        row(mine, R.id.mytheme_theme_name, "Ocean").findViewById(R.id.mytheme_theme_layout).performClick();
-        idle(0);
-        View detail = themesScreen(store).getView();
+        tap(row(mine, R.id.mytheme_theme_name, "Ocean").findViewById(R.id.mytheme_theme_layout));
+        View detail = screen(store).getView();
         assertEquals("Apply", ((TextView) detail.findViewById(R.id.ts_details_apply_bt)).getText().toString());
         // the previews come from the installed package's assets
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.ts_details_viewpager)).getAdapter().getCount());
@@ -59,9 +59,9 @@ public class ThemeStoreMyThemesFragmentTest {
 
         uninstallOcean();
         store.onBackPressed();
-        idle(100);
+        idleFor(100);
         assertEquals(Collections.singletonList("System theme"),
-                texts(themesList(store, R.id.themestore_mythemes_recyclerview), R.id.mytheme_theme_name));
+                texts(list(store, R.id.themestore_mythemes_recyclerview), R.id.mytheme_theme_name));
     }
 
     private static int tick(View row) {

@@ -1,10 +1,13 @@
 package com.rallenex.themestore.ui.themes;
 
-import static com.rallenex.themestore.ThemeStoreTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.tap;
+import static com.android.launcher3.LauncherTestSupport.texts;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
+import static com.rallenex.themestore.ThemeStoreTestSupport.list;
 import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
-import static com.rallenex.themestore.ThemeStoreTestSupport.texts;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesList;
-import static com.rallenex.themestore.ThemeStoreTestSupport.themesScreen;
+import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
+import static com.rallenex.themestore.ThemeStoreTestSupport.themesRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +39,8 @@ public class ThemeStorePopularFragmentTest {
     @Test
     public void popularShowsTheServersThemesInLayoutOrderWithNoFillAdCardsAndAsksNoFurtherPage() {
         ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
-        RecyclerView grid = themesList(store, R.id.themestore_base_recyclerview);
-        server.waitUntil(() -> texts(grid, R.id.popular_theme_name).size() == 6);
+        RecyclerView grid = list(store, R.id.themestore_base_recyclerview);
+        waitFor(() -> texts(grid, R.id.popular_theme_name).size() == 6);
         assertEquals(THEMES, texts(grid, R.id.popular_theme_name));
         List<Integer> cards = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
@@ -50,8 +53,8 @@ public class ThemeStorePopularFragmentTest {
         assertEquals(1, grid.getChildAdapterPosition(grid.getChildAt(0)));
 
         grid.scrollBy(0, 10000);
-        idle(0);
-        assertEquals(1, themesRequests());
+        idle();
+        assertEquals(1, themesRequests(server.get()));
         assertEquals(8, grid.getAdapter().getItemCount());
     }
 
@@ -59,29 +62,17 @@ public class ThemeStorePopularFragmentTest {
     public void aServerErrorSaysSoAndComingBackToPopularReloads() {
         server.get().fail("/api/themes", 500);
         ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
-        server.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(store.getString(R.string.ts_unable_to_reach_server), ShadowToast.getTextOfLatestToast());
-        View screen = themesScreen(store).getView();
+        View screen = screen(store).getView();
         assertEquals(View.GONE, screen.findViewById(R.id.themestore_circular_progress_layout).getVisibility());
-        assertTrue(texts(themesList(store, R.id.themestore_base_recyclerview), R.id.popular_theme_name).isEmpty());
+        assertTrue(texts(list(store, R.id.themestore_base_recyclerview), R.id.popular_theme_name).isEmpty());
 
         server.get().fail("/api/themes", 0);
-        store.findViewById(R.id.action_item_category).performClick();
-        idle(0);
-        store.findViewById(R.id.action_item_popular).performClick();
-        idle(0);
-        RecyclerView grid = themesList(store, R.id.themestore_base_recyclerview);
-        server.waitUntil(() -> texts(grid, R.id.popular_theme_name).size() == 6);
+        tap(store.findViewById(R.id.action_item_category));
+        tap(store.findViewById(R.id.action_item_popular));
+        RecyclerView grid = list(store, R.id.themestore_base_recyclerview);
+        waitFor(() -> texts(grid, R.id.popular_theme_name).size() == 6);
         assertEquals(THEMES, texts(grid, R.id.popular_theme_name));
-    }
-
-    private int themesRequests() {
-        int count = 0;
-        for (String request : server.get().requests()) {
-            if (request.startsWith("GET /api/themes?")) {
-                count++;
-            }
-        }
-        return count;
     }
 }

@@ -1,7 +1,11 @@
 package com.rallenex.themestore.ui.wallpaper;
 
-import static com.rallenex.themestore.ui.wallpaper.WallpaperStoreSupport.idleFor;
-import static com.rallenex.themestore.ui.wallpaper.WallpaperStoreSupport.shown;
+import static com.android.launcher3.LauncherTestSupport.idleFor;
+import static com.rallenex.themestore.ThemeStoreTestSupport.cards;
+import static com.rallenex.themestore.ThemeStoreTestSupport.list;
+import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
+import static com.rallenex.themestore.ThemeStoreTestSupport.putWallpapers;
+import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,29 +35,29 @@ public class MyWallpaperFragmentTest {
     @Rule
     public ContentServerRule server = new ContentServerRule();
 
-    private List<View> cards(ThemeStoreActivity store) {
-        return WallpaperStoreSupport.cards(store, R.id.themestore_mywallpapers_recyclerview, R.id.mywallpaper_wallpaper_layout);
+    private List<View> mine(ThemeStoreActivity store) {
+        return cards(list(store, R.id.themestore_mywallpapers_recyclerview), R.id.mywallpaper_wallpaper_layout);
     }
 
     private void tap(ThemeStoreActivity store, int card) {
-        cards(store).get(card).performClick();
+        mine(store).get(card).performClick();
         idleFor(100);
     }
 
     @Test
     public void longPressSelectsTapsAddAndRemoveAndDeleteRemovesTheChosenFiles() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WallpaperStoreSupport.putWallpapers("5001.png", "5002.png", "5003.png");
+        putWallpapers("5001.png", "5002.png", "5003.png");
         List<WallpaperContent> onDisk = ThemeStoreModule.getInstance().getWallPaperEngine().getDownloadedWallPapers();
-        ThemeStoreActivity store = WallpaperStoreSupport.openFromSettings();
+        ThemeStoreActivity store = openStoreFromHub(R.id.wallpaper_textview).get();
         store.findViewById(R.id.action_item_my_themes).performClick();
         idleFor(1000);
-        assertTrue(shown(store) instanceof MyWallpaperFragment);
-        assertEquals(3, cards(store).size());
+        assertTrue(screen(store) instanceof MyWallpaperFragment);
+        assertEquals(3, mine(store).size());
         TextView deleteCount = (TextView) store.findViewById(R.id.txtDeleteCount);
 
         // Consumed, so the finger's lift after it is no click that would undo the selection.
-        assertTrue(cards(store).get(0).performLongClick());
+        assertTrue(mine(store).get(0).performLongClick());
         idleFor(100);
         assertEquals(View.VISIBLE, deleteCount.getVisibility());
         assertEquals("1", deleteCount.getText().toString());
@@ -65,9 +69,9 @@ public class MyWallpaperFragmentTest {
         store.onBackPressed();
         idleFor(100);
         assertEquals(View.GONE, deleteCount.getVisibility());
-        assertTrue(cards(store).get(2).performLongClick());
+        assertTrue(mine(store).get(2).performLongClick());
         idleFor(100);
-        assertEquals(View.INVISIBLE, cards(store).get(0).findViewById(R.id.mywallpaper_checkbox).getVisibility());
+        assertEquals(View.INVISIBLE, mine(store).get(0).findViewById(R.id.mywallpaper_checkbox).getVisibility());
         tap(store, 0);
         assertEquals("2", deleteCount.getText().toString());
 
@@ -75,7 +79,7 @@ public class MyWallpaperFragmentTest {
         idleFor(100);
         File dir = new File(android.os.Environment.getExternalStorageDirectory(), ".MMX Wallpapers");
         assertEquals(onDisk.get(1).getId() + ".png", String.join(",", dir.list()));
-        assertEquals(1, cards(store).size());
+        assertEquals(1, mine(store).size());
         assertEquals(View.GONE, deleteCount.getVisibility());
     }
 }

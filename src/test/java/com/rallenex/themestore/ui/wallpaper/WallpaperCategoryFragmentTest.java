@@ -1,7 +1,8 @@
 package com.rallenex.themestore.ui.wallpaper;
 
-import static com.rallenex.themestore.ui.wallpaper.WallpaperStoreSupport.awaitCards;
-import static com.rallenex.themestore.ui.wallpaper.WallpaperStoreSupport.shown;
+import static com.rallenex.themestore.ThemeStoreTestSupport.awaitCards;
+import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
+import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,11 +29,11 @@ public class WallpaperCategoryFragmentTest {
 
     @Test
     public void categoriesAndTheWallpapersOfOne() throws Exception {
-        ThemeStoreActivity store = WallpaperStoreSupport.openFromSettings();
+        ThemeStoreActivity store = openStoreFromHub(R.id.wallpaper_textview).get();
         store.findViewById(R.id.action_item_category).performClick();
         List<View> categories = awaitCards(store, R.id.wallpaper_base_recyclerview, R.id.category_wallpaper_layout,
                 R.id.wallpaper_category_name, 2);
-        assertTrue(shown(store) instanceof WallpaperCategoryFragment);
+        assertTrue(screen(store) instanceof WallpaperCategoryFragment);
         List<String> names = new ArrayList<>();
         for (View card : categories) {
             names.add(((TextView) card.findViewById(R.id.wallpaper_category_name)).getText().toString());
@@ -42,7 +43,7 @@ public class WallpaperCategoryFragmentTest {
         categories.get(0).performClick();
         assertEquals(3, awaitCards(store, R.id.wp_cbt_base_recyclerview, R.id.popular_wallpaper_layout,
                 R.id.popular_wallpaper_download_tv, 3).size());
-        assertTrue(shown(store) instanceof WallpaperCategoryDetailFragment);
+        assertTrue(screen(store) instanceof WallpaperCategoryDetailFragment);
         assertTrue(server.get().requests().contains("GET /api/wallpapers?page=1&catid=11"));
     }
 }

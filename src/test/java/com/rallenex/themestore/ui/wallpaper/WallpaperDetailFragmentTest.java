@@ -1,8 +1,12 @@
 package com.rallenex.themestore.ui.wallpaper;
 
-import static com.rallenex.themestore.ui.wallpaper.WallpaperStoreSupport.runStartedService;
-import static com.rallenex.themestore.ui.wallpaper.WallpaperStoreSupport.shown;
-import static com.rallenex.themestore.ui.wallpaper.WallpaperStoreSupport.view;
+import static com.android.launcher3.LauncherTestSupport.idleFor;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
+import static com.rallenex.themestore.ThemeStoreTestSupport.awaitCards;
+import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
+import static com.rallenex.themestore.ThemeStoreTestSupport.runStartedService;
+import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
+import static com.rallenex.themestore.ThemeStoreTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +47,10 @@ public class WallpaperDetailFragmentTest {
     public ContentServerRule server = new ContentServerRule();
 
     private ThemeStoreActivity openDetailOfFirstWallpaper() throws Exception {
-        ThemeStoreActivity store = WallpaperStoreSupport.openFromSettings();
-        WallpaperStoreSupport.awaitCards(store, R.id.wallpaper_base_recyclerview, R.id.popular_wallpaper_layout,
+        ThemeStoreActivity store = openStoreFromHub(R.id.wallpaper_textview).get();
+        awaitCards(store, R.id.wallpaper_base_recyclerview, R.id.popular_wallpaper_layout,
                 R.id.popular_wallpaper_download_tv, 3).get(0).performClick();
-        server.waitUntil(() -> shown(store) instanceof WallpaperDetailFragment
+        waitFor(() -> screen(store) instanceof WallpaperDetailFragment
                 && "0.1 MB".contentEquals(((TextView) view(store, R.id.wp_size_tv)).getText()));
         return store;
     }
@@ -64,14 +68,14 @@ public class WallpaperDetailFragmentTest {
         assertEquals(View.VISIBLE, view(store, R.id.wp_details_progress_bar).getVisibility());
         runStartedService(WallPaperDownloadService.class);
         final File file = new File(Environment.getExternalStorageDirectory(), ".MMX Wallpapers/5001.png");
-        server.waitUntil(() -> view(store, R.id.wp_details_uninstall_btn).getVisibility() == View.VISIBLE);
+        waitFor(() -> view(store, R.id.wp_details_uninstall_btn).getVisibility() == View.VISIBLE);
         assertTrue(file.length() > 0);
         assertEquals(View.GONE, view(store, R.id.wp_details_progress_bar).getVisibility());
 
         assertFalse(SteroidAppState.getInstance().checkIsWallpaperChangedSinceLastCheck());
         view(store, R.id.wp_details_set_btn).performClick();
         runStartedService(WallPaperApplyService.class);
-        server.waitUntil(() -> SteroidAppState.getInstance().checkIsWallpaperChangedSinceLastCheck());
+        waitFor(() -> SteroidAppState.getInstance().checkIsWallpaperChangedSinceLastCheck());
         Bitmap applied = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, applied.getWidth());
         assertEquals(app.getResources().getDisplayMetrics().heightPixels, applied.getHeight());
@@ -79,7 +83,7 @@ public class WallpaperDetailFragmentTest {
 
         view(store, R.id.wp_details_uninstall_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        WallpaperStoreSupport.idleFor(0);
+        idleFor(0);
         assertFalse(file.exists());
         assertEquals(null, ThemeStoreModule.getInstance().getWallPaperEngine().getAppliedWallPaperInfo());
     }
@@ -89,7 +93,7 @@ public class WallpaperDetailFragmentTest {
         ThemeStoreActivity store = openDetailOfFirstWallpaper();
         view(store, R.id.wp_details_apply_bt).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        WallpaperStoreSupport.idleFor(0);
+        idleFor(0);
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(store).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());

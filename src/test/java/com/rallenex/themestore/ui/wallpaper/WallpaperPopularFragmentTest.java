@@ -1,20 +1,25 @@
 package com.rallenex.themestore.ui.wallpaper;
 
-import static com.rallenex.themestore.ui.wallpaper.WallpaperStoreSupport.shown;
-import static com.rallenex.themestore.ui.wallpaper.WallpaperStoreSupport.view;
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.waitFor;
+import static com.rallenex.themestore.ThemeStoreTestSupport.awaitCards;
+import static com.rallenex.themestore.ThemeStoreTestSupport.goOffline;
+import static com.rallenex.themestore.ThemeStoreTestSupport.list;
+import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
+import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
+import static com.rallenex.themestore.ThemeStoreTestSupport.stepUntil;
+import static com.rallenex.themestore.ThemeStoreTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.rallenex.common.connectivity.NetworkStateManager;
 import com.rallenex.contentserver.ContentServerRule;
 import com.rallenex.themestore.core.ThemeStoreModule;
 import com.rallenex.themestore.events.ThemeStoreBaseEvent;
@@ -59,17 +64,17 @@ public class WallpaperPopularFragmentTest {
                         errors.add(event.getErrorCode());
                     }
                 }, error -> { });
-        ThemeStoreActivity store = WallpaperStoreSupport.openFromSettings();
-        WallpaperStoreSupport.stepUntil(() -> errors.contains(503)
+        ThemeStoreActivity store = openStoreFromHub(R.id.wallpaper_textview).get();
+        stepUntil(() -> errors.contains(503)
                 && server.get().requests().contains("GET /api/wallpapers?page=2"));
         server.get().fail("/api/wallpapers", 0);
-        RecyclerView grid = (RecyclerView) view(store, R.id.wallpaper_base_recyclerview);
+        RecyclerView grid = list(store, R.id.wallpaper_base_recyclerview);
         View loadMore = view(store, R.id.item_loadmore_cardview);
         assertEquals(3, wallpaperCards(grid));
 
         grid.scrollBy(0, 2000);
         assertEquals(View.VISIBLE, loadMore.getVisibility());
-        server.waitUntil(() -> {
+        waitFor(() -> {
             if (loadMore.getVisibility() == View.GONE && wallpaperCards(grid) < 6) {
                 grid.scrollBy(0, -2000); // a page-2 answer still on its way failed: the user scrolls again
                 grid.scrollBy(0, 2000);
@@ -77,29 +82,28 @@ public class WallpaperPopularFragmentTest {
             return wallpaperCards(grid) == 6 && loadMore.getVisibility() == View.GONE;
         });
         grid.scrollBy(0, 2000);
-        server.waitUntil(() -> true);
+        idle();
         assertEquals(View.GONE, loadMore.getVisibility());
         assertFalse(server.get().requests().toString().contains("page=3"));
     }
 
     @Test
     public void offlineShowsNoInternetAndRetryReloads() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        NetworkStateManager.getInstance().forceGetNetworkConnectionState(app, false);
-        ThemeStoreActivity store = WallpaperStoreSupport.openFromSettings();
-        assertTrue(shown(store) instanceof MyWallpaperFragment);
+        goOffline();
+        ThemeStoreActivity store = openStoreFromHub(R.id.wallpaper_textview).get();
+        assertTrue(screen(store) instanceof MyWallpaperFragment);
 
         store.findViewById(R.id.action_item_popular).performClick();
-        server.waitUntil(() -> shown(store) instanceof WallpaperPopularFragment);
+        waitFor(() -> screen(store) instanceof WallpaperPopularFragment);
         assertEquals(View.VISIBLE, view(store, R.id.no_internet_theme_layout).getVisibility());
         assertEquals(View.GONE, view(store, R.id.wallpaper_base_recyclerview).getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         view(store, R.id.no_internet_try_again).performClick();
-        WallpaperStoreSupport.awaitCards(store, R.id.wallpaper_base_recyclerview, R.id.popular_wallpaper_layout,
+        awaitCards(store, R.id.wallpaper_base_recyclerview, R.id.popular_wallpaper_layout,
                 R.id.popular_wallpaper_download_tv, 3);
         assertEquals(View.GONE, view(store, R.id.no_internet_theme_layout).getVisibility());
     }
