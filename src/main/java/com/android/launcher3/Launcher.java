@@ -1,8 +1,10 @@
 package com.android.launcher3;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -56,6 +58,17 @@ public class Launcher extends Activity implements SteroidLauncherModel.Callbacks
     private DoodleController mDoodleController;
     private final WallpaperChangedReceiver mWallpaperChangedReceiver = new WallpaperChangedReceiver();
 
+    /** An uninstalled theme: the theme engine goes back to the default where it was applied. */
+    private final BroadcastReceiver mPackageRemovedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                ThemeStoreModule.getInstance().getThemeEngine()
+                        .handleUninstallation(getApplicationContext(), intent.getData().getSchemeSpecificPart());
+            }
+        }
+    };
+
     private final View.OnTouchListener mHapticFeedbackTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -76,6 +89,9 @@ public class Launcher extends Activity implements SteroidLauncherModel.Callbacks
         registerReceiver(mWallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         LocalBroadcastManager.getInstance(this).registerReceiver(mWallpaperChangedReceiver,
                 new IntentFilter(CustomizationConstants.WALLPAPER_CHANGED));
+        IntentFilter packageRemoved = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        packageRemoved.addDataScheme("package");
+        registerReceiver(mPackageRemovedReceiver, packageRemoved);
         // The device identifiers come from the CoreUpdater app, where it is installed.
         ((LauncherApplicationExt) getApplication()).bindCoreApp();
 
@@ -144,6 +160,7 @@ public class Launcher extends Activity implements SteroidLauncherModel.Callbacks
         super.onDestroy();
         SteroidAppState.getInstance().onTerminate(this);
         unregisterReceiver(mWallpaperChangedReceiver);
+        unregisterReceiver(mPackageRemovedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mWallpaperChangedReceiver);
         getContentResolver().unregisterContentObserver(mQuickSettingsObserver);
         mDoodleController.destroy();

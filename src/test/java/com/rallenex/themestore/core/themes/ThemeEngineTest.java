@@ -6,6 +6,7 @@ import static com.android.launcher3.LauncherTestSupport.tap;
 import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static com.rallenex.themestore.ThemeStoreTestSupport.OCEAN;
 import static com.rallenex.themestore.ThemeStoreTestSupport.installOcean;
+import static com.rallenex.themestore.ThemeStoreTestSupport.uninstallOcean;
 import static com.rallenex.themestore.ThemeStoreTestSupport.list;
 import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
 import static com.rallenex.themestore.ThemeStoreTestSupport.runStartedService;
@@ -17,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 
 import com.android.launcher3.LauncherTestSupport;
@@ -83,6 +85,13 @@ public class ThemeEngineTest {
         assertEquals(OCEAN, engine.getTheme().getThemeInfo().getPackage());
         assertNotNull(engine.getAppIcon(SETTINGS));
         assertEquals(OCEAN, engine.getCurrentTheme().getPackage());
+
+        // the applied theme is uninstalled: the Launcher hands it to the engine, which goes back
+        uninstallOcean();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + OCEAN)));
+        idleFor(0);
+        assertEquals(engine.getDefaultThemeInfo().getPackage(), engine.getCurrentTheme().getPackage());
     }
 
     @Test
