@@ -3,8 +3,9 @@
 // TA_APP_PACKAGE_NAME_1 / TA_CLASS_INSTALL_1). A test or run that installs that package binds it.
 // It answers through the project's own IThemeStoreInstall binder with what its binding intent
 // gives it: the int array extra "progress" (percentages published in turn) and the string extra
-// "result" ("installed" completes the download and the install; without it the download never
-// ends).
+// "result" ("installed" completes the download and the install, "failed" fails the install;
+// without either the download never ends). Asked for a package's status, it answers from what it
+// is doing for that package: "1" downloading, "4" installed, "5" install failed, null unknown.
 package com.rallenex.themeinstaller;
 
 import android.app.Service;
@@ -17,10 +18,15 @@ import com.rallenex.themestore.IInstallationStatus;
 import com.rallenex.themestore.IThemeStoreInstall;
 import com.rallenex.themestore.model.DownloadModel;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class DownloadAndInstallService extends Service {
 
     public static final String EXTRA_PROGRESS = "progress";
     public static final String EXTRA_RESULT = "result";
+
+    private final Map<String, String> mStatus = new ConcurrentHashMap<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -31,20 +37,24 @@ public class DownloadAndInstallService extends Service {
             public void startDownload(DownloadModel model, IDownloadingStatus downloading,
                                       IInstallationStatus installation) throws RemoteException {
                 String packageName = model.getPackageName();
+                mStatus.put(packageName, "1");
                 downloading.downloadInitiated(model.getUrl());
                 for (int percent : progress == null ? new int[0] : progress) {
                     downloading.publishDownloadStatus(packageName, percent);
                 }
                 if ("installed".equals(result)) {
                     downloading.onDownloadCompleted(packageName);
+                    mStatus.put(packageName, "4");
                     installation.onInstallationCompleted(packageName);
+                } else if ("failed".equals(result)) {
+                    mStatus.put(packageName, "5");
+                    installation.onInstallationFailed(packageName, result);
                 }
             }
 
-            /** The launcher never asks. */
             @Override
             public String getPackageStatus(String packageName) {
-                return null;
+                return mStatus.get(packageName);
             }
         };
     }

@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -20,11 +21,14 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.android.launcher3.d.b_2;
+import com.rallenex.common.CustomLog;
 import com.rallenex.common.WallpaperChangedReceiver;
 import com.rallenex.controlpad.QuickDrawer;
 import com.rallenex.controlpad.QuickSettingsObserver;
 import com.rallenex.controlpad.QuickSettingsUtilities;
 import com.rallenex.customization.CustomizationConstants;
+import com.rallenex.customization.LauncherSettingActivity;
+import com.rallenex.customization.QSBSettingPreferences;
 import com.rallenex.doodle.DoodleController;
 import com.rallenex.steroid.DeviceProfileExt;
 import com.rallenex.steroid.LauncherApplicationExt;
@@ -98,6 +102,14 @@ public class Launcher extends Activity implements SteroidLauncherModel.Callbacks
         mDeviceProfile = (DeviceProfileExt) ag.a(this).f().b(this);
         setContentView(R.layout.launcher);
         mWorkspace = (WorkspaceExt) findViewById(R.id.workspace);
+        // A long press on the home screen opens the settings hub, as it did in the launcher base.
+        mWorkspace.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                startActivity(new Intent(Launcher.this, LauncherSettingActivity.class));
+                return true;
+            }
+        });
         loadAllApps();
         bindWorkspace();
 
@@ -220,6 +232,19 @@ public class Launcher extends Activity implements SteroidLauncherModel.Callbacks
             mWorkspace.mQsb = getLayoutInflater().inflate(R.layout.launcher_qsb, firstPage, false);
             firstPage.addView(mWorkspace.mQsb, 0);
             mWorkspace.updateQSB();
+            if (new QSBSettingPreferences(this).getQSBPosition() == QSBSettingPreferences.STATIC_QSB) {
+                // The base's static bar, shown until a bar is chosen: a tap anywhere on it searches.
+                mWorkspace.mQsb.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            startActivity(new Intent("android.search.action.GLOBAL_SEARCH"));
+                        } catch (ActivityNotFoundException e) {
+                            CustomLog.exceptionLog("SteroidException: " + e.getClass().getName(), e);
+                        }
+                    }
+                });
+            }
         }
     }
 

@@ -1,5 +1,7 @@
 package com.android.launcher3;
 
+import static com.android.launcher3.LauncherTestSupport.idle;
+import static com.android.launcher3.LauncherTestSupport.idleFor;
 import static com.android.launcher3.LauncherTestSupport.installApps;
 import static com.android.launcher3.LauncherTestSupport.openLauncher;
 import static com.android.launcher3.LauncherTestSupport.sendLocal;
@@ -14,11 +16,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.rallenex.customization.CustomizationConstants;
+import com.rallenex.customization.LauncherSettingActivity;
 import com.rallenex.steroid.LauncherApplicationExt;
 import com.rallenex.steroid.SteroidAppState;
 import com.rallenex.steroid.SteroidSettingPreferences;
@@ -76,16 +83,16 @@ public class LauncherTest {
         Launcher launcher = openLauncher();
         SteroidSettingPreferences prefs = SteroidSettingPreferences.getInstance(launcher);
         HashMap<Long, ad> apps = SteroidAppState.getInstance().getAllAppMap();
-        assertEquals(3, apps.size());
+        assertEquals(4, apps.size());
 
         prefs.saveHiddenAppList(new ArrayList<>(Collections.singletonList(new ComponentName("app0", "app0.Main"))));
         prefs.commitChanges();
         sendLocal(CustomizationConstants.UPDATE_ALLAPPS);
-        assertEquals(2, apps.size());
+        assertEquals(3, apps.size());
         prefs.saveHiddenAppList(new ArrayList<ComponentName>());
         prefs.commitChanges();
         sendLocal(CustomizationConstants.ACTION_BLUR_STYLE_CHANGED);
-        assertEquals(3, apps.size());
+        assertEquals(4, apps.size());
 
         prefs.saveNoOfColumns(6);
         prefs.saveIconSizeSameAsHomescreenStatus(true);
@@ -102,6 +109,37 @@ public class LauncherTest {
         assertTrue(engine.isThemeApplyingInProgress());
         sendLocal("action.steroid.SKIN_CHANGED");
         assertFalse(engine.isThemeApplyingInProgress());
+    }
+
+    @Test
+    public void aLongPressOnTheHomeScreenOpensTheSettingsHub() {
+        View home = openLauncher().getWindow().getDecorView();
+        press(home, home.getWidth() / 2f, home.getHeight() * 3 / 4f, ViewConfiguration.getLongPressTimeout() + 100);
+        assertEquals(LauncherSettingActivity.class.getName(), lastStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnTheSearchBarOfAFreshInstallStartsTheSearch() {
+        Launcher launcher = openLauncher();
+        View text = launcher.findViewById(R.id.google_search_blank);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        press(launcher.getWindow().getDecorView(), at[0] + text.getWidth() / 2f, at[1] + text.getHeight() / 2f, 0);
+        assertEquals("android.search.action.GLOBAL_SEARCH", lastStarted().getAction());
+    }
+
+    /** A finger down at (x, y) in the window, held for holdMillis, then lifted. */
+    private static void press(View window, float x, float y, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(holdMillis);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The activity that the app started last. */
+    private static Intent lastStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

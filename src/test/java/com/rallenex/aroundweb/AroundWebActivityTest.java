@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -33,9 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
 import java.util.Calendar;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class AroundWebActivityTest {
@@ -82,23 +89,32 @@ public class AroundWebActivityTest {
         return lastStarted(context -> new AroundWebNotificationHandler().onNotificationClicked(context, push));
     }
 
-    /**
-     * The config as fetched at start, with two things a real config holds and the local one
-     * doesn't: the hosts that leave the portal are bare host names, and the portal's home is the
-     * root of its host (AroundWebActivity.isUrlEqual).
-     */
+    /** The config as fetched at start. */
     private void savedConfig() {
         AppModule.getInstance().fetchLauncherConfig();
         waitFor(() -> !mPrefs.getUrl("around_web_ad_unit").isEmpty());
-        mPrefs.commitString("games_base_url", "[{\"url\":\"games.localhost\"}]");
-        mPrefs.commitString("ads_url", "[{\"url\":\"ads.localhost\"}]");
-        mPrefs.commitString("aw_home", mBase + "/");
+    }
+
+    /** The address of the served page's link that reads text. */
+    private String link(String page, String text) throws IOException {
+        try (Scanner in = new Scanner(new URL(mBase + page).openStream(), "UTF-8")) {
+            Matcher link = Pattern.compile("<a href=\"([^\"]+)\">" + text + "</a>").matcher(in.useDelimiter("\\A").next());
+            assertTrue(link.find());
+            return link.group(1);
+        }
     }
 
     @Test
-    public void aPlainOpenLoadsThePortalHomeFromTheConfigAndShowsItOnceThePageHasLoaded() {
-        final AroundWebActivity activity = open(new Intent());
-        waitFor(() -> (mBase + "/web/index.html").equals(loaded(activity)));
+    public void theAppListsEntryLoadsThePortalHomeFromTheConfigAndShowsItOnceThePageHasLoaded() {
+        Intent entry = null;
+        for (ResolveInfo info : mApp.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
+            if (info.activityInfo.name.equals(AroundWebActivity.class.getName())) {
+                entry = new Intent(Intent.ACTION_MAIN).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        final AroundWebActivity activity = open(entry);
+        waitFor(() -> (mBase + "/").equals(loaded(activity)));
         View progress = activity.findViewById(R.id.around_web_loading_progress);
         assertEquals(View.GONE, webView(activity).getVisibility());
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -142,12 +158,12 @@ public class AroundWebActivityTest {
         assertEquals(activity.getString(R.string.no_connection_prompt_enable), ShadowToast.getTextOfLatestToast());
         shadowOf(cm).setActiveNetworkInfo(online);
         activity.findViewById(R.id.no_internet_try_again).performClick();
-        waitFor(() -> (mBase + "/web/index.html").equals(loaded(activity)));
+        waitFor(() -> (mBase + "/").equals(loaded(activity)));
         assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test
-    public void shareLinksGameHostsAndAdHostsLeaveThePortal() {
+    public void shareLinksGameLinksAndAdLinksLeaveThePortalAndTheAdPageProbesTheAd() throws IOException {
         savedConfig();
         AroundWebActivity activity = open(new Intent());
         WebView webView = webView(activity);
@@ -156,19 +172,29 @@ public class AroundWebActivityTest {
 
         assertTrue(client(activity).shouldOverrideUrlLoading(webView, share));
         assertEquals(share, shadowOf(mApp).getNextStartedActivity().getDataString());
-        assertTrue(client(activity).shouldOverrideUrlLoading(webView, "http://games.localhost/play?id=1"));
-        assertEquals("com.android.chrome", shadowOf(mApp).getNextStartedActivity().getPackage());
-        assertTrue(client(activity).shouldOverrideUrlLoading(webView, "http://ads.localhost/offer"));
+        String game = link("/web/games.html", "A game");
+        assertTrue(client(activity).shouldOverrideUrlLoading(webView, game));
+        Intent chrome = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("com.android.chrome", chrome.getPackage());
+        assertEquals(game, chrome.getDataString());
+        String ad = link("/", "An offer");
+        assertTrue(client(activity).shouldOverrideUrlLoading(webView, ad));
         Intent adPage = shadowOf(mApp).getNextStartedActivity();
         assertEquals(CustomWebViewActivity.class.getName(), adPage.getComponent().getClassName());
-        assertEquals("http://ads.localhost/offer", adPage.getStringExtra("url"));
-        assertFalse(client(activity).shouldOverrideUrlLoading(webView, mBase + "/web/news.html"));
+        assertEquals(ad, adPage.getStringExtra("url"));
+        assertFalse(client(activity).shouldOverrideUrlLoading(webView, mBase + link("/", "News")));
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CustomWebViewActivity redirect = Robolectric.buildActivity(CustomWebViewActivity.class, adPage).setup().get();
+        WebView adView = (WebView) redirect.findViewById(R.id.customWebView);
+        shadowOf(adView).getWebViewClient().onPageStarted(adView, ad, null);
+        assertTrue(server.get().requests().contains("GET /web/ads/offer"));
     }
 
     @Test
     public void backWalksThePortalsHistoryAndLeavesAtItsHome() {
         AroundWebActivity activity = open(new Intent());
-        shadowOf(webView(activity)).pushEntryToHistory(mBase + "/web/index.html");
+        shadowOf(webView(activity)).pushEntryToHistory(mBase + "/");
         shadowOf(webView(activity)).pushEntryToHistory(mBase + "/web/news.html");
         back(activity);
         assertEquals(1, shadowOf(webView(activity)).getGoBackInvocations());
@@ -176,10 +202,10 @@ public class AroundWebActivityTest {
         back(activity);
         assertTrue(activity.isFinishing());
 
-        // A shared story goes back to the news home, then the portal's home, then leaves.
+        // A pushed story goes back to the news home, then the portal's home, then leaves.
         savedConfig();
         String story = mBase + "/web/news/detail?PageId=7";
-        activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(story)));
+        activity = open(tapPush("45", story, "26", "m1", "53", "news"));
         client(activity).doUpdateVisitedHistory(webView(activity), story, false);
         back(activity);
         assertEquals(mBase + "/web/news.html", loaded(activity));

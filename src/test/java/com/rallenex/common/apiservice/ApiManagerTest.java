@@ -58,7 +58,7 @@ public class ApiManagerTest {
         assertEquals(base + "/layout/category_based_wallpapers.json", prefs.getUrl("category_based_wallpapers"));
         assertEquals(base + "/analytics/v2", Utils.getAnalyticsV2Url());
         assertEquals(base + "/feedback", prefs.getUrl("sqlendpoint"));
-        assertEquals(base + "/web/index.html", prefs.getUrl("aw_home"));
+        assertEquals(base + "/", prefs.getUrl("aw_home"));
         assertEquals("PageId", prefs.getString("contentid"));
         assertEquals("store-small", ThemeStoreModule.getInstance().getAdUnitId("small", "themes"));
         assertTrue(prefs.getUrl("around_web_ad_unit").contains("around-interstitial"));

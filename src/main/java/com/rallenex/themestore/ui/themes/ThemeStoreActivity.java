@@ -716,6 +716,7 @@ public class ThemeStoreActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void setToolBarTitle(String title) {
+        mToolBarTitleView.setText(title);
     }
 
     public void setToolbarFreeText(String freeText) {

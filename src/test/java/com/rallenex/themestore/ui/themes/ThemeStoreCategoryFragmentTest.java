@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.rallenex.common.AppModule;
 import com.rallenex.common.AppModulePreferences;
@@ -32,7 +33,9 @@ public class ThemeStoreCategoryFragmentTest {
     @Test
     public void categoriesShowAndACategoryShowsItsThemes() {
         ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
+        assertEquals(store.getString(R.string.toolbar_title_themestore), toolbarTitle(store));
         openCity(store);
+        assertEquals("City", toolbarTitle(store));
         assertTrue(server.get().requests().toString().contains("catid=2"));
     }
 
@@ -46,6 +49,10 @@ public class ThemeStoreCategoryFragmentTest {
         RecyclerView popular = list(store, R.id.themestore_base_recyclerview);
         waitFor(() -> texts(popular, R.id.popular_theme_name).size() == 6);
         openCity(store);
+    }
+
+    private static String toolbarTitle(ThemeStoreActivity store) {
+        return ((TextView) store.findViewById(R.id.themestore_toolbar_title)).getText().toString();
     }
 
     /** Bottom bar Category, the categories' grid, then the themes of "City". */

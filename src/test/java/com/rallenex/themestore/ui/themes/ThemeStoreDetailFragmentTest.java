@@ -14,6 +14,7 @@ import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
 import static com.rallenex.themestore.ThemeStoreTestSupport.startedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.rallenex.contentserver.ContentServerRule;
 import com.rallenex.themeinstaller.DownloadAndInstallService;
 import com.rallenex.themestore.core.themes.ThemeApplyService;
+import com.rallenex.themestore.preferences.ThemeStorePreferences;
 import com.rallenex.themestore.service.model.ThemeInfo;
 import com.steroid.launcher.R;
 
@@ -51,6 +53,7 @@ public class ThemeStoreDetailFragmentTest {
     public void detailShowsTheThemeOpensAPreviewFullScreenAndWithoutTheInstallerTheStorePage() {
         ThemeStoreActivity store = openOceanDetail();
         View detail = screen(store).getView();
+        assertEquals("Ocean", text(store.getWindow().getDecorView(), R.id.themestore_toolbar_title));
         assertEquals("1.4 MB", text(detail, R.id.ts_size_tv));
         assertEquals("1707", text(detail, R.id.ts_download_tv));
         assertEquals("Nature", text(detail, R.id.theme_category_tv));
@@ -106,15 +109,31 @@ public class ThemeStoreDetailFragmentTest {
         assertEquals(View.GONE, detail.findViewById(R.id.ts_details_progress_bar).getVisibility());
     }
 
+    @Test
+    public void aThemeLeftWhileItDownloadsShowsItDownloadingWhenOpenedAgain() {
+        installThemeInstaller(new Intent().putExtra(DownloadAndInstallService.EXTRA_PROGRESS, new int[]{10}));
+        ThemeStoreActivity store = openOceanDetail();
+        tap(screen(store).getView().findViewById(R.id.ts_details_apply_bt));
+        store.onBackPressed();
+        idle();
+        openOcean(store);
+        assertEquals("Downloading…", text(screen(store).getView(), R.id.ts_details_apply_bt));
+        assertTrue(ThemeStorePreferences.getInstance(store).getThemesDownloadList().containsKey(OCEAN));
+    }
+
     /** Popular, then a tap on the Ocean card. */
     private ThemeStoreActivity openOceanDetail() {
         ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
+        openOcean(store);
+        return store;
+    }
+
+    private static void openOcean(ThemeStoreActivity store) {
         RecyclerView grid = list(store, R.id.themestore_base_recyclerview);
         waitFor(() -> texts(grid, R.id.popular_theme_name).size() == 6);
         tap(row(grid, R.id.popular_theme_name, "Ocean").findViewById(R.id.popular_theme_layout));
         waitFor(() -> screen(store) instanceof ThemeStoreDetailFragment
                 && "Ocean".equals(text(screen(store).getView(), R.id.ts_theme_title_tv)));
-        return store;
     }
 
     private static String text(View root, int id) {
