@@ -182,7 +182,7 @@ public class AroundWebActivityTest {
         Intent adPage = shadowOf(mApp).getNextStartedActivity();
         assertEquals(CustomWebViewActivity.class.getName(), adPage.getComponent().getClassName());
         assertEquals(ad, adPage.getStringExtra("url"));
-        assertFalse(client(activity).shouldOverrideUrlLoading(webView, mBase + link("/", "News")));
+        assertFalse(client(activity).shouldOverrideUrlLoading(webView, mBase + "/" + link("/", "News")));
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CustomWebViewActivity redirect = Robolectric.buildActivity(CustomWebViewActivity.class, adPage).setup().get();
