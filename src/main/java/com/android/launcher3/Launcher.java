@@ -232,7 +232,7 @@ public class Launcher extends Activity implements SteroidLauncherModel.Callbacks
             mWorkspace.mQsb = getLayoutInflater().inflate(R.layout.launcher_qsb, firstPage, false);
             firstPage.addView(mWorkspace.mQsb, 0);
             mWorkspace.updateQSB();
-            if (new QSBSettingPreferences(this).getQSBPosition() == QSBSettingPreferences.STATIC_QSB) {
+            if (mWorkspace.mQsbSettingPreferences.getQSBPosition() == QSBSettingPreferences.STATIC_QSB) {
                 // The base's static bar, shown until a bar is chosen: a tap anywhere on it searches.
                 mWorkspace.mQsb.setOnClickListener(new View.OnClickListener() {
                     @Override
