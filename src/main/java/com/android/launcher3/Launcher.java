@@ -307,6 +307,7 @@ public class Launcher extends Activity implements SteroidLauncherModel.Callbacks
 
     @Override
     public void reloadQSB() {
-        bindQsb();
+        loadAllApps();
+        bindWorkspace();
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.android.launcher3.Launcher;
+import com.rallenex.steroid.SteroidAppState;
 import com.steroid.launcher.R;
 
 import org.junit.Test;
@@ -40,9 +41,11 @@ public class QSBSettingActivityTest {
         tap(screen.findViewById(R.id.google_search_switch));
         assertFalse(prefs.isQSBSwitchEnabled());
         assertNull(launcher.getWorkspace().findViewById(R.id.mmx_old_qsb));
+        assertEquals(0, firstAppRow()); // the bar's row is given back to the apps
         tap(screen.findViewById(R.id.google_search_switch));
         assertTrue(prefs.isQSBSwitchEnabled());
         assertEquals(View.VISIBLE, launcher.getWorkspace().findViewById(R.id.mmx_old_qsb).getVisibility());
+        assertEquals(1, firstAppRow());
     }
 
     @Test
@@ -58,5 +61,9 @@ public class QSBSettingActivityTest {
         assertEquals(0.3f, screen.findViewById(R.id.qsb_options_layout).getAlpha(), 0f);
         tap(screen.findViewById(R.id.qsb_preview_pixel));
         assertFalse(((CheckBox) screen.findViewById(R.id.qsb_option_checkbox_pixel)).isChecked());
+    }
+
+    private static int firstAppRow() {
+        return SteroidAppState.getInstance().getAllAppMap().get(0L).k;
     }
 }
