@@ -28,6 +28,7 @@ class RedirectionWebViewClient extends WebViewClient {
      */
     private static String mAdUrl;
     private static boolean mStopTimers;
+    private static boolean mPageFinished;
 
     private final CustomWebViewActivity mContext;
     private final ProgressDialog mProgressDialog;
@@ -72,6 +73,7 @@ class RedirectionWebViewClient extends WebViewClient {
         CustomLog.i("RedirectionWebViewClient", "Finished loading URL: " + url);
         // Shows the page only after the background check marked a non-redirect response; the flag
         // is cleared so it fires once per such response.
+        mPageFinished = true;
         if (mStopTimers) {
             mContext.finishAdPageLoading();
             mStopTimers = false;
@@ -88,8 +90,9 @@ class RedirectionWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap bmp) {
         mAdUrl = url;
+        mPageFinished = false;
         // Each page start opens its own connection to the same URL to read the status code.
-        new GetResponseCodeAsyncTask().execute();
+        new GetResponseCodeAsyncTask(mContext).execute();
     }
 
 
@@ -104,15 +107,32 @@ class RedirectionWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         CustomLog.i("RedirectionWebViewClient", "onReceivedError error=" + error);
+        if (!request.isForMainFrame()) {
+            return;
+        }
         Utils.showShortToast(mContext, mContext.getResources().getString(R.string.error_msg_something_incorrect));
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
-        // Any resource load error closes the whole activity after the toast.
+        // A main frame load error closes the whole activity after the toast.
         mContext.finish();
     }
 
     private static class GetResponseCodeAsyncTask extends AsyncTask {
+
+        private final CustomWebViewActivity mActivity;
+
+        GetResponseCodeAsyncTask(CustomWebViewActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            if (mStopTimers && mPageFinished && !mActivity.isFinishing()) {
+                mActivity.finishAdPageLoading();
+                mStopTimers = false;
+            }
+        }
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -160,8 +180,7 @@ class RedirectionWebViewClient extends WebViewClient {
             // Load with webview itself
             view.loadUrl(url);
         }
-        // Returning false also lets the WebView load the URL, in addition to the explicit loadUrl
-        // call.
-        return false;
+        // Returning true leaves loading to the explicit loadUrl call or the market hand-off.
+        return true;
     }
 }
