@@ -51,7 +51,7 @@ public class NetworkInterceptor implements Interceptor {
             // When the chain itself threw, a synthetic response is built from the exception's
             // error code and message, so callers get a response rather than an exception.
             if (response == null) {
-                response = new Response.Builder().code(NetworkUtils.getErrorCode(e)).message(e.getMessage())
+                response = new Response.Builder().code(NetworkUtils.getErrorCode(e)).message(e.getMessage() != null ? e.getMessage() : "")
                         .request(request).protocol(Protocol.HTTP_1_1).body(Util.EMPTY_RESPONSE).build();
             }
         }
