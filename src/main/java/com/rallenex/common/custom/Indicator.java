@@ -142,9 +142,12 @@ public class Indicator extends Drawable implements Animatable {
     }
 
     /**
-     * Requires start() to have run at least once; before that mAnimators is null.
+     * Reports false until start() has run at least once; before that mAnimators is null.
      */
     public boolean isRunning() {
+        if(this.mAnimators == null) {
+            return false;
+        }
         Iterator iterator = this.mAnimators.iterator();
         if(iterator.hasNext()) {
             ValueAnimator valueAnimator = (ValueAnimator)iterator.next();
