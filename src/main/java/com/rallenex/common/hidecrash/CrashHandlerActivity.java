@@ -74,7 +74,7 @@ public class CrashHandlerActivity extends Activity {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntent(startIntent);
             stackBuilder.startActivities();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NullPointerException e) {
             SteroidUtilities.goToHomeScreen(this);
         }
     }
