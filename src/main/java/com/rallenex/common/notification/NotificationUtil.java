@@ -203,6 +203,8 @@ public class NotificationUtil {
             } else {
                 image.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
+        } else {
+            image.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         return stream.toByteArray();
     }
