@@ -84,16 +84,19 @@ public class TorchController {
     }
 
     public boolean closeCam() {
-        // Releases only when both the device and the session exist; before onConfigured runs,
-        // nothing is closed and false is returned.
-        if (mCameraDevice != null && mSession != null) {
+        // Releases the device even when no session was configured; true is returned only when a
+        // session existed and was closed.
+        if (mCameraDevice != null) {
 
-            mSession.close();
+            boolean hadSession = mSession != null;
+            if (hadSession) {
+                mSession.close();
+            }
             mCameraDevice.close();
             mCameraDevice = null;
             mSession = null;
 
-            return true;
+            return hadSession;
         }
         return false;
     }
