@@ -131,10 +131,10 @@ public class AppLockDataAdapter extends RecyclerView.Adapter<AppLockDataAdapter.
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
 
-        // Inflating with a null parent means the row's layout_* attributes from the XML are not
-        // applied.
+        // Inflating against the parent without attaching means the row's layout_* attributes
+        // from the XML are applied.
         View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.app_lock_list_row, null);
+                .inflate(R.layout.app_lock_list_row, viewGroup, false);
         return new ViewHolder(itemView);
     }
     public static class ViewHolder extends RecyclerView.ViewHolder{
