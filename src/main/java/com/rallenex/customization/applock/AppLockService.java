@@ -23,6 +23,8 @@ public class AppLockService extends Service {
     private AppLockPreferences mAppLockPreferences;
     private Handler mHandler;
     private String mLastForegroundPackage;
+    // Locked app whose confirm pattern screen was started but not yet seen in front.
+    private String mPendingLockPackage;
     private final Runnable mForegroundCheckRunnable = new Runnable() {
         @Override
         public void run() {
@@ -71,14 +73,19 @@ public class AppLockService extends Service {
         }
         // The lock screen itself does not count as leaving the locked app below it.
         if (SampleConfirmPatternActivity.class.getName().equals(foregroundActivity.getClassName())) {
+            mPendingLockPackage = null;
             return;
         }
         String foregroundPackage = foregroundActivity.getPackageName();
-        if (foregroundPackage.equals(mLastForegroundPackage)) {
+        if (foregroundPackage.equals(mLastForegroundPackage) || foregroundPackage.equals(mPendingLockPackage)) {
             return;
         }
-        mLastForegroundPackage = foregroundPackage;
-        if (isLockedApp(foregroundPackage)) {
+        if (!isLockedApp(foregroundPackage)) {
+            mLastForegroundPackage = foregroundPackage;
+            mPendingLockPackage = null;
+        } else {
+            mLastForegroundPackage = null;
+            mPendingLockPackage = foregroundPackage;
             Intent intent = new Intent(this, SampleConfirmPatternActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intent.putExtra("AppLockService", true);

@@ -93,6 +93,23 @@ public class AppLockServiceTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
+    @Test
+    public void aLockedAppReopenedFromRecentsBeforeTheRightPatternIsCoveredAgain() throws Exception {
+        AppLockPreferences prefs = new AppLockPreferences(app());
+        prefs.savePatternLock(pattern(0, 1, 2, 5));
+        prefs.setApplockQAStatus();
+        prefs.addAppLockModelToList(new AppLockModel("app0", "App 0", true, "app0.Main"));
+        prefs.saveAppLockState(true);
+        startedByTheHub();
+        comesToFront("app0");
+        assertTrue(shadowOf(app()).getNextStartedActivity().getBooleanExtra("AppLockService", false));
+        comesToFront(app().getPackageName(), SampleConfirmPatternActivity.class.getName());
+
+        comesToFront("app0");
+        Intent lock = shadowOf(app()).getNextStartedActivity();
+        assertEquals(SampleConfirmPatternActivity.class.getName(), lock.getComponent().getClassName());
+    }
+
     /** The hub, opened while app lock is on, starts the service. */
     private static ServiceController<AppLockService> startedByTheHub() {
         openHub();
@@ -101,9 +118,13 @@ public class AppLockServiceTest {
 
     /** The app's activity comes to the front, and the service's next look (a moment later) sees it. */
     private static void comesToFront(String packageName) throws InterruptedException {
+        comesToFront(packageName, packageName + ".Main");
+    }
+
+    private static void comesToFront(String packageName, String className) throws InterruptedException {
         UsageStatsManager usage = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName)
-                .setClass(packageName + ".Main").setTimeStamp(System.currentTimeMillis())
+                .setClass(className).setTimeStamp(System.currentTimeMillis())
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         Thread.sleep(2);
         idleFor(500);
