@@ -1,6 +1,7 @@
 package com.rallenex.doodle;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -280,7 +281,14 @@ public class DoodleController
 
         // The context is used as-is; when it is not an Activity, starting the activity may need
         // FLAG_ACTIVITY_NEW_TASK.
-        context.startActivity(intent);
+        try
+        {
+            context.startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            // No app can open this link, so the tap is ignored.
+        }
     }
 
     /**
