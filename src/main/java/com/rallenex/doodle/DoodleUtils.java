@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,9 +48,11 @@ public class DoodleUtils
 
         try
         {
-            // The 'Z' is a quoted literal, so the time is read in the device's default time zone
-            // rather than as UTC.
-            date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(dateString);
+            // The 'Z' is a quoted literal, so the time zone is set to UTC explicitly rather than
+            // using the device's default time zone.
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            date = format.parse(dateString);
 
         }catch (ParseException e){}
         catch (NullPointerException npe){}
