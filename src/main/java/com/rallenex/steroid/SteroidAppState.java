@@ -41,7 +41,9 @@ public class SteroidAppState {
     private static WeakReference<ap> sLauncherProvider;
 
     public boolean checkIsWallpaperChangedSinceLastCheck() {
-        return mWallpaperChangedSinceLastCheck;
+        boolean changed = mWallpaperChangedSinceLastCheck;
+        mWallpaperChangedSinceLastCheck = false;
+        return changed;
     }
 
     public HashMap<Long, ad> getAllAppMap() {
