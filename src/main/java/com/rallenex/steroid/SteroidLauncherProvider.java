@@ -147,8 +147,8 @@ public class SteroidLauncherProvider extends ap {
     }
 
     /**
-     * Removes favorites whose intent text contains each hidden app's package, or its class name
-     * for com.steroid.launcher components.
+     * Removes favorites whose intent text names each hidden app's package as its component or
+     * package value, or contains its class name for com.steroid.launcher components.
      */
     public void deleteItemFromHideApps(ArrayList<ComponentName> hiddenApps) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -158,16 +158,18 @@ public class SteroidLauncherProvider extends ap {
                     hiddenApps) {
                 try {
                     String name = component.getPackageName();
+                    String[] patterns = {"%=" + name + "/%", "%=" + name + ";%"};
                     // For that package, matching on the package would delete every entry it owns,
                     // so the class name narrows the match.
                     if (component.getPackageName().equalsIgnoreCase("com.steroid.launcher")) {
                         name = component.getClassName();
+                        patterns = new String[]{"%" + name + "%", "%" + name + "%"};
                     }
                     String deleteApp = "delete from " + "favorites" +
-                            " WHERE intent LIKE ?";
+                            " WHERE intent LIKE ? OR intent LIKE ?";
                     // The name is bound as a parameter but LIKE wildcards inside it still apply,
                     // so "_" and "%" in a name match loosely.
-                    db.execSQL(deleteApp, new Object[]{"%" + name + "%"});
+                    db.execSQL(deleteApp, patterns);
                 } catch (Exception linkException) {
                     CustomLog.exceptionLog("SteroidException: " + linkException.getClass().getName(), linkException);
                 }

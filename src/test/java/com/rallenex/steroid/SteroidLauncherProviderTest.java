@@ -41,12 +41,14 @@ public class SteroidLauncherProviderTest {
         provider.updateDbForHotSeatAllAppsRank(false, RuntimeEnvironment.getApplication());
         assertEquals(Arrays.asList(0, 1, 2, 3, 3, 4, 5), cellXs());
 
+        insert(-100, 6, "#Intent;component=com.example.mailer/.Main;end");
         provider.deleteItemFromHideApps(new ArrayList<>(Arrays.asList(
                 new ComponentName("com.example.mail", "com.example.mail.Main"),
                 new ComponentName("com.steroid.launcher", "com.rallenex.customization.LauncherSettingActivity"))));
         List<ComponentName> left = provider.getHomeScreenComponentList();
-        assertEquals(5, left.size());
+        assertEquals(6, left.size());
         assertEquals(new ComponentName("com.steroid.launcher", "com.android.launcher3.Launcher"), left.get(4));
+        assertEquals(new ComponentName("com.example.mailer", "com.example.mailer.Main"), left.get(5));
 
         for (String table : new String[]{"appliedThemeInfo", "downloadedWallPaperInfo"}) {
             Cursor cursor = mResolver.query(Uri.parse("content://" + AUTHORITY + "/" + table), null, null, null, null);
