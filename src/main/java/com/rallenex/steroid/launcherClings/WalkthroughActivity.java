@@ -101,7 +101,9 @@ public class WalkthroughActivity extends Activity implements WalkthroughCallback
     protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.walkthrough_base_layout);
-        loadScreen(WELCOME_SCREEN,WELCOME_SCREEN_TAG);
+        if (savedInstanceState == null) {
+            loadScreen(WELCOME_SCREEN,WELCOME_SCREEN_TAG);
+        }
         mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 
