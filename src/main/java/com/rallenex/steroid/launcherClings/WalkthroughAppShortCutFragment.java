@@ -18,9 +18,10 @@ public class WalkthroughAppShortCutFragment extends WalkthroughBaseFragment {
      */
     public final static Fragment newInstance(int fragmentId){
         WalkthroughAppShortCutFragment fragment = new WalkthroughAppShortCutFragment();
-        // The id is set on a field rather than in arguments, so a fragment the system recreates
-        // gets the default 0, the welcome id.
         fragment.mFragmentID = fragmentId;
+        Bundle args = new Bundle();
+        args.putInt(ARG_FRAGMENT_ID, fragmentId);
+        fragment.setArguments(args);
         return fragment;
     }
     
