@@ -55,6 +55,7 @@ public class OverlayPanel extends Service {
             mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             LayoutInflater inflater = (LayoutInflater)
                     getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (mView != null) mWindowManager.removeView(mView);
             mView = inflater.inflate(R.layout.overlay_prompt_steroid, null);
 
             final int layout_parms;
