@@ -332,10 +332,10 @@ public class ThemeStoreModule {
         // cache.
         OfflineInterceptor offlineInterceptor = new OfflineInterceptor(ThemeStorePreferences.getInstance(context));
         // okHttp client with cache enable
-        OkHttpClient cachedOkHttpClient = AppModule.getInstance().okHttpClientWithCache(offlineInterceptor, CACHE_NAME);
+        mOkHttpClient = AppModule.getInstance().okHttpClientWithCache(offlineInterceptor, CACHE_NAME);
         // Theme store network service to download theme and wallpaper.
         mThemeStoreService = AppModule.getInstance().initiateNetworkingService("https://s3-ap-southeast-1.amazonaws.com/",
-                cachedOkHttpClient, ThemeStoreService.class, getGson());
+                mOkHttpClient, ThemeStoreService.class, getGson());
         // This map starts empty and is owned by the api manager, which receives it below.
         HashMap<Integer, Disposable> downloadMap = new HashMap<>();
         // theme store network manager to handle all network transactions.
