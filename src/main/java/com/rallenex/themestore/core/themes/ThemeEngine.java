@@ -1110,9 +1110,9 @@ public final class ThemeEngine {
 					mCache.setThemeAppliedFeatures(currentTheme.getAppliedFeatures());
 				}
 				mCache.setThemeIconPack(new ThemeIconPack());
-				// This checks the entry's stored bits, not the value set above, so a 0 entry gets
-				// no icon pack here.
-				if (shouldApplyFeature(currentTheme.getAppliedFeatures(),
+				// This checks the value set above, so a 0 entry uses the features the theme
+				// declares.
+				if (shouldApplyFeature(mCache.getThemeAppliedFeatures(),
 						SupportedFeature.ICON_PACK)) {
 					mCache.getThemeIconPack().setIconPack(
 							mThemeParser.getIcons(mCache.getThemeInfo()
