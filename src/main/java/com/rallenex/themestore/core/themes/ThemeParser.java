@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.rallenex.common.CustomLog;
 import com.rallenex.themestore.model.theme.ThemeDetailItem;
 import com.rallenex.themestore.model.theme.core.ThemeConfig;
@@ -175,8 +176,7 @@ class ThemeParser {
             Resources resources = packageManager
                     .getResourcesForApplication(packageName);
             // If the config xml is absent the id is 0 and getXml throws
-            // Resources.NotFoundException, which this catch does not cover, so the exception
-            // reaches the caller.
+            // Resources.NotFoundException, which is caught below, so the defaults are returned.
             XmlResourceParser parser = resources.getXml(getResourceId(resources, CONFIG_FILE, XML,
                             packageName));
             if (parser != null) {
@@ -205,7 +205,8 @@ class ThemeParser {
                     eventType = parser.next();
                 }
             }
-        } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException
+                | XmlPullParserException | IOException e) {
             CustomLog.exceptionLog("SteroidException: "+e.getClass().getName(), e);
         }
         return config;
@@ -234,7 +235,7 @@ class ThemeParser {
                     return themeDetail;
                 }
             }
-        } catch (PackageManager.NameNotFoundException | IOException e) {
+        } catch (PackageManager.NameNotFoundException | IOException | JsonSyntaxException e) {
             CustomLog.exceptionLog("SteroidException: "+e.getClass().getName(), e);
         }
         return null;
@@ -309,10 +310,10 @@ class ThemeParser {
         try {
             Resources resources = packageManager.getResourcesForApplication(packageName);
             // An unknown resource name gives id 0, and getDrawable then throws
-            // Resources.NotFoundException, which this catch does not handle.
+            // Resources.NotFoundException, which this catch handles by returning null.
             wallpaper = resources.getDrawable(
                     getResourceId(resources, resName, DRAWABLE, packageName), null);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             CustomLog.exceptionLog("SteroidException: "+e.getClass().getName(), e);
         }
         return wallpaper;
