@@ -91,6 +91,7 @@ public class ThemeServiceManager implements ThemeEngine.ThemeCallback {
                     break;
 
                 case DOWNLOAD_AND_INSTALL:
+                    final ThemeDetailContent downloadThemeDetailContent = mThemeDetailContent;
                     DownloadModel downloadModel = new DownloadModel();
                     downloadModel.setUrl(mThemeDetailContent.getThemeDownloadUrl());
                     downloadModel.setPackageName(mThemeDetailContent.getThemePackageName());
@@ -119,10 +120,10 @@ public class ThemeServiceManager implements ThemeEngine.ThemeCallback {
                                 CustomLog.v(TAG, "onDownloadCompleted " + packagename);
                                 mThemeDownloadApplyCallback.onDownloadCompleted(packagename);
                                 mThemeStorePreferences.removeThemeFromCurrentDownloadList(packagename);
-                                // mThemeDetailContent is read when the callback fires, so if
-                                // another action replaced it meanwhile, the newer theme is the one
-                                // marked as being installed.
-                                mThemeStorePreferences.setThemeBeingInstalled(mThemeDetailContent);
+                                // The theme captured when the download started is the one marked
+                                // as being installed, even if another action replaced
+                                // mThemeDetailContent meanwhile.
+                                mThemeStorePreferences.setThemeBeingInstalled(downloadThemeDetailContent);
                             }
 
                             /*
@@ -193,9 +194,12 @@ public class ThemeServiceManager implements ThemeEngine.ThemeCallback {
                             }
                         });
                     } catch (Exception e) {
-                        // Any failure, including a null service interface, is only logged; the
-                        // client gets no download callback in that case.
+                        // Any failure, including a null service interface, is logged, the theme
+                        // leaves the download list and the client is told via onDownloadError.
                         CustomLog.exceptionLog("SteroidException: " + e.getClass().getName(), e);
+                        unregisterThemeEngine();
+                        mThemeStorePreferences.removeThemeFromCurrentDownloadList(downloadThemeDetailContent.getThemePackageName());
+                        mThemeDownloadApplyCallback.onDownloadError(downloadThemeDetailContent.getThemePackageName(), e.getMessage());
                     }
                     break;
                 case STATUS:
@@ -278,10 +282,10 @@ public class ThemeServiceManager implements ThemeEngine.ThemeCallback {
             CustomLog.v(TAG, "theme download service connected");
             // obtaining the service Interface
             sIThemeStoreInstall = IThemeStoreInstall.Stub.asInterface(service);
-            // mIsServiceBound is set only after the action, so an unbind attempted inside
-            // processThemeAction sees it as false and is skipped.
-            processThemeAction();
+            // mIsServiceBound is set before the action, so an unbind attempted inside
+            // processThemeAction sees it as true and takes effect.
             mIsServiceBound = true;
+            processThemeAction();
 
         }
 
