@@ -24,7 +24,7 @@ public class WallPaperApplyService extends Service {
             public void run() {
                 // A null intent or an intent without the wallpaper_apply action skips the work but
                 // still stops the service.
-                if (intent != null && intent.getAction().equals("wallpaper_apply")) {
+                if (intent != null && "wallpaper_apply".equals(intent.getAction())) {
                     WallPaperInfo wallPaperInfo = intent.getParcelableExtra("wallpaper_info");
                     WallPaperEngine mWallPaperEngine = ThemeStoreModule.getInstance().getWallPaperEngine();
 
