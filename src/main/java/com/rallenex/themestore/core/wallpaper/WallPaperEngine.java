@@ -147,7 +147,8 @@ public final class WallPaperEngine {
     /**
      * Sets the home wallpaper, and from API 24 also the lock screen. If the resized bitmap is null
      * nothing is set, yet the wallpaper is still recorded as applied and the change is broadcast.
-     * Any exception is only logged and skips both steps.
+     * Any exception skips both steps; it is logged, the apply guard is cleared and the finishing
+     * progress broadcast is sent.
      */
     public void changeWallPaper(WallPaperInfo wallPaperInfo) {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(mContext);
@@ -166,6 +167,15 @@ public final class WallPaperEngine {
             notifyWallPaperChanged();
         } catch (Exception e) {
             CustomLog.exceptionLog("SteroidException: " + e.getClass().getName(), e);
+            runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    mCurrentlyBeingApplied = false;
+                    Intent intent = new Intent("WALLPAPER_APPLY");
+                    intent.putExtra(WallPaperConstants.shouldShowProgressBar, 10002);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                }
+            });
         }
     }
 
@@ -180,8 +190,8 @@ public final class WallPaperEngine {
 
     /**
      * mCurrentlyBeingApplied guards against starting a second apply while one is pending. Calls
-     * made while it is set are dropped silently. Only resetFlags clears it, and nothing in this
-     * class calls resetFlags on the apply path.
+     * made while it is set are dropped silently. Only resetFlags or a failed changeWallPaper
+     * clears it, and nothing in this class calls resetFlags on the apply path.
      */
     public void applySelected(Context context, WallPaperInfo wallPaperInfo) {
         if (!mCurrentlyBeingApplied) {
