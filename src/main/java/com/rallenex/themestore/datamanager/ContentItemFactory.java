@@ -132,7 +132,9 @@ class ContentItemFactory extends DataItemFactory {
      */
     @Override
     public void reset() {
-        mContentItems.clear();
+        if (null != mContentItems) {
+            mContentItems.clear();
+        }
         mContentItems = null;
     }
 }
