@@ -58,7 +58,9 @@ class LayoutItemFactory extends DataItemFactory {
      */
     @Override
     public void reset() {
-        mLayoutItems.clear();
+        if (null != mLayoutItems) {
+            mLayoutItems.clear();
+        }
         mLayoutItems = null;
     }
 }
