@@ -182,7 +182,7 @@ public class AdsContentItemManager {
 
             if (card != null) {
                 setUpAndLoadAds(adContentData);
-                int nextPageIndex = getPageBlockFromArrayIndex(position + 1);
+                int nextPageIndex = mNoOfRepeatedAdItems > 0 ? getPageBlockFromArrayIndex(position + 1) : 1;
                 // Only preloads the following slot when it falls in a repeated block (page block 2
                 // or more).
                 if (nextPageIndex >= 2)
