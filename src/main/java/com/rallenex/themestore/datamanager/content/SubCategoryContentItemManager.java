@@ -93,6 +93,7 @@ public abstract  class SubCategoryContentItemManager<T extends ThemeStoreContent
         } else {
             // A different subcategory drops all cached items and starts again from page 1.
             resetSubcategoryData();
+            mSubCategoryId = subCategoryId;
             getDataFromNetwork(subCategoryId, 1);
         }
         return null;
