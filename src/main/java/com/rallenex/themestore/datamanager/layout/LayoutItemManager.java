@@ -112,6 +112,7 @@ public class LayoutItemManager {
             if(!isThemesListAlreadySet){
                 saveListOfCategories();
                 isThemesListAlreadySet = true;
+                isWallpapersListAlreadySet = true;
             }
 
             if(!isWallpapersListAlreadySet){
