@@ -85,11 +85,24 @@ public class LayoutItem {
 
 
     /**
-     * Hashes layoutId and both card lists.
+     * Hashes categoryType and layoutId, the latter ignoring case, to match equals.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(layoutId, mUnRepeatedList, mRepeatedList);
+        return Objects.hash(categoryType, caseInsensitiveHash(layoutId));
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
     @Override
