@@ -236,7 +236,10 @@ public class ThemeStorePreferences {
     }
 
     public void addThemeToCurrentDownloadList(ThemeDetailContent themeDetailContent){
-        HashMap<String,ThemeDownload> themeDownloadList = new HashMap<>();
+        HashMap<String,ThemeDownload> themeDownloadList = getThemesDownloadList();
+        if (themeDownloadList == null) {
+            themeDownloadList = new HashMap<>();
+        }
         ThemeDownload themeDownload = new ThemeDownload.Builder().setPackage(themeDetailContent
                 .getThemePackageName()).setId(themeDetailContent.getId())
                 .setTitle(themeDetailContent.getTitle())
