@@ -305,9 +305,8 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     public void getThemeCategoriesLayout() {
         if (!existsInInitialCallFlags(LayoutType.THEME_CATEGORIES)) {
             mLayoutRequestList.add(LayoutType.THEME_CATEGORIES);
-            // The flag is added before subscribing and is cleared only in the success or error
-            // handlers; if the filter drops the layout neither handler runs, so the flag stays set
-            // and later calls to this method do nothing.
+            // The flag is added before subscribing and is cleared in the success or error
+            // handlers, or in the filter when it drops the layout.
             getLayoutObservable(LayoutType.THEME_CATEGORIES)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -316,7 +315,11 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                         public boolean test(Layout layout) throws Exception {
                             CustomLog.network(TAG, "Filter themes categories layout." + layout);
                             {
-                                return filterLayout(layout);
+                                boolean isLayoutAvailable = filterLayout(layout);
+                                if (!isLayoutAvailable) {
+                                    removeInitialCallFlags(LayoutType.THEME_CATEGORIES);
+                                }
+                                return isLayoutAvailable;
                             }
                         }
                     })
@@ -832,10 +835,9 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                             mInitialCategoryRequestList.add(CategoryType.WALLPAPER_CATEGORIES);
                             break;
                         case CATEGORY_BASED_WALLPAPERS:
-                            // Category-based wallpapers go through the same call as the plain
-                            // wallpaper list, so the response clears the WALLPAPERS flag and the
-                            // CATEGORY_BASED_WALLPAPERS flag stays set after this load.
-                            getWallpapersData(wallpaperProperties.getApiUrl(), 1);
+                            // Category-based wallpapers go through their own call, whose result
+                            // clears the CATEGORY_BASED_WALLPAPERS flag added next.
+                            getCategoryBasedWallpapersData(wallpaperProperties.getApiUrl(), 1, com.rallenex.themestore.utilities.Constants.SUB_CATEGORY_ALL);
                             mInitialCategoryRequestList.add(CategoryType.CATEGORY_BASED_WALLPAPERS);
                             break;
                     }
@@ -862,7 +864,7 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
     }
 
     public void cleanUp(List<String> wallpaperIdList, String wallpaperCleanUpUrl, final WallpaperCleanUpListener callback) {
-        List<Observable<WallpaperDetailItem>> apiCallList = new ArrayList<>();
+        final List<Observable<WallpaperDetailItem>> apiCallList = new ArrayList<>();
         for (String id : wallpaperIdList) {
             try {
                 // Only the part of the id before the first underscore is parsed, so an id like
@@ -887,8 +889,11 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
 
         // The combined call emits one WallpapersCollection built from every lookup's result in
         // list order; because each lookup maps its own failure to an empty item, one failed id
-        // does not fail the whole batch. The error handler below swallows anything else, so the
-        // callback is then never invoked.
+        // does not fail the whole batch. Any other failure yields an empty item for every lookup.
+        if (apiCallList.isEmpty()) {
+            callback.onDataFetched(new WallpapersCollection(new Object[0]));
+            return;
+        }
         Observable.zip(apiCallList, new Function<Object[], WallpapersCollection>() {
             @Override
             public WallpapersCollection apply(Object[] objects) throws Exception {
@@ -902,6 +907,11 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
+                Object[] emptyItems = new Object[apiCallList.size()];
+                for (int i = 0; i < emptyItems.length; i++) {
+                    emptyItems[i] = new WallpaperDetailItem();
+                }
+                callback.onDataFetched(new WallpapersCollection(emptyItems));
             }
         });
     }
