@@ -32,7 +32,7 @@ public class OfflineInterceptor implements Interceptor {
         Request originalRequest = chain.request();
         Request forcedRequest;
 
-        // If network is disabled, strip the control headers and set a no-cache policy.
+        // If network is disabled, strip the control headers and serve the response from the cache.
         if (!NetworkStateManager.getInstance().isNetworkConnected()) {
 
             // Both branches build the same request, so the data-loaded flag does not change the
@@ -42,14 +42,14 @@ public class OfflineInterceptor implements Interceptor {
                     .removeHeader("Pragma")
                     .removeHeader("Force-Network")
                     .header("Cache-Control", "no-cache")
-                    .cacheControl(CacheControl.FORCE_NETWORK)
+                    .cacheControl(CacheControl.FORCE_CACHE)
                     .build();
             } else {
                 forcedRequest = originalRequest.newBuilder()
                     .removeHeader("Pragma")
                     .removeHeader("Force-Network")
                     .header("Cache-Control", "no-cache")
-                    .cacheControl(CacheControl.FORCE_NETWORK)
+                    .cacheControl(CacheControl.FORCE_CACHE)
                     .build();
             }
         } else {
