@@ -660,6 +660,16 @@ ThemeStoreDataManager.OnContentRefreshedListener, ThemesBottomNavItemClickListen
 	private void repeatLayout(int currentStartIndex, int currentEndIndex, int selectedPosition) {
 		CustomLog.d(TAG, "repeatLayout() called with: start = [" + currentStartIndex + "], n = ["
 				+ currentEndIndex + "], categoryId = [" + selectedPosition + "]");
+		boolean hasSelectedType = false;
+		for (ThemeStoreBaseCard layoutCard : mRepeatedPopularLayout) {
+			if (layoutCard.getItemType() == selectedPosition) {
+				hasSelectedType = true;
+				break;
+			}
+		}
+		if (!hasSelectedType) {
+			return;
+		}
 		// Loops while range ids remain or the repeat cursor has not wrapped; each pass of the
 		// inner for restarts at mRepeativeIndex, so the layout is replayed from where the previous
 		// call stopped rather than from its start.
@@ -698,8 +708,8 @@ ThemeStoreDataManager.OnContentRefreshedListener, ThemesBottomNavItemClickListen
 						return;
 					}
 				}	
-				// Cards with item type -1 are neither indexed nor appended, and the cursor does
-				// not advance past them.
+				// Cards with item type -1 are neither indexed nor appended; the cursor only steps
+				// past them.
 				if (layoutCard.getItemType() != -1) {
 					ArrayList< Integer > list = mCategoryRelativeIndexMap.get(layoutCard.getItemType());
 					if (list == null) {
@@ -719,6 +729,8 @@ ThemeStoreDataManager.OnContentRefreshedListener, ThemesBottomNavItemClickListen
 					} else {
 						mRepeativeIndex++;
 					}
+				} else {
+					mRepeativeIndex = (mRepeativeIndex + 1) % mRepeatedPopularLayout.size();
 				}
 			}
 			// Ends the outer loop once the range is filled, or if the cursor somehow lies at or
