@@ -267,7 +267,7 @@ public class ThemeStoreCategoryFragment extends ThemeStoreBaseFragment
             ((ThemeStoreActivity) getActivity()).mIsBannerLoaded = false;
             ((ThemeStoreActivity) getActivity()).mLoadDefaultAd = false;
             resetDataInLayout();
-            mThemeStoreDataManager.loadInitialThemeContent();
+            mThemeStoreDataManager.loadInitialThemeCategoryContent();
             mThemeStoreDataManager.loadInitialAds(LayoutType.THEME_CATEGORIES);
         } else if (((ThemeStoreActivity) getActivity()).mLoadDefaultAd && NetworkStateManager.getInstance().isNetworkConnected()) {
             int bannerPos = mThemeStoreCategoryAdapter.getViewPosition(CategoryType.BANNER.getCategoryId());
