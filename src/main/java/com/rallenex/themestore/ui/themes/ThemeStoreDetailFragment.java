@@ -263,6 +263,9 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
     if (mAdView != null) {
       mAdView.a();
     }
+    if (mDialog != null && mDialog.isShowing()) {
+      mDialog.dismiss();
+    }
     if (mThemeStoreDataManager != null) {
       mThemeStoreDataManager.removeDataListener(LayoutType.TDA.getCategoryId());
       mThemeStoreDataManager = null;
@@ -763,6 +766,9 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
   }
 
   private void showProgress(){
+    if (mDialog != null && mDialog.isShowing()) {
+      mDialog.dismiss();
+    }
     mDialog= new ProgressDialog(getActivity());
     mDialog.setMessage(mContext.getString(R.string.please_wait));
     mDialog.show();
