@@ -193,6 +193,16 @@ public class ThemeStoreFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        inflateInitialThemeFragment();
+        FragmentManager childFragManager = getChildFragmentManager();
+        if (childFragManager.findFragmentById(getFrameLayoutId()) == null) {
+            inflateInitialThemeFragment();
+        } else {
+            String[] tags = {CategoryTags.THEMES.toString(), CategoryTags.CATEGORY.toString(),
+                    CategoryTags.MY_THEMES.toString()};
+            for (String tag : tags) {
+                if (childFragManager.findFragmentByTag(tag) != null)
+                    mFragmentTagSet.add(tag);
+            }
+        }
     }
 }
