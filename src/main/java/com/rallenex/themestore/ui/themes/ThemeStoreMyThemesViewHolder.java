@@ -69,8 +69,7 @@ public class ThemeStoreMyThemesViewHolder extends ThemeStoreBaseViewHolder<Theme
             }
             mThemeCategory.setText(CommonUtils.convertToCamelCase(catName));
         }
-        // The layout is only made visible for a non-zero count and never hidden otherwise, so a
-        // recycled cell can keep a count from another item.
+        // The layout is only made visible for a non-zero count and is hidden for a zero count.
         if (hideDownloadCount) {
             mThemeDownloadLayout.setVisibility(View.GONE);
         } else {
@@ -79,6 +78,8 @@ public class ThemeStoreMyThemesViewHolder extends ThemeStoreBaseViewHolder<Theme
                 // Integer division truncates: 1999 downloads shows as 1 plus the "k" suffix, and
                 // 999 shows as 0.
                 mThemeDownloadView.setText((themeDetailContent.getDownloads() / 1000) + context.getResources().getString(R.string.ts_download_k));
+            } else {
+                mThemeDownloadLayout.setVisibility(View.GONE);
             }
         }
 
