@@ -815,6 +815,11 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 						} else {
 							mRepeativeIndex++;
 						}
+					} else if (mRepeativeIndex == mRepeatedPopularLayout.size()-1) {
+						// skipped card still moves the repeat position
+						mRepeativeIndex = 0;
+					} else {
+						mRepeativeIndex++;
 					}
 				} else if (iterationCount != endIndex) {
 					iterationCount++;
