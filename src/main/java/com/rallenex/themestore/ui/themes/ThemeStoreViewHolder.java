@@ -59,6 +59,8 @@ public class ThemeStoreViewHolder extends ThemeStoreBaseViewHolder<ThemeContent>
                 mThemeDownloadLayout.setVisibility(View.VISIBLE);
                 // Integer division truncates: 2500 downloads shows as 2 plus the "k" suffix.
                 mThemeDownloadView.setText((themeContent.getDownloads() / 1000) + context.getResources().getString(R.string.ts_download_k));
+            } else {
+                mThemeDownloadLayout.setVisibility(View.GONE);
             }
         }
 
