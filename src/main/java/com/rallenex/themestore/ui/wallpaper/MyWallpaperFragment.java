@@ -270,7 +270,7 @@ public class MyWallpaperFragment extends ThemeStoreBaseFragment {
                     if (!mWallpaperList.isEmpty()) {
                         mTvNoDownloadedWallPaper.setVisibility(View.GONE);
                         // The adapter is created once and then only notified; an empty list shows
-                        // the empty-state text and leaves any existing adapter untouched.
+                        // the empty-state text and notifies any existing adapter.
                         if (mMyWallpapersAdapter == null) {
                             mMyWallpapersAdapter = new MyWallpapersAdapter(getContext(),
                                     mWallpaperList, this, this);
@@ -284,6 +284,9 @@ public class MyWallpaperFragment extends ThemeStoreBaseFragment {
                         }
                     } else {
                         mTvNoDownloadedWallPaper.setVisibility(View.VISIBLE);
+                        if (mMyWallpapersAdapter != null) {
+                            mMyWallpapersAdapter.notifyDataSetChanged();
+                        }
                     }
                     break;
                 default:
