@@ -52,7 +52,7 @@ public class MyWallpapersViewHolder extends ThemeStoreBaseViewHolder<WallpaperCo
          * - If the download count is to be hidden, hide its layout
          * - Other wise set the value in thousands scale
          */
-        if (hideDownloadCount) {
+        if (hideDownloadCount || wallpaperContent.getDownloads() == 0) {
             mWallpaperDownloadLayout.setVisibility(View.GONE);
         } else if (wallpaperContent.getDownloads() != 0) {
             mWallpaperDownloadLayout.setVisibility(View.VISIBLE);
