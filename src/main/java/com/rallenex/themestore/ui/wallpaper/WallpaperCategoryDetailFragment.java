@@ -361,6 +361,8 @@ public class WallpaperCategoryDetailFragment extends ThemeStoreBaseFragment impl
         // other non-spacer card is appended too, so one pass can add several non-wallpaper cards
         // per wallpaper slot.
         for (int i = startIndex; i < endIndex; ) {
+            int passStart = i;
+            boolean fromTop = mRepeativeIndex == 0;
 
             // mRepeativeIndex wraps to 0 after the last entry, but the inner loop still ends at
             // the list end, so a wrap only takes effect on the next outer pass. If the repeated
@@ -407,19 +409,20 @@ public class WallpaperCategoryDetailFragment extends ThemeStoreBaseFragment impl
                         sampleChildData.setHideDownloadCount(mHideDownloadCount);
                         sampleChildData.setRelativeIndex(positionList.size() - 1);
                         mSampleItemList.add(sampleChildData);
-                        if (mRepeativeIndex == mRepeatedPopularLayout.size() - 1) {
-                            mRepeativeIndex = 0;
-                        } else {
+                    }
+                    if (mRepeativeIndex == mRepeatedPopularLayout.size() - 1) {
+                        mRepeativeIndex = 0;
+                    } else {
 
-                            mRepeativeIndex++;
+                        mRepeativeIndex++;
 
-                        }
                     }
                 }
 
             }
             // the next pass resumes at mRepeativeIndex; stop when it lies outside the layout
-            if (mRepeativeIndex >= mRepeatedPopularLayout.size())
+            // or when a whole pass from the top added no card of adType
+            if (mRepeativeIndex >= mRepeatedPopularLayout.size() || (fromTop && i == passStart))
                 break;
 
         }
