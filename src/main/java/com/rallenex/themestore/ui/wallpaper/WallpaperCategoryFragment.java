@@ -409,19 +409,22 @@ public class WallpaperCategoryFragment extends ThemeStoreBaseFragment
             int tempWallPaperCount = 0;
             for (ThemeStoreBaseCard repeatedCard : mRepeatedCategoryLayout) {
                 // When content covers every slot, the whole pattern is copied. Otherwise copying
-                // stops after sampleWallPaperCount cards. That count includes the non-wallpaper
-                // cards, because every copied card increments tempWallPaperCount.
+                // stops after sampleWallPaperCount wallpaper cards, and the cursor is left at the
+                // first card not copied.
                 if (sampleWallPaperCount >= wallPaperCount) {
                     card = new ThemeStoreBaseCard(repeatedCard);
                     card.setHideDownloadCount(mHideDownloadCount);
                     mSampleItemList.add(card);
                 } else if (tempWallPaperCount >= sampleWallPaperCount) {
+                    mRepeativeIndex = mSampleItemList.size() - mUnrepeatedCategoryLayout.size();
                     break;
                 } else {
                     card = new ThemeStoreBaseCard(repeatedCard);
                     card.setHideDownloadCount(mHideDownloadCount);
                     mSampleItemList.add(card);
-                    ++tempWallPaperCount;
+                    if (repeatedCard.getItemType() == CategoryType.WALLPAPER_CATEGORIES.getCategoryId()) {
+                        ++tempWallPaperCount;
+                    }
                 }
             }
 
@@ -558,7 +561,7 @@ public class WallpaperCategoryFragment extends ThemeStoreBaseFragment
             ((ThemeStoreActivity) getActivity()).mIsBannerLoaded = false;
             ((ThemeStoreActivity) getActivity()).mLoadDefaultAd = false;
             resetDataInLayout();
-            mThemeStoreDataManager.loadInitialWallpaperContent();
+            mThemeStoreDataManager.loadInitialWallpaperCategoryContent();
             mThemeStoreDataManager.loadInitialAds(LayoutType.WALLPAPER_CATEGORIES);
         } else if (((ThemeStoreActivity) getActivity()).mLoadDefaultAd) {
             if (NetworkStateManager.getInstance().isNetworkConnected()) {
