@@ -152,10 +152,14 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
         String adUnitId = null;
         if (!TextUtils.isEmpty(adUnitObj)) {
           HashMap<String, String> map = new Gson().fromJson(adUnitObj, type);
-          // Both limits are parsed from the stored JSON. A missing or non-numeric field makes
-          // parseInt throw here and onCreateView fails.
-          maxLimitADsPerDay = Integer.parseInt(map.get("max_limit_day"));
-          maxViewsPerAds = Integer.parseInt(map.get("max_views_ad_display"));
+          // Both limits are parsed from the stored JSON. A missing or non-numeric field stops
+          // parsing, and the limits not yet parsed keep their defaults.
+          try {
+            maxLimitADsPerDay = Integer.parseInt(map.get("max_limit_day"));
+            maxViewsPerAds = Integer.parseInt(map.get("max_views_ad_display"));
+          } catch (NumberFormatException ex) {
+            CustomLog.i(TAG, "Invalid ad limit configuration");
+          }
           adUnitId = map.get("id");
         }
         if (!TextUtils.isEmpty(adUnitId)) {
@@ -295,8 +299,8 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
     CustomLog.i(TAG, "API calling");
     showProgress();
     String detailsUrl = mAppPreferences.getContentUrl(CategoryType.WALLPAPER_DETAIL.getName());
-    // The progress dialog is shown even when no request is made. It is dismissed only in
-    // onWallpaperDetailsItemReceived.
+    // The progress dialog is shown even when no request is made. It is dismissed when details
+    // arrive, when a later fetch shows a new one, or on an offline server error.
     if (mWallpaperContent != null && detailsUrl != null) {
       mThemeStoreDataManager.getWallpaperDetails(detailsUrl, mWallpaperId);
     }
@@ -312,6 +316,9 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
   }
 
   private void showProgress() {
+    if (mDialog != null && mDialog.isShowing()) {
+      mDialog.dismiss();
+    }
     mDialog = new ProgressDialog(getActivity());
     mDialog.setMessage(getResources().getString(R.string.please_wait));
     mDialog.show();
@@ -857,6 +864,9 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
       }
       if (mProgressBar.getVisibility() == View.VISIBLE) {
         mProgressBar.setVisibility(View.GONE);
+      }
+      if (mDialog != null && mDialog.isShowing()) {
+        mDialog.dismiss();
       }
     }
   }
