@@ -45,7 +45,7 @@ public class WallpaperViewHolder extends ThemeStoreBaseViewHolder<WallpaperConte
           if(download counts = 12,000)
           output = 12 (in K)
         */
-        if(hideDownloadCount) {
+        if(hideDownloadCount || wallpaper.getDownloads() == 0) {
             mWallpaperDownloadLayout.setVisibility(View.GONE);
         } else if (wallpaper.getDownloads() != 0) {
             mWallpaperDownloadLayout.setVisibility(View.VISIBLE);
