@@ -15,16 +15,21 @@ public enum CategoryTags {
     }
 
     /**
-     * Matches exactly or by substring, first hit in declaration order wins, so a name containing
-     * "category" maps to CATEGORY before any later constant. Unmatched names fall back to THEMES.
+     * Matches exactly first; otherwise by substring, first hit in declaration order wins, so a
+     * non-exact name containing "category" maps to CATEGORY before any later constant.
+     * Unmatched names fall back to THEMES.
      * A null name throws.
      */
     public static CategoryTags getCategoryType(String categoryName) {
         CategoryTags[] categoryTypes = values();
         CategoryTags destinationCategoryType = THEMES;  /* Assigning some default */
         for (CategoryTags type : categoryTypes) {
-            if (categoryName.equalsIgnoreCase(type.getCategoryName())
-                    || categoryName.toLowerCase().contains(type.getCategoryName().toLowerCase())) {
+            if (categoryName.equalsIgnoreCase(type.getCategoryName())) {
+                return type;
+            }
+        }
+        for (CategoryTags type : categoryTypes) {
+            if (categoryName.toLowerCase().contains(type.getCategoryName().toLowerCase())) {
                 destinationCategoryType = type;
                 break;
             }
