@@ -90,20 +90,34 @@ public class WallPaperFileUtils {
 
     /**
      * Reads until read returns -1; the caller's stream is closed here. An IOException midway
-     * leaves both streams open and a partial file behind.
+     * closes both streams and removes the partial file.
      */
     public void saveWallPaperToDir(InputStream is, String wallpaperName) throws IOException {
         File file = new File(getWallPaperDir(), wallpaperName);
-        OutputStream outputStream = new FileOutputStream(file);
+        OutputStream outputStream = null;
+        boolean saved = false;
+        try {
+            outputStream = new FileOutputStream(file);
 
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = is.read(buf, 0, buf.length)) >= 0) {
-            outputStream.write(buf, 0, len);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = is.read(buf, 0, buf.length)) >= 0) {
+                outputStream.write(buf, 0, len);
+            }
+            outputStream.flush();
+            saved = true;
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } finally {
+                is.close();
+                if (!saved && outputStream != null) {
+                    file.delete();
+                }
+            }
         }
-        outputStream.flush();
-        outputStream.close();
-        is.close();
     }
 
     /**
