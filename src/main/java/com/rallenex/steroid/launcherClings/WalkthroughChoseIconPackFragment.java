@@ -25,6 +25,9 @@ public class WalkthroughChoseIconPackFragment extends WalkthroughBaseFragment {
     public final static Fragment newInstance(int fragmentId){
         WalkthroughChoseIconPackFragment fragment = new WalkthroughChoseIconPackFragment();
         fragment.mFragmentID = fragmentId;
+        Bundle args = new Bundle();
+        args.putInt(ARG_FRAGMENT_ID, fragmentId);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override

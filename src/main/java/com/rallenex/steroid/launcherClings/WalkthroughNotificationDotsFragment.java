@@ -27,6 +27,9 @@ public class WalkthroughNotificationDotsFragment extends WalkthroughBaseFragment
     public final static Fragment newInstance(int fragmentId){
         WalkthroughNotificationDotsFragment fragment = new WalkthroughNotificationDotsFragment();
         fragment.mFragmentID = fragmentId;
+        Bundle args = new Bundle();
+        args.putInt(ARG_FRAGMENT_ID, fragmentId);
+        fragment.setArguments(args);
         return fragment;
     }
     
