@@ -405,7 +405,11 @@ public class ThemeStoreApiManagerImpl implements ThemeStoreApiManager {
                         @Override
                         public boolean test(Layout layout) throws Exception {
                             CustomLog.network(TAG, "Filter themes categories layout." + layout);
-                            return filterLayout(layout);
+                            boolean isLayoutAvailable = filterLayout(layout);
+                            if (!isLayoutAvailable) {
+                                removeInitialCallFlags(LayoutType.WALLPAPER_CATEGORIES);
+                            }
+                            return isLayoutAvailable;
                         }
                     })
                     .map(new Function<Layout, Layout>() {
