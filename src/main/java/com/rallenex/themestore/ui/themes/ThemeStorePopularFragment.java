@@ -776,6 +776,17 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 
 
 		CustomLog.d(TAG, "repeatLayout() called with: start = [" + iterationCount + "], n = [" + endIndex + "], categoryId = [" + categoryId + "]");
+		// A repeated layout without a card of this category could never fill the range.
+		boolean hasCategoryCard = false;
+		for (ThemeStoreBaseCard layoutCard : mRepeatedPopularLayout) {
+			if (layoutCard.getItemType() == categoryId) {
+				hasCategoryCard = true;
+				break;
+			}
+		}
+		if (!hasCategoryCard) {
+			return;
+		}
 
 		// Each pass walks the repeated layout from mRepeativeIndex onward. Cards of other
 		// categories are appended along the way, so the list keeps the repeating pattern. Only
