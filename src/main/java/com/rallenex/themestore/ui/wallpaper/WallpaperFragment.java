@@ -195,8 +195,10 @@ public class WallpaperFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The initial tab is chosen only after the container view exists, because the transaction
-        // targets its frame layout.
-        inflateInitialWallpapersFragment();
+        // targets its frame layout. A restored child is kept rather than covered by a new one.
+        if (getChildFragmentManager().findFragmentById(getFrameLayoutId()) == null) {
+            inflateInitialWallpapersFragment();
+        }
     }
 
     @Override
