@@ -613,8 +613,13 @@ public class AroundWebActivity extends AppCompatActivity implements WebPageListe
                             Type hashMapType = new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
                             }.getType();
                             HashMap<String, String> map = new Gson().fromJson(adDebug, hashMapType);
-                            limit_day = Integer.parseInt(map.get("max_limit_day"));
-                            display_views_ad_split = Integer.parseInt(map.get("max_views_ad_display"));
+                            // A missing or non-numeric limit keeps the default of the ones not yet parsed.
+                            try {
+                                limit_day = Integer.parseInt(map.get("max_limit_day"));
+                                display_views_ad_split = Integer.parseInt(map.get("max_views_ad_display"));
+                            } catch (NumberFormatException e) {
+                                CustomLog.crashlytics("AroundWebActivity-->overrideUrlLoading-->invalid ad limit configuration");
+                            }
                             adId = map.get("id");
                         }
                         if (!TextUtils.isEmpty(adId)) {

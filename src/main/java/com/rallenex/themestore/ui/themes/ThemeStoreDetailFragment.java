@@ -192,11 +192,15 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
         } else {
           Gson gson = new Gson();
           HashMap<String, String> adDetailsMap = gson.fromJson(adDetails, type);
-          // Integer.parseInt throws on a missing or non-numeric value, so a configured ad JSON
-          // must hold both "max_limit_day" and "max_views_ad_display" as integer strings. A value
-          // of "0" for impressions per day makes the modulo below throw.
-          maxLimitDay = Integer.parseInt(adDetailsMap.get("max_limit_day"));
-          impressionsPerDay = Integer.parseInt(adDetailsMap.get("max_views_ad_display"));
+          // A missing or non-numeric "max_limit_day" or "max_views_ad_display" stops parsing, and
+          // the limits not yet parsed keep their defaults. A value of "0" for impressions per day
+          // makes the modulo below throw.
+          try {
+            maxLimitDay = Integer.parseInt(adDetailsMap.get("max_limit_day"));
+            impressionsPerDay = Integer.parseInt(adDetailsMap.get("max_views_ad_display"));
+          } catch (NumberFormatException ex) {
+            CustomLog.i(TAG, "Invalid ad limit configuration");
+          }
           adId = adDetailsMap.get("id");
         }
         if (!TextUtils.isEmpty(adId)) {
