@@ -596,12 +596,12 @@ public final class ThemeEngine {
 
 			CustomLog.crashlytics("ThemeEngine-->applySelected-->Calling apply() . Theme pkg: " + newTheme.getPackage());
 			apply(applicationContext, newTheme);
-			// 10001 tells receivers of "THEME_APPLY" to show the progress bar; hideProgressBar()
-			// sends 10002 to hide it.
-			Intent intent = new Intent("THEME_APPLY");
+			// SHOW_PROGRESS_BAR tells receivers of THEME_APPLY to show the progress bar;
+			// hideProgressBar() sends HIDE_PROGRESS_BAR to hide it.
+			Intent intent = new Intent(ThemeConstants.THEME_APPLY);
 			intent.putExtra(
 					ThemeConstants.shouldShowProgressBar,
-					10001);
+					ThemeConstants.SHOW_PROGRESS_BAR);
 			LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			SteroidUtilities.goToHomeScreen(applicationContext);
 		}
@@ -1036,15 +1036,15 @@ public final class ThemeEngine {
 	}
 
 	/**
-	 * Clears both in-progress flags, hides the progress bar with code 10002 and reports the apply
+	 * Clears both in-progress flags, hides the progress bar with HIDE_PROGRESS_BAR and reports the apply
 	 * as failed.
 	 */
 	public void hideProgressBar() {
 		mRollingBackToSystemTheme = false;
 		mCurrentlyBeingApplied = false;
-		Intent intent = new Intent("THEME_APPLY");
+		Intent intent = new Intent(ThemeConstants.THEME_APPLY);
 		intent.putExtra(ThemeConstants.shouldShowProgressBar,
-				10002);
+				ThemeConstants.HIDE_PROGRESS_BAR);
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		notifyOnThemeApplyFailure(mCache.getThemeInfo().getPackage());
 	}

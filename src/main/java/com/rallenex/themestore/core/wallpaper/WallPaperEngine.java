@@ -120,9 +120,10 @@ public final class WallPaperEngine {
         if (mWallPaperCallback != null) {
             mWallPaperCallback.onWallPaperApplied();
         }
-        Intent intent = new Intent("WALLPAPER_APPLY");
-        // 10002 is the finishing counterpart of the 10001 sent by applySelected.
-        intent.putExtra(WallPaperConstants.shouldShowProgressBar, 10002);
+        Intent intent = new Intent(WallPaperConstants.WALLPAPER_APPLY);
+        // HIDE_PROGRESS_BAR is the finishing counterpart of the SHOW_PROGRESS_BAR sent by
+        // applySelected.
+        intent.putExtra(WallPaperConstants.shouldShowProgressBar, WallPaperConstants.HIDE_PROGRESS_BAR);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         if (wallPaperInfo != null) {
             trackWallpaperEvent(wallPaperInfo.getId(), "APPLIED");
@@ -171,8 +172,8 @@ public final class WallPaperEngine {
                 @Override
                 public void run() {
                     mCurrentlyBeingApplied = false;
-                    Intent intent = new Intent("WALLPAPER_APPLY");
-                    intent.putExtra(WallPaperConstants.shouldShowProgressBar, 10002);
+                    Intent intent = new Intent(WallPaperConstants.WALLPAPER_APPLY);
+                    intent.putExtra(WallPaperConstants.shouldShowProgressBar, WallPaperConstants.HIDE_PROGRESS_BAR);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 }
             });
@@ -196,8 +197,8 @@ public final class WallPaperEngine {
     public void applySelected(Context context, WallPaperInfo wallPaperInfo) {
         if (!mCurrentlyBeingApplied) {
             mCurrentlyBeingApplied = true;
-            Intent intent = new Intent("WALLPAPER_APPLY");
-            intent.putExtra(WallPaperConstants.shouldShowProgressBar, 10001);
+            Intent intent = new Intent(WallPaperConstants.WALLPAPER_APPLY);
+            intent.putExtra(WallPaperConstants.shouldShowProgressBar, WallPaperConstants.SHOW_PROGRESS_BAR);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             apply(context, wallPaperInfo);
             SteroidUtilities.goToHomeScreen(context);
