@@ -556,7 +556,7 @@ public class QuickDrawer implements FlashlightController.FlashlightListener {
                         }
                         // The state flips even when opening the camera fails, so the button can
                         // show on after an error.
-                        mIsFlashOn = mIsFlashOn ? false : true;
+                        mIsFlashOn = !mIsFlashOn;
                         mFlashButton.setSelected(mIsFlashOn);
                     }
                 });

@@ -255,7 +255,7 @@ public class AppListActivity extends Activity implements  CompoundButton.OnCheck
 						// again through the unchecked branch, which also marks the switch as
 						// disabled manually.
 						mAppLockPref.saveFingerPrintEnableStatus(!isSwitchChecked);
-						mFingerPrintSwitch.setChecked(isSwitchChecked ? false : true);
+						mFingerPrintSwitch.setChecked(!isSwitchChecked);
 						resetFingerPrintSwitchTextView(R.string.enable,
 								R.color.app_lock_disabled_fingerprint);
 					}

@@ -178,7 +178,7 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
       // Views opened from a notification skip the interstitial logic entirely, and their count
       // does not move.
       boolean isFireNotification =
-          (intent == null || !"notification".equals(intent.getAction())) ? false : true;
+          intent != null && "notification".equals(intent.getAction());
       if (!isFireNotification) {
         AppModulePreferences appModulePreferences = AppModulePreferences.getInstance();
         String adDetails = AppModulePreferences.getInstance().getUrl("themes_ad_unit");
