@@ -264,7 +264,7 @@ public class Launcher extends Activity implements SteroidLauncherModel.Callbacks
      * Touch listener that gives haptic feedback when a view is pressed; it does not consume the
      * touch.
      */
-    public View.OnTouchListener o() {
+    public View.OnTouchListener getHapticFeedbackTouchListener() {
         return mHapticFeedbackTouchListener;
     }
 

@@ -469,7 +469,7 @@ public class QuickDrawer implements FlashlightController.FlashlightListener {
                 onClickAppUtilitiesButton(v, launcher);
             }
         });
-        view.setOnTouchListener(launcher.o());
+        view.setOnTouchListener(launcher.getHapticFeedbackTouchListener());
     }
 
     private ArrayList<UtilityAppsModel> getAlarmClassAndPackageNames() {
@@ -500,7 +500,7 @@ public class QuickDrawer implements FlashlightController.FlashlightListener {
                 onClickAppUtilitiesButton(v, launcher);
             }
         });
-        view.setOnTouchListener(launcher.o());
+        view.setOnTouchListener(launcher.getHapticFeedbackTouchListener());
     }
 
     private ArrayList<UtilityAppsModel> getCalendarClassAndPackageNames() {
@@ -561,7 +561,7 @@ public class QuickDrawer implements FlashlightController.FlashlightListener {
                     }
                 });
             }
-            mFlashButton.setOnTouchListener(launcher.o());
+            mFlashButton.setOnTouchListener(launcher.getHapticFeedbackTouchListener());
         }
     }
 
@@ -581,7 +581,7 @@ public class QuickDrawer implements FlashlightController.FlashlightListener {
                 onClickAppUtilitiesButton(v, launcher);
             }
         });
-        view.setOnTouchListener(launcher.o());
+        view.setOnTouchListener(launcher.getHapticFeedbackTouchListener());
     }
 
     private ArrayList<UtilityAppsModel> getRecordingClassAndPackageNames() {
@@ -610,7 +610,7 @@ public class QuickDrawer implements FlashlightController.FlashlightListener {
                 onClickAppUtilitiesButton(v, launcher);
             }
         });
-        view.setOnTouchListener(launcher.o());
+        view.setOnTouchListener(launcher.getHapticFeedbackTouchListener());
     }
 
     /**
