@@ -1,13 +1,13 @@
 package com.rallenex.common;
 
-import a.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import android.content.Context;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -148,7 +148,7 @@ public class AppModule {
      * them, and the ApiManager must exist before the config scheduler starts.
      */
     public void init(Context context, int displayDensity) {
-        c_2.a(context, new a_2());
+        Fabric.with(context, new Crashlytics());
         mDensityDpi = displayDensity;
         mNetworkSpeedModule = new NetworkSpeedModule();
         // initializing the AppModulePreferences for getting the content of shared preferences

@@ -2,7 +2,7 @@ package com.rallenex.common;
 
 import android.util.Log;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Logging gate: each category is controlled by a compile-time flag, and every flag is currently
@@ -51,11 +51,11 @@ public class CustomLog {
 
     public static void crashlytics(String message) {
         // Adds the message to the Crashlytics log.
-        if (CRASHLYTICS_LOG) a_2.a(message);
+        if (CRASHLYTICS_LOG) Crashlytics.log(message);
     }
 
     public static void crashlyticsException(Throwable throwable) {
-        if (CRASHLYTICS_LOG) a_2.a(throwable);
+        if (CRASHLYTICS_LOG) Crashlytics.logException(throwable);
     }
 
     public static void d(String TAG, String message) {

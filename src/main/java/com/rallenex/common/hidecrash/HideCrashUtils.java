@@ -1,6 +1,6 @@
 package com.rallenex.common.hidecrash;
 
-import a.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import android.content.Context;
 
@@ -27,7 +27,7 @@ public class HideCrashUtils {
     public static void initCustomCrash(Context context) {
         // Sets CrashHandlerActivity as the page shown on a crash.
         CaocConfig.Builder.create().errorActivity(CrashHandlerActivity.class).apply();
-        c_2.a(context, new com.crashlytics.android.a_2());
+        Fabric.with(context, new com.crashlytics.android.Crashlytics());
     }
 
     /**
