@@ -8,8 +8,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -64,9 +64,9 @@ public class GoogleAdIdUpdater {
                 AdvertisingIdClient.Info idInfo = null;
                 try {
                     idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                } catch (g e) {
+                } catch (GooglePlayServicesNotAvailableException e) {
                     Observable.error(e);
-                } catch (h e) {
+                } catch (GooglePlayServicesRepairableException e) {
                     Observable.error(e);
                 } catch (IOException e) {
                     Observable.error(e);

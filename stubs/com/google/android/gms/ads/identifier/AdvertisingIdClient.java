@@ -6,8 +6,8 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -18,8 +18,8 @@ public class AdvertisingIdClient {
      */
     private static final int SERVICE_MISSING = 1;
 
-    public static Info getAdvertisingIdInfo(Context context) throws IOException, g, h {
-        throw new g(SERVICE_MISSING);
+    public static Info getAdvertisingIdInfo(Context context) throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        throw new GooglePlayServicesNotAvailableException(SERVICE_MISSING);
     }
 
     public static final class Info {
