@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.a.e;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.rallenex.common.CustomLog;
@@ -54,13 +54,13 @@ public class AdsUtilities {
      * listener hears whether its ad loaded. Returns null when there is no ad unit or no size, since
      * such a view could never load.
      */
-    public static View getGoogleAdView(Context context, String adType, String adUnitId, c_2[] adSizes,
+    public static View getGoogleAdView(Context context, String adType, String adUnitId, AdSize[] adSizes,
                                        boolean notifyListener, final AdLoadingListener adLoadingListener) {
         if (TextUtils.isEmpty(adUnitId) || adSizes == null || adSizes.length == 0) {
             CustomLog.d(TAG, "getGoogleAdView: no ad unit or size for " + adType);
             return null;
         }
-        e adView = new e(context);
+        PublisherAdView adView = new PublisherAdView(context);
         adView.setAdUnitId(adUnitId);
         adView.setAdSizes(adSizes);
         if (adLoadingListener != null) {
@@ -83,7 +83,7 @@ public class AdsUtilities {
     /**
      * Starts loading an ad into the view with a plain request; callers pass none of their own.
      */
-    public static void loadAd(e adView, PublisherAdRequest adRequest) {
+    public static void loadAd(PublisherAdView adView, PublisherAdRequest adRequest) {
         adView.loadAd(new PublisherAdRequest.Builder().build());
     }
 
@@ -104,12 +104,12 @@ public class AdsUtilities {
      * gets the view (onAdInitialized) and then onAdLoaded; later loads only give onAdLoaded.
      */
     public static void setupAndLoadAds(final String adName, Context context, AdContentData adContentData,
-                                       String adUnitId, c_2[] adSizes, final AdLoadingListener adLoadingListener) {
+                                       String adUnitId, AdSize[] adSizes, final AdLoadingListener adLoadingListener) {
         if (TextUtils.isEmpty(adUnitId) || adSizes == null || adSizes.length == 0) {
             CustomLog.d(TAG, "setupAndLoadAds: no ad unit or size for " + adName + " (" + adContentData.getType() + ")");
             return;
         }
-        final e adView = new e(context);
+        final PublisherAdView adView = new PublisherAdView(context);
         adView.setAdUnitId(adUnitId);
         adView.setAdSizes(adSizes);
         adView.setAdListener(new AdListener() {

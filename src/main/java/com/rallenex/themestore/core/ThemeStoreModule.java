@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdSize;
 import com.rallenex.common.AppModule;
 import com.rallenex.common.AppModulePreferences;
 import com.rallenex.common.model.ad.AdUnitConfig;
@@ -125,7 +125,7 @@ public class ThemeStoreModule {
     /**
      * Ad sizes for different screens
      */
-    private Map<String, c_2[]> mAdSizes = new HashMap<>();
+    private Map<String, AdSize[]> mAdSizes = new HashMap<>();
     /**
      * Ad unit id for different screens
      */
@@ -213,7 +213,7 @@ public class ThemeStoreModule {
         sThemeStoreModule = null;
     }
 
-    public Map<String, c_2[]> getAdSizes() {
+    public Map<String, AdSize[]> getAdSizes() {
         return mAdSizes;
     }
 
@@ -406,7 +406,7 @@ public class ThemeStoreModule {
             // Entries are added or overwritten per type and never cleared, so types missing from a
             // newer config keep their old sizes.
             int total = dimension.getSizes().size();
-            List<c_2> adSizes = new ArrayList<>();
+            List<AdSize> adSizes = new ArrayList<>();
             // Only sizes no wider than the screen are kept. For example, on a 360 dp screen a
             // 468-wide size is dropped and a 320-wide size is kept.
             for (int i = 0; i < total; i++) {
@@ -414,10 +414,10 @@ public class ThemeStoreModule {
                 if (dimension.getSizes().get(i).getX() > mScreenWidthInDp) {
                     continue;
                 }
-                adSizes.add(new c_2(dimension.getSizes().get(i).getX(), dimension.getSizes().get(i).getY()));
+                adSizes.add(new AdSize(dimension.getSizes().get(i).getX(), dimension.getSizes().get(i).getY()));
             }
             // A type whose sizes are all too wide still gets an entry, as an empty array.
-            mAdSizes.put(dimension.getType(), adSizes.toArray(new c_2[adSizes.size()]));
+            mAdSizes.put(dimension.getType(), adSizes.toArray(new AdSize[adSizes.size()]));
         }
 
         // Add ad unit ids from ad unit config file.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.google.android.gms.ads.a.e;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.AdSize;
 import com.rallenex.common.model.ad.AdContentData;
 import com.rallenex.common.utilities.AdLoadingListener;
 import com.rallenex.common.utilities.AdsUtilities;
@@ -124,7 +124,7 @@ public class AdsContentItemManager {
 
         // The ad view is only attached when the listener fires, so callers may see a null view
         // until then.
-        AdsUtilities.setupAndLoadAds(mLayoutType.getName() + sIndex, mContext, adContentData, adUnitId, (c_2[]) ThemeStoreModule.getInstance().getAdSizes().get(adContentData.getType()), new AdLoadingListener() {
+        AdsUtilities.setupAndLoadAds(mLayoutType.getName() + sIndex, mContext, adContentData, adUnitId, (AdSize[]) ThemeStoreModule.getInstance().getAdSizes().get(adContentData.getType()), new AdLoadingListener() {
             @Override
             public void onAdInitialized(View adView) {
                 adContentData.setAdView(adView);
@@ -245,9 +245,9 @@ public class AdsContentItemManager {
             int key = mAdsData.keyAt(i);
             // Detaches the listener and calls a() on that ad view type before the references are
             // dropped.
-            if (mAdsData.get(key).getAdView() instanceof e) {
-                ((e) mAdsData.get(key).getAdView()).setAdListener(null);
-                ((e) mAdsData.get(key).getAdView()).a();
+            if (mAdsData.get(key).getAdView() instanceof PublisherAdView) {
+                ((PublisherAdView) mAdsData.get(key).getAdView()).setAdListener(null);
+                ((PublisherAdView) mAdsData.get(key).getAdView()).destroy();
             }
             mAdsData.get(key).setAdView(null);
         }

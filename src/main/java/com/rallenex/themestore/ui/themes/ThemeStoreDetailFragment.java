@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a.e;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rallenex.common.AppModule;
@@ -84,7 +84,7 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
   private CardView mAdCard;
   private ProgressBar mProgressBar;
   private ProgressDialog mDialog;
-  private e mAdView;
+  private PublisherAdView mAdView;
   private ThemeStoreDataManager mThemeStoreDataManager;
   private ThemeStoreModule mThemeStoreModule;
   private boolean mShouldExitFromDetailScreen = false;
@@ -265,7 +265,7 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
   @Override public void onDestroy() {
     super.onDestroy();
     if (mAdView != null) {
-      mAdView.a();
+      mAdView.destroy();
     }
     if (mDialog != null && mDialog.isShowing()) {
       mDialog.dismiss();
@@ -557,10 +557,10 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
 
   private void initAds(View rootView) {
     mAdCardView = (RelativeLayout) rootView.findViewById(R.id.ts_detail_small_ad_layout);
-    mAdView = (e) AdsUtilities.getGoogleAdView(mContext, AdsCategoryType.SMALL.getName(),
+    mAdView = (PublisherAdView) AdsUtilities.getGoogleAdView(mContext, AdsCategoryType.SMALL.getName(),
         ThemeStoreModule.getInstance()
             .getAdUnitId(AdsCategoryType.SMALL.getName(), LayoutType.TDA.getName()),
-        new com.google.android.gms.ads.c_2[] { com.google.android.gms.ads.c_2.a }, true,
+        new com.google.android.gms.ads.AdSize[] { com.google.android.gms.ads.AdSize.BANNER }, true,
         mAdLoadingListener);
     if (mAdView != null) {
       AdsUtilities.loadAd(mAdView, null);
@@ -894,14 +894,14 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
       }
     }
     if (mAdView != null) {
-      mAdView.c();
+      mAdView.resume();
     }
   }
 
   @Override public void onPause() {
     super.onPause();
     if (mAdView != null) {
-      mAdView.b();
+      mAdView.pause();
     }
   }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a.e;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.rallenex.common.AppModule;
 import com.rallenex.common.CustomLog;
 import com.rallenex.common.connectivity.NetworkStateManager;
@@ -44,9 +44,9 @@ public class ThemeStorePopularAdapter extends ThemeStoreBaseViewAdapter implemen
     private AdLoadingListener mBannerLoadingListener;
     private BannerViewHolder mBannerViewHolder;
 
-    private e mBannerAdView;
+    private PublisherAdView mBannerAdView;
 
-    public e getBannerAdView() {
+    public PublisherAdView getBannerAdView() {
         return mBannerAdView;
     }
 
@@ -54,7 +54,7 @@ public class ThemeStorePopularAdapter extends ThemeStoreBaseViewAdapter implemen
                                     final ThemeStoreDataManager itemsManager, final ThemeStorePreferences themeStorePreferences,
                                     final ThemesBottomNavItemClickListener themesNavBottomListener,
                                     final AdLoadingListener bannerLoadingListener,
-                                    final e bannerView) {
+                                    final PublisherAdView bannerView) {
         super(context, itemsManager);
         mBaseItemList = allCardsList;
         mThemesNavItemListener = themesNavBottomListener;
@@ -117,7 +117,7 @@ public class ThemeStorePopularAdapter extends ThemeStoreBaseViewAdapter implemen
                                     holder.bindView(mBannerAdView);
                                 }
                             } else {
-                                if (NetworkUtils.isNetworkAvailable(mContext) && mBannerAdView != null && !mBannerAdView.d()) {
+                                if (NetworkUtils.isNetworkAvailable(mContext) && mBannerAdView != null && !mBannerAdView.isLoading()) {
                                     AdsUtilities.loadAd(mBannerAdView, null);
                                 }
                             }
@@ -218,7 +218,7 @@ public class ThemeStorePopularAdapter extends ThemeStoreBaseViewAdapter implemen
         }
     }
 
-    public void setBannerAdView(final e bannerAdView) {
+    public void setBannerAdView(final PublisherAdView bannerAdView) {
         this.mBannerAdView = bannerAdView;
     }
 }

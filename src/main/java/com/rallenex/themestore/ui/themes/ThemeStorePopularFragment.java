@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.a.e;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.rallenex.common.CustomLog;
 import com.rallenex.common.connectivity.InternetConnectionForBSM;
 import com.rallenex.common.connectivity.NetworkStateManager;
@@ -64,7 +64,7 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 	private View mView;
 	private boolean mResultEnd, mHideDownloadCount;
 	private String mLayoutId;
-	private e mAdView;
+	private PublisherAdView mAdView;
 	private GridLayoutManager mLayoutManager;
 	private int mLastVisibleItemPosition, mRefreshType, mThemeCount = 0,
 			mRepeativeIndex = 0;
@@ -334,7 +334,7 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 		CustomLog.v(TAG, "onDestroy()");
 		if (mAdView != null) {
 			mAdView.setAdListener(null);
-			mAdView.a();
+			mAdView.destroy();
 			mAdView = null;
 		}
 
@@ -545,12 +545,12 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 			// Fire notification, if saw from status bar
 			handleThemeDetailNotification();
 			if (mAdView == null) {
-				mAdView = (e) AdsUtilities.getGoogleAdView(getActivity(),
+				mAdView = (PublisherAdView) AdsUtilities.getGoogleAdView(getActivity(),
 						AdsCategoryType.BANNER.getName(), ThemeStoreModule
 								.getInstance().getAdUnitId(
 										AdsCategoryType.BANNER.getName(),
 										LayoutType.THEMES.getName()),
-						(com.google.android.gms.ads.c_2[]) ThemeStoreModule
+						(com.google.android.gms.ads.AdSize[]) ThemeStoreModule
 								.getInstance()
 								.getAdSizes().get(AdsCategoryType.BANNER.getName()),
 						true, mAdLoadingListener);
@@ -945,7 +945,7 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 				}
 			}
 			if (mAdView != null) {
-				mAdView.c();
+				mAdView.resume();
 			}
 		}
 
@@ -1054,7 +1054,7 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 	public void onPause() {
 		super.onPause();
 		if (mAdView != null) {
-			mAdView.b();
+			mAdView.pause();
 		}
 
 	}

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
-import com.google.android.gms.ads.a.e;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.rallenex.common.AppModule;
 import com.rallenex.common.AppModulePreferences;
 import com.rallenex.common.CustomLog;
@@ -85,7 +85,7 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
   private Context mContext;
   private String mAction;
   private RelativeLayout mAdCardView;
-  private e mAdView;
+  private PublisherAdView mAdView;
   private ThemeStoreDataManager mThemeStoreDataManager;
   private Dialog mDeleteDialog;
   private long mWallpaperId;
@@ -207,11 +207,11 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
   private void initAds(View fragmentLayout) {
     RelativeLayout relativeLayout = (RelativeLayout) fragmentLayout.findViewById(R.id.ts_wall_detail_small_ad_layout);
     mAdCardView = relativeLayout;
-    mAdView = (e) AdsUtilities
+    mAdView = (PublisherAdView) AdsUtilities
       .getGoogleAdView(mContext, AdsCategoryType.SMALL.getName(),
         ThemeStoreModule.getInstance()
           .getAdUnitId(AdsCategoryType.SMALL.getName(), LayoutType.WDA.getName()),
-        new com.google.android.gms.ads.c_2[] { com.google.android.gms.ads.c_2.a }, true,
+        new com.google.android.gms.ads.AdSize[] { com.google.android.gms.ads.AdSize.BANNER }, true,
         mAdLoadingListener);
     if (mAdView != null) {
       AdsUtilities
@@ -249,7 +249,7 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
   @Override public void onDestroy() {
     super.onDestroy();
     if (mAdView != null) {
-      mAdView.a();
+      mAdView.destroy();
     }
     ((ThemeStoreActivity) getActivity()).removeWallpaperDetailFragment();
     ThemeStoreModule.getInstance().getWallPaperEngine().unregisterCallback();
@@ -268,14 +268,14 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
     }
     // The banner ad follows the fragment lifecycle: resumed here and paused in onPause.
     if (mAdView != null) {
-      mAdView.c();
+      mAdView.resume();
     }
   }
 
   @Override public void onPause() {
     super.onPause();
     if (mAdView != null) {
-      mAdView.b();
+      mAdView.pause();
     }
   }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a.e;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.rallenex.common.AppModule;
 import com.rallenex.common.CustomLog;
 import com.rallenex.common.connectivity.NetworkStateManager;
@@ -41,11 +41,11 @@ public class WallpaperPopularAdapter extends ThemeStoreBaseViewAdapter implement
     private final String TAG = WallpaperPopularAdapter.class.getSimpleName();
     private WallpaperBottomNavItemClickListener mNavItemClickListener;
     private AdLoadingListener mBannerLoadingListener;
-    private com.google.android.gms.ads.a.e mBannerAdView;
+    private PublisherAdView mBannerAdView;
 
     public WallpaperPopularAdapter(Context context, List<ThemeStoreBaseCard> baseItemList,
                                    ThemeStoreDataManager dataManager,
-                                   WallpaperBottomNavItemClickListener navItemClickListener, AdLoadingListener bannerLoadingListener, com.google.android.gms.ads.a.e bannerAdView) {
+                                   WallpaperBottomNavItemClickListener navItemClickListener, AdLoadingListener bannerLoadingListener, PublisherAdView bannerAdView) {
         super(context, dataManager);
         this.mBaseItemList = baseItemList;
         this.mNavItemClickListener = navItemClickListener;
@@ -53,7 +53,7 @@ public class WallpaperPopularAdapter extends ThemeStoreBaseViewAdapter implement
         this.mBannerAdView = bannerAdView;
     }
 
-    public e getBannerAdView() {
+    public PublisherAdView getBannerAdView() {
         return mBannerAdView;
     }
 
@@ -104,7 +104,7 @@ public class WallpaperPopularAdapter extends ThemeStoreBaseViewAdapter implement
                             // loading. After the listener reports it loaded, the next bind
                             // attaches the view.
                             if (!mBannerLoadingListener.isAdLoaded())   {
-                                if (NetworkUtils.isNetworkAvailable(mContext) && mBannerAdView!=null && !mBannerAdView.d()) {
+                                if (NetworkUtils.isNetworkAvailable(mContext) && mBannerAdView!=null && !mBannerAdView.isLoading()) {
                                     AdsUtilities.loadAd(mBannerAdView, null);
                                 }
                             } else if (holder != null){
@@ -198,7 +198,7 @@ public class WallpaperPopularAdapter extends ThemeStoreBaseViewAdapter implement
      * Replaces the banner used by later binds. Rows that are already bound keep the old view until
      * they are bound again.
      */
-    public void setBannerAdView(com.google.android.gms.ads.a.e startAppBanner) {
+    public void setBannerAdView(PublisherAdView startAppBanner) {
         mBannerAdView = startAppBanner;
     }
 }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.a.e;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.rallenex.common.CustomLog;
 import com.rallenex.common.connectivity.InternetConnectionForBSM;
 import com.rallenex.common.connectivity.NetworkStateManager;
@@ -69,7 +69,7 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
     private int mWallpaperCount = 0;
 
     private int mRefreshType;
-    private e mAdView;
+    private PublisherAdView mAdView;
 
     private RelativeLayout mNoInternetLayout;
 
@@ -165,7 +165,7 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
         if (LayoutType.WALLPAPERS.getCategoryId() == categoryId) {
             handleWallpaperDetailNotification();
             if (mAdView == null) {
-                mAdView = (e) AdsUtilities.getGoogleAdView(getActivity(), AdsCategoryType.BANNER.getName(),
+                mAdView = (PublisherAdView) AdsUtilities.getGoogleAdView(getActivity(), AdsCategoryType.BANNER.getName(),
                         ThemeStoreModule.getInstance().getAdUnitId(AdsCategoryType.BANNER.getName(), LayoutType.WALLPAPERS.getName()),
                         ThemeStoreModule.getInstance().getAdSizes().get(AdsCategoryType.BANNER.getName()), true, mAdLoadingListener);
                 mWallpaperPopularAdapter.setBannerAdView(mAdView);
@@ -522,7 +522,7 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
         // cleared, so no callback reaches this fragment after destruction.
         if (mAdView != null) {
             mAdView.setAdListener(null);
-            mAdView.a();
+            mAdView.destroy();
             mAdView = null;
         }
 
@@ -686,7 +686,7 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
                 mWallpaperPopularAdapter.notifyItemChanged(bannerAdPosition);
             }
             if (mAdView != null) {
-                mAdView.c();
+                mAdView.resume();
             }
         }
     }
@@ -695,7 +695,7 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
     public void onPause() {
         super.onPause();
         if (mAdView != null) {
-            mAdView.b();
+            mAdView.pause();
         }
     }
 

@@ -1,8 +1,6 @@
-// Stand-in for Play services ads' publisher ad view
-// (com.google.android.gms.ads.doubleclick.PublisherAdView), named as the decompiled code uses it:
-// the real SDK is not served. A plain empty view that loads no ad: every load reports a failed
-// load (no fill) to its listener, on the main thread.
-package com.google.android.gms.ads.a;
+// Stand-in for Play services ads' publisher ad view: the real SDK is not served. A plain empty view
+// that loads no ad: every load reports a failed load (no fill) to its listener, on the main thread.
+package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
 import android.os.Handler;
@@ -10,17 +8,16 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.AdSize;
 
-public class e extends FrameLayout {
+public class PublisherAdView extends FrameLayout {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AdListener mAdListener;
     private boolean mIsLoading;
     private boolean mIsDestroyed;
 
-    public e(Context context) {
+    public PublisherAdView(Context context) {
         super(context);
     }
 
@@ -31,7 +28,7 @@ public class e extends FrameLayout {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSizes(c_2... adSizes) {
+    public void setAdSizes(AdSize... adSizes) {
     }
 
     public void loadAd(PublisherAdRequest adRequest) {
@@ -50,31 +47,19 @@ public class e extends FrameLayout {
         });
     }
 
-    /**
-     * destroy()
-     */
-    public void a() {
+    public void destroy() {
         mIsDestroyed = true;
         mIsLoading = false;
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    /**
-     * pause()
-     */
-    public void b() {
+    public void pause() {
     }
 
-    /**
-     * resume()
-     */
-    public void c() {
+    public void resume() {
     }
 
-    /**
-     * isLoading()
-     */
-    public boolean d() {
+    public boolean isLoading() {
         return mIsLoading;
     }
 }
