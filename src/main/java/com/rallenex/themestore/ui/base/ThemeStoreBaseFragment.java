@@ -14,6 +14,7 @@ import com.rallenex.common.CustomLog;
 import com.rallenex.themestore.core.ThemeStoreModule;
 import com.rallenex.themestore.events.ThemeStoreBaseEvent;
 import com.rallenex.themestore.events.ThemeStoreRxBusRelay;
+import com.rallenex.themestore.model.ThemeStoreBaseCard;
 import com.rallenex.themestore.model.layout.LayoutItem;
 import com.rallenex.themestore.model.theme.ThemeCategoryItems;
 import com.rallenex.themestore.model.theme.ThemeDetailItem;
@@ -22,6 +23,8 @@ import com.rallenex.themestore.model.wallpaper.WallpaperDetailItem;
 import com.rallenex.themestore.model.wallpaper.WallpaperItems;
 import com.rallenex.themestore.preferences.ThemeStorePreferences;
 import com.rallenex.themestore.serviceinterfaces.core.ThemeStoreApiManager;
+
+import java.util.List;
 
 /**
  * Base for store fragments: subscribes to the store event relay for the view's lifetime and routes
@@ -38,6 +41,19 @@ public abstract class ThemeStoreBaseFragment extends Fragment implements ThemeSt
      * Holds the relay subscription; cleared in onDestroyView.
      */
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+
+    /**
+     * Whether a layout holds a card of the category; a repeated layout without one could never
+     * fill a range of that category.
+     */
+    protected static boolean hasCardOfCategory(List<ThemeStoreBaseCard> layout, int categoryId) {
+        for (ThemeStoreBaseCard card : layout) {
+            if (card.getItemType() == categoryId) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * Dispatches by event category; each cast assumes the content object matches its category.

@@ -660,14 +660,7 @@ ThemeStoreDataManager.OnContentRefreshedListener, ThemesBottomNavItemClickListen
 	private void repeatLayout(int currentStartIndex, int currentEndIndex, int selectedPosition) {
 		CustomLog.d(TAG, "repeatLayout() called with: start = [" + currentStartIndex + "], n = ["
 				+ currentEndIndex + "], categoryId = [" + selectedPosition + "]");
-		boolean hasSelectedType = false;
-		for (ThemeStoreBaseCard layoutCard : mRepeatedPopularLayout) {
-			if (layoutCard.getItemType() == selectedPosition) {
-				hasSelectedType = true;
-				break;
-			}
-		}
-		if (!hasSelectedType) {
+		if (!hasCardOfCategory(mRepeatedPopularLayout, selectedPosition)) {
 			return;
 		}
 		// Loops while range ids remain or the repeat cursor has not wrapped; each pass of the

@@ -633,15 +633,7 @@ public class ThemeStoreCategoryFragment extends ThemeStoreBaseFragment
      */
     private void repeatLayout(int l, int n, int categoryId) {
         CustomLog.d(TAG, "repeatLayout() called with: start = [" + l + "], n = [" + n + "], categoryId = [" + categoryId + "]");
-        // A repeated layout without a card of this category could never fill the range.
-        boolean hasCategoryCard = false;
-        for (ThemeStoreBaseCard layoutCard : mRepeatedCategoryLayout) {
-            if (layoutCard.getItemType() == categoryId) {
-                hasCategoryCard = true;
-                break;
-            }
-        }
-        if (!hasCategoryCard) {
+        if (!hasCardOfCategory(mRepeatedCategoryLayout, categoryId)) {
             return;
         }
         int i = l; // i is relative index.

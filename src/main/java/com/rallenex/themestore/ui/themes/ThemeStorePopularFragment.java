@@ -776,15 +776,7 @@ public class ThemeStorePopularFragment extends ThemeStoreBaseFragment implements
 
 
 		CustomLog.d(TAG, "repeatLayout() called with: start = [" + iterationCount + "], n = [" + endIndex + "], categoryId = [" + categoryId + "]");
-		// A repeated layout without a card of this category could never fill the range.
-		boolean hasCategoryCard = false;
-		for (ThemeStoreBaseCard layoutCard : mRepeatedPopularLayout) {
-			if (layoutCard.getItemType() == categoryId) {
-				hasCategoryCard = true;
-				break;
-			}
-		}
-		if (!hasCategoryCard) {
+		if (!hasCardOfCategory(mRepeatedPopularLayout, categoryId)) {
 			return;
 		}
 

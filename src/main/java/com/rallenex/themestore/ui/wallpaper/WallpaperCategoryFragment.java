@@ -152,15 +152,7 @@ public class WallpaperCategoryFragment extends ThemeStoreBaseFragment
      */
     private void repeatLayout(final int start, final int end, final int categoryId) {
         CustomLog.d(TAG, "repeatLayout() called with: start = [" + start + "], n = [" + end + "], categoryId = [" + categoryId + "]");
-        // A repeated layout without a card of this category could never fill the range.
-        boolean hasCategoryCard = false;
-        for (ThemeStoreBaseCard layoutCard : mRepeatedCategoryLayout) {
-            if (layoutCard.getItemType() == categoryId) {
-                hasCategoryCard = true;
-                break;
-            }
-        }
-        if (!hasCategoryCard) {
+        if (!hasCardOfCategory(mRepeatedCategoryLayout, categoryId)) {
             return;
         }
         int startIndex = start;

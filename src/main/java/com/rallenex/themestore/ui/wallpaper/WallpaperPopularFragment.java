@@ -393,15 +393,7 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
      */
     private void repeatLayout(int layoutStartRelativeIndex, int layoutEndRelativeIndex, int categoryId) {
         CustomLog.d(TAG, "repeatLayout() called with: start = [" + layoutStartRelativeIndex + "], n = [" + layoutEndRelativeIndex + "], categoryId = [" + categoryId + "]");
-        // A repeated layout without a card of this category could never fill the range.
-        boolean hasCategoryCard = false;
-        for (ThemeStoreBaseCard layoutCard : mRepeatedPopularLayout) {
-            if (layoutCard.getItemType() == categoryId) {
-                hasCategoryCard = true;
-                break;
-            }
-        }
-        if (!hasCategoryCard) {
+        if (!hasCardOfCategory(mRepeatedPopularLayout, categoryId)) {
             return;
         }
         int startTypeRelativeIndex = layoutStartRelativeIndex;
