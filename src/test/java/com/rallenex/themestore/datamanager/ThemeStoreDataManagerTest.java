@@ -48,8 +48,10 @@ public class ThemeStoreDataManagerTest {
         ThemeStorePreferences prefs = ThemeStorePreferences.getInstance(store.get());
 
         // back within ten minutes: the alarm is cancelled and nothing is fetched again
+        long leftAt = SystemClock.elapsedRealtime();
         store.pause().stop();
-        assertEquals(10 * 60 * 1000, alarms.peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime());
+        long startedAt = alarms.peekNextScheduledAlarm().getTriggerAtMs() - 10 * 60 * 1000;
+        assertTrue(startedAt >= leftAt && startedAt <= SystemClock.elapsedRealtime());
         store.restart().start().resume();
         idle();
         assertTrue(alarms.getScheduledAlarms().isEmpty());

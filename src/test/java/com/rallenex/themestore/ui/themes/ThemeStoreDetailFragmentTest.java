@@ -96,13 +96,16 @@ public class ThemeStoreDetailFragmentTest {
         installThemeInstaller(new Intent().putExtra(DownloadAndInstallService.EXTRA_PROGRESS, new int[]{10}));
         ThemeStoreActivity store = openOceanDetail();
         View detail = screen(store).getView();
+        long tappedAt = SystemClock.elapsedRealtime();
         tap(detail.findViewById(R.id.ts_details_apply_bt));
         assertEquals("Downloading…", text(detail, R.id.ts_details_apply_bt));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ts_details_progress_bar).getVisibility());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) store.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm timeout = alarms.peekNextScheduledAlarm();
-        assertEquals(5 * 60 * 1000, timeout.getTriggerAtMs() - SystemClock.elapsedRealtime());
+        // the clock moves on by a frame whenever a redraw is due, so the timer starts between the tap and now
+        long startedAt = timeout.getTriggerAtMs() - 5 * 60 * 1000;
+        assertTrue(startedAt >= tappedAt && startedAt <= SystemClock.elapsedRealtime());
         alarms.fireAlarm(timeout);
         idle();
         assertEquals("Download & Apply", text(detail, R.id.ts_details_apply_bt));
