@@ -35,11 +35,7 @@ public class AppLockServiceTest {
 
     @Test
     public void aLockedAppInFrontIsCoveredUntilTheRightPatternAndTooManyWrongOnesBlockForAWhile() throws Exception {
-        AppLockPreferences prefs = new AppLockPreferences(app());
-        prefs.savePatternLock(pattern(0, 1, 2, 5));
-        prefs.setApplockQAStatus();
-        prefs.addAppLockModelToList(new AppLockModel("app0", "App 0", true, "app0.Main"));
-        prefs.saveAppLockState(true);
+        AppLockPreferences prefs = app0Locked(true);
         ServiceController<AppLockService> service = startedByTheHub();
 
         comesToFront("app0");
@@ -75,10 +71,7 @@ public class AppLockServiceTest {
 
     @Test
     public void anEarlierUserWithoutASecretQuestionPicksOneAfterUnlockingAndTheAppIsLetThrough() throws Exception {
-        AppLockPreferences prefs = new AppLockPreferences(app());
-        prefs.savePatternLock(pattern(0, 1, 2, 5));
-        prefs.addAppLockModelToList(new AppLockModel("app0", "App 0", true, "app0.Main"));
-        prefs.saveAppLockState(true);
+        AppLockPreferences prefs = app0Locked(false);
         ServiceController<AppLockService> service = startedByTheHub();
         comesToFront("app0");
         SampleConfirmPatternActivity confirm = open(shadowOf(app()).getNextStartedActivity(), SampleConfirmPatternActivity.class);
@@ -95,11 +88,7 @@ public class AppLockServiceTest {
 
     @Test
     public void aLockedAppReopenedFromRecentsBeforeTheRightPatternIsCoveredAgain() throws Exception {
-        AppLockPreferences prefs = new AppLockPreferences(app());
-        prefs.savePatternLock(pattern(0, 1, 2, 5));
-        prefs.setApplockQAStatus();
-        prefs.addAppLockModelToList(new AppLockModel("app0", "App 0", true, "app0.Main"));
-        prefs.saveAppLockState(true);
+        app0Locked(true);
         startedByTheHub();
         comesToFront("app0");
         assertTrue(shadowOf(app()).getNextStartedActivity().getBooleanExtra("AppLockService", false));
@@ -108,6 +97,18 @@ public class AppLockServiceTest {
         comesToFront("app0");
         Intent lock = shadowOf(app()).getNextStartedActivity();
         assertEquals(SampleConfirmPatternActivity.class.getName(), lock.getComponent().getClassName());
+    }
+
+    /** App lock on, pattern 0-1-2-5, app0 locked; questionPicked when a secret question was chosen. */
+    private static AppLockPreferences app0Locked(boolean questionPicked) {
+        AppLockPreferences prefs = new AppLockPreferences(app());
+        prefs.savePatternLock(pattern(0, 1, 2, 5));
+        if (questionPicked) {
+            prefs.setApplockQAStatus();
+        }
+        prefs.addAppLockModelToList(new AppLockModel("app0", "App 0", true, "app0.Main"));
+        prefs.saveAppLockState(true);
+        return prefs;
     }
 
     /** The hub, opened while app lock is on, starts the service. */
