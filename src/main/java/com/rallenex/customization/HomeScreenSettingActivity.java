@@ -204,14 +204,14 @@ public class HomeScreenSettingActivity extends BaseSettingPreviewActivity
 
     private void calcIconSize() {
         // This picks the current column count in both branches. Rows use the starting count, so
-        // dragging rows changes the size only through the 4 / rows factor.
+        // dragging rows changes the size only through the start rows / rows factor.
         int fullYSize = mStartNoOfColumn != mSteroidSettingPreferences.getNoOfColumns()
                 ? mSteroidSettingPreferences.getNoOfColumns() : mStartNoOfColumn;
         fullYSize += mStartNoOfRow;
-        // scaled relative to a four-row grid
+        // scaled relative to the starting row count
         float orientationFactor = Math.round(
                 (float) mSteroidSettingPreferences.getInt(ICON_PROGRESS_PREFERENCE) / fullYSize * mCalcFactor)
-                * (4.0f / mSteroidSettingPreferences.getNoOfRows());
+                * ((float) mStartNoOfRow / mSteroidSettingPreferences.getNoOfRows());
         int iconSizePx = (int) orientationFactor;
         if (iconSizePx < minIconSize) {
             iconSizePx = minIconSize;

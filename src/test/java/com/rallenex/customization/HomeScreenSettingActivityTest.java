@@ -78,6 +78,21 @@ public class HomeScreenSettingActivityTest {
     }
 
     @Test
+    public void movingTheIconSizeAwayAndBackOnAFiveRowGridKeepsTheIconSize() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HomeScreenSettingActivity screen = openFromHub(R.id.homescreen_text_view, HomeScreenSettingActivity.class);
+        SteroidSettingPreferences prefs = SteroidSettingPreferences.getInstance(screen);
+        assertEquals(5, prefs.getNoOfRows());
+        int iconSize = prefs.getUpdatedIconSizePx();
+        SeekBar icon = (SeekBar) screen.findViewById(R.id.icon_size_seekBar);
+        int start = icon.getProgress();
+        drag(icon, start - 30);
+        drag(icon, start);
+        assertEquals(start, icon.getProgress());
+        assertEquals(iconSize, prefs.getUpdatedIconSizePx());
+    }
+
+    @Test
     public void withoutTheStoragePermissionTheScreenAsksForIt() {
         HomeScreenSettingActivity screen = openFromHub(R.id.homescreen_text_view, HomeScreenSettingActivity.class);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
