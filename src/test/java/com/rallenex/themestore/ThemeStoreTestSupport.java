@@ -167,6 +167,20 @@ public final class ThemeStoreTestSupport {
         return server.requests().stream().filter(request -> request.startsWith("GET /api/themes?")).count();
     }
 
+    /** How many GETs under the path prefix the server has had, after half a second for more to come. */
+    public static long requestsAfterAWhile(ContentServer server, String prefix) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return requests(server, prefix);
+    }
+
+    /** How many GETs under the path prefix the server has had. */
+    public static long requests(ContentServer server, String prefix) {
+        return server.requests().stream().filter(request -> request.startsWith("GET " + prefix)).count();
+    }
+
     /** The last intent that started the service, among those started since the last call. */
     public static Intent startedService(Class<?> service) {
         Intent found = null;

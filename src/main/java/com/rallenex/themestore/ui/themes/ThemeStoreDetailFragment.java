@@ -93,6 +93,7 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
   private ThemeStorePreferences mThemeStorePreferences;
   private Handler mHandlerThemeDownloadSession;
   private String mPackageName;
+  private boolean mIsDetailRefetched = false;
   public static final String mDownloading = "1";
   public static final String mDownloaded = "2";
   public static final String mDownloadFailed = "3";
@@ -257,6 +258,7 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
         setContent(mThemeDetailContent);
         initViewPager(mThemeDetailContent);
       } else {
+        mIsDetailRefetched = false;
         fetchThemeDetailContent();
       }
     }
@@ -464,10 +466,11 @@ public class ThemeStoreDetailFragment extends ThemeStoreBaseFragment implements 
 
   @Override public void onError(int layoutType, int categoryId, int errorCode) {
 
-    // A detail error before any package is known triggers a retry while the network is up. This
-    // retries with no limit for as long as the error repeats.
+    // A detail error before any package is known triggers one retry per start while the network
+    // is up.
     if (categoryId == CategoryType.THEME_DETAIL.getCategoryId() && TextUtils.isEmpty(mPackageName)
-        && NetworkUtils.isNetworkAvailable(mContext)) {
+        && NetworkUtils.isNetworkAvailable(mContext) && !mIsDetailRefetched) {
+      mIsDetailRefetched = true;
       fetchThemeDetailContent();
     } else
     if (categoryId == CategoryType.THEME_DETAIL.getCategoryId() && errorCode >= 600){

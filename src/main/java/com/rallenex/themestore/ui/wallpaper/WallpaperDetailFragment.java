@@ -105,6 +105,7 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
     }
   };
   private boolean mIsSetWallpaperClicked = false;
+  private boolean mIsDetailRefetched = false;
   private int mActionType = -1;
   private Runnable mButtonStatusRunnable = new Runnable() {
     @Override public void run() {
@@ -290,6 +291,7 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
       if (mIsOffline && mWallpaperDetailsContent != null) {
         setContent(mWallpaperDetailsContent);
       } else {
+        mIsDetailRefetched = false;
         fetchWallpaperDetailContent();
       }
     }
@@ -851,10 +853,11 @@ public class WallpaperDetailFragment extends ThemeStoreBaseFragment implements V
   }
 
   @Override public void onError(int type, int layout, int error) {
-    // While the network is up, a detail request error triggers an immediate refetch, with no retry
-    // limit. When offline, only error codes of 600 or more show a toast.
+    // While the network is up, a detail request error triggers one immediate refetch per start.
+    // When offline, or when the refetch fails too, only error codes of 600 or more show a toast.
     if (layout == CategoryType.WALLPAPER_DETAIL.getCategoryId() && NetworkUtils
-      .isNetworkAvailable(mContext)) {
+      .isNetworkAvailable(mContext) && !mIsDetailRefetched) {
+      mIsDetailRefetched = true;
       fetchWallpaperDetailContent();
     } else if (layout == CategoryType.WALLPAPER_DETAIL.getCategoryId()
       && error >= 600) {

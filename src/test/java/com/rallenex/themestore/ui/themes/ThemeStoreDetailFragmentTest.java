@@ -10,6 +10,7 @@ import static com.rallenex.themestore.ThemeStoreTestSupport.installOcean;
 import static com.rallenex.themestore.ThemeStoreTestSupport.installThemeInstaller;
 import static com.rallenex.themestore.ThemeStoreTestSupport.list;
 import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
+import static com.rallenex.themestore.ThemeStoreTestSupport.requestsAfterAWhile;
 import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
 import static com.rallenex.themestore.ThemeStoreTestSupport.startedService;
 import static org.junit.Assert.assertEquals;
@@ -122,6 +123,16 @@ public class ThemeStoreDetailFragmentTest {
         openOcean(store);
         assertEquals("Downloading…", text(screen(store).getView(), R.id.ts_details_apply_bt));
         assertTrue(ThemeStorePreferences.getInstance(store).getThemesDownloadList().containsKey(OCEAN));
+    }
+
+    @Test
+    public void aDetailTheServerKeepsRefusingIsAskedForOnceMoreOnly() throws Exception {
+        ThemeStoreActivity store = openStoreFromHub(R.id.themestore_textview).get();
+        RecyclerView grid = list(store, R.id.themestore_base_recyclerview);
+        waitFor(() -> texts(grid, R.id.popular_theme_name).size() == 6);
+        server.get().fail("/api/theme_detail", 500);
+        tap(row(grid, R.id.popular_theme_name, "Ocean").findViewById(R.id.popular_theme_layout));
+        assertEquals(2, requestsAfterAWhile(server.get(), "/api/theme_detail"));
     }
 
     /** Popular, then a tap on the Ocean card. */
