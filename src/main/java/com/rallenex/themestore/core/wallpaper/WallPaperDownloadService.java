@@ -49,14 +49,15 @@ public class WallPaperDownloadService extends Service {
                     }
                     if (!TextUtils.isEmpty(wallpaperDetailsContent.getmWallpaperDownloadUrl())) {
                         try {
-                            // The wallpaper is recorded in preferences before the download, and
-                            // this entry is not removed here if the download fails.
+                            // The wallpaper is recorded in preferences before the download; a
+                            // failed download removes the entry again.
                             ThemeStorePreferences.getInstance(WallPaperDownloadService.this).addWallpaperToDownload(wallPaperInfo);
                             downloadWallPaper(wallpaperDetailsContent);
                             // Completion is reported only after the file has been saved, since
                             // downloadWallPaper throws on any failure.
                             mWallPaperEngine.wallPaperDownloadComplete(wallPaperInfo);
                         } catch (Exception e) {
+                            ThemeStorePreferences.getInstance(WallPaperDownloadService.this).removeWallPaperFromDownload();
                             if (mWallPaperEngine.getWallPaperCallback() != null) {
                                 mWallPaperEngine.getWallPaperCallback().onWallPaperDownloadFailed();
                             }

@@ -4,6 +4,7 @@ import static com.android.launcher3.LauncherTestSupport.idleFor;
 import static com.android.launcher3.LauncherTestSupport.waitFor;
 import static com.rallenex.themestore.ThemeStoreTestSupport.awaitCards;
 import static com.rallenex.themestore.ThemeStoreTestSupport.openStoreFromHub;
+import static com.rallenex.themestore.ThemeStoreTestSupport.requests;
 import static com.rallenex.themestore.ThemeStoreTestSupport.runStartedService;
 import static com.rallenex.themestore.ThemeStoreTestSupport.screen;
 import static com.rallenex.themestore.ThemeStoreTestSupport.view;
@@ -86,6 +87,20 @@ public class WallpaperDetailFragmentTest {
         idleFor(0);
         assertFalse(file.exists());
         assertEquals(null, ThemeStoreModule.getInstance().getWallPaperEngine().getAppliedWallPaperInfo());
+    }
+
+    @Test
+    public void aDownloadThatFailsAfterTheScreenIsLeftIsNoLongerInProgress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ThemeStoreActivity store = openDetailOfFirstWallpaper();
+        server.get().fail("/img/w5001_full.png", 500);
+        view(store, R.id.wp_details_apply_bt).performClick();
+        store.onBackPressed();
+        idleFor(0);
+        long asked = requests(server.get(), "/img/w5001_full.png");
+        runStartedService(WallPaperDownloadService.class);
+        waitFor(() -> requests(server.get(), "/img/w5001_full.png") > asked);
+        waitFor(() -> !ThemeStoreModule.getInstance().getWallPaperEngine().isDownloadInProgress());
     }
 
     @Test
