@@ -693,6 +693,11 @@ public class ThemeStoreCategoryFragment extends ThemeStoreBaseFragment
                         } else {
                             mRepeativeIndex++;
                         }
+                    } else if (mRepeativeIndex == mRepeatedCategoryLayout.size() - 1) {
+                        // a skipped card still moves the repeat position
+                        mRepeativeIndex = 0;
+                    } else {
+                        mRepeativeIndex++;
                     }
                 }
                 // Run another pass over the repeated layout until the requested index is reached

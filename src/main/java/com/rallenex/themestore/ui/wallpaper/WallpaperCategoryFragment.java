@@ -192,8 +192,8 @@ public class WallpaperCategoryFragment extends ThemeStoreBaseFragment
                     return;
                 }
                 // Cards of other item types are copied along so the layout pattern between
-                // wallpaper-category cards is kept. Item type -1 is skipped and does not advance
-                // the cursor.
+                // wallpaper-category cards is kept. Item type -1 is skipped but still advances the
+                // cursor.
                 if (layoutCard.getItemType() != -1) {
                     ArrayList<Integer> relativeIndexList = mCategoryRelativeIndexMap.get(layoutCard.getItemType());
                     // Other item types may not have an index list yet, so one is created here. The
@@ -208,11 +208,11 @@ public class WallpaperCategoryFragment extends ThemeStoreBaseFragment
                     card.setHideDownloadCount(mHideDownloadCount);
                     card.setRelativeIndex(relativeIndexList.size() - 1);
                     mSampleItemList.add(card);
-                    if (mRepeativeIndex == mRepeatedCategoryLayout.size() - 1) {
-                        mRepeativeIndex = 0;
-                    } else {
-                        mRepeativeIndex++;
-                    }
+                }
+                if (mRepeativeIndex == mRepeatedCategoryLayout.size() - 1) {
+                    mRepeativeIndex = 0;
+                } else {
+                    mRepeativeIndex++;
                 }
             }
         }

@@ -407,8 +407,8 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
                 if (i < mRepeatedPopularLayout.size()) {
                     ThemeStoreBaseCard card = mRepeatedPopularLayout.get(i);
                     if (categoryId != card.getItemType()) {
-                        // Cards of type -1 are skipped without being added and without advancing
-                        // mRepeativeIndex. Only i moves past them.
+                        // Cards of type -1 are skipped without being added, but they still advance
+                        // mRepeativeIndex.
                         if (card.getItemType() != -1) { //adding banner ads card
                             ArrayList<Integer> contentTypeIdMap = mCategoryRelativeIndexMap.get(card.getItemType());
                             if (contentTypeIdMap == null) {
@@ -424,11 +424,11 @@ public class WallpaperPopularFragment extends ThemeStoreBaseFragment implements 
                             // type, counted from 0.
                             card.setRelativeIndex(contentTypeIdMap.size() - 1);
                             mSampleItemList.add(card);
-                            if (mRepeativeIndex == mRepeatedPopularLayout.size() - 1) {
-                                mRepeativeIndex = 0;
-                            } else {
-                                mRepeativeIndex++;
-                            }
+                        }
+                        if (mRepeativeIndex == mRepeatedPopularLayout.size() - 1) {
+                            mRepeativeIndex = 0;
+                        } else {
+                            mRepeativeIndex++;
                         }
                         i++;
                         continue;
