@@ -164,7 +164,7 @@ public final class ThemeStoreTestSupport {
 
     /** How many pages of themes the store asked the server for. */
     public static long themesRequests(ContentServer server) {
-        return server.requests().stream().filter(request -> request.startsWith("GET /api/themes?")).count();
+        return requests(server, "/api/themes?");
     }
 
     /** How many GETs under the path prefix the server has had, after half a second for more to come. */
